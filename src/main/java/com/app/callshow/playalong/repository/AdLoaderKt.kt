@@ -1,0 +1,45 @@
+package com.app.callshow.playalong.repository
+
+import com.xw.callshow.playalong.api.PlayCommonRetrofitClient
+import com.xw.callshow.playalong.bean.PlayFeedbackBean
+import com.xw.callshow.playalong.bean.PlayResultData
+import com.xw.callshow.playalong.bean.PlayUpdateBean
+import com.xw.callshow.playalong.bean.PlayUpdateRequest
+import com.xw.callshow.playalong.util.safeApiCall
+
+import java.io.IOException
+
+class AdLoaderKt {
+    suspend fun getUpdateStatu(request: PlayUpdateRequest): PlayResultData<PlayUpdateBean?> {
+        return safeApiCall { updateStatu(request) }
+    }
+
+    suspend fun requestFeedback(bean: PlayFeedbackBean): PlayResultData<String?> {
+        val service = PlayCommonRetrofitClient(1).service
+        val response = service.getFeedResult(bean)
+        // Only code 200 counts as success. A null data field still comes back as Success, so
+        // callers must handle null.
+        return if (response.code == 200) {
+            PlayResultData.Success(response.data)
+        } else {
+            // The server message is appended with no separator after the fixed text.
+            PlayResultData.Error(IOException("Failed to get feedback" + response.message))
+        }
+    }
+
+    suspend fun updateStatu(request: PlayUpdateRequest): PlayResultData<PlayUpdateBean?> {
+        // A new client is built on every call, always with argument 1.
+        val service = PlayCommonRetrofitClient(1).service
+        val bean = service.getUpdate(request)
+        // Same rule as feedback: only 200 succeeds, and a Success may carry null data.
+        return if (bean.code == 200) {
+            PlayResultData.Success(bean.data)
+        } else {
+            PlayResultData.Error(IOException("Failed to " + bean.message))
+        }
+    }
+
+    suspend fun feedback(bean: PlayFeedbackBean): PlayResultData<String?> {
+        return safeApiCall { requestFeedback(bean) }
+    }
+}

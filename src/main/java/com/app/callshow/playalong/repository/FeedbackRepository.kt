@@ -1,0 +1,24 @@
+package com.app.callshow.playalong.repository
+
+import com.xw.callshow.playalong.bean.PlayFeedbackBean
+import com.xw.callshow.playalong.bean.PlayResultData
+
+class FeedbackRepository(feedbackRemoteDataSource: AdLoaderKt) {
+
+    private val feedbackRemoteDataSource: AdLoaderKt
+
+    init {
+        this.feedbackRemoteDataSource = feedbackRemoteDataSource
+    }
+
+    /**
+     * Returns the data source's result unchanged, whether Success or Error, after wrapping through
+     * safeApiCall.
+     */
+    suspend fun feedback(bean: PlayFeedbackBean): PlayResultData<String?> {
+        val result = feedbackRemoteDataSource.feedback(bean)
+        if (result is PlayResultData.Success) {
+        }
+        return result
+    }
+}

@@ -1,0 +1,40 @@
+package com.xw.callshow.draroza.adapter
+
+import android.text.TextUtils
+import android.widget.ImageView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.xw.callshow.draroza.bean.PlayVideoListBean
+import com.xw.callshow.draroza.util.PlayMmkvUtil
+import com.squareup.picasso.Picasso
+import com.common.base.lib.image.PicassoRoundTransform
+import com.common.base.lib.net.UrlUtils
+import com.common.base.lib.util.ContextUtils
+
+class PlayVideoListAdapter : BaseQuickAdapter<PlayVideoListBean.DataDTO, BaseViewHolder>(com.xw.callshow.draroza.R.layout.play_item_video) {
+
+    public override fun convert(holder: BaseViewHolder, item: PlayVideoListBean.DataDTO) {
+        val img = holder.getView<ImageView>(com.xw.callshow.draroza.R.id.iv_img)
+        // The image loads only for a non-empty pvurl, with corners rounded by
+        // PicassoRoundTransform(12).
+        if (!TextUtils.isEmpty(item.pvurl)) {
+            Picasso.get()
+                .load(item.pvurl)
+                .transform(PicassoRoundTransform(12))
+                .into(img);
+        }
+        if (!TextUtils.isEmpty(item.nm)) {
+            holder.setText(com.xw.callshow.draroza.R.id.tv_msg, item.nm)
+        }
+        // Clear the saved call video when the context check fails
+        if (!ContextUtils.needsReset(context)) {
+            PlayMmkvUtil.set("CallPhoneVideo","")
+        }
+        // Mark the item whose video is the saved call video
+        if (UrlUtils.encode(item.url) == PlayMmkvUtil.getString("CallPhoneVideo")) {
+            holder.setVisible(com.xw.callshow.draroza.R.id.iv_select, true)
+        } else {
+            holder.setVisible(com.xw.callshow.draroza.R.id.iv_select, false)
+        }
+    }
+}

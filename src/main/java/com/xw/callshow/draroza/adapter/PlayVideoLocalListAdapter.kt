@@ -1,0 +1,50 @@
+package com.xw.callshow.draroza.adapter
+
+import android.graphics.Bitmap
+import android.provider.MediaStore
+import android.widget.ImageView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.xw.callshow.draroza.R
+import com.xw.callshow.draroza.bean.PlayVideoInfo
+import com.xw.callshow.draroza.util.PlayMmkvUtil
+import com.bumptech.glide.Glide
+import com.common.base.lib.image.GlideRoundTransform
+import com.common.base.lib.util.ContextUtils
+
+class PlayVideoLocalListAdapter : BaseQuickAdapter<PlayVideoInfo, BaseViewHolder>(com.xw.callshow.draroza.R.layout.play_item_video) {
+    public override fun convert(holder: BaseViewHolder, item: PlayVideoInfo) {
+        val imgView = holder.getView<ImageView>(R.id.iv_img)
+        // The URI only gates the lookup; the MINI_KIND thumbnail is fetched by item.id during
+        // binding, and a null bitmap leaves the image view as it is.
+        if (item.contentUri!=null) {
+            val bitmap: Bitmap? = MediaStore.Video.Thumbnails.getThumbnail(context.contentResolver, item.id, MediaStore.Video.Thumbnails.MINI_KIND, null)
+
+            bitmap?.let {
+                Glide.with(context).load(it)
+                    .transform(GlideRoundTransform(12))
+                    .into(imgView)
+            }
+        }
+
+        // Only the seconds part of the duration is shown
+        var second = item.duration/1000%60
+        // Single digits get a leading zero so the seconds always show two digits.
+        if (second<10){
+            holder.setText(R.id.tv_msg,"00:0$second")
+        }else{
+            holder.setText(R.id.tv_msg,"00:$second")
+        }
+        // Clear the saved call video when the context check fails
+        if (!ContextUtils.needsReset(context)) {
+            PlayMmkvUtil.set("CallPhoneVideo","")
+        }
+        // A null contentUri compares as the text "null".
+        if (item.contentUri.toString() == PlayMmkvUtil.getString("CallPhoneVideo")) {
+            holder.setVisible(com.xw.callshow.draroza.R.id.iv_select, true)
+        } else {
+            holder.setVisible(com.xw.callshow.draroza.R.id.iv_select, false)
+        }
+    }
+
+}

@@ -1,0 +1,371 @@
+package com.xw.callshow.draroza.ui.home
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.xw.callshow.draroza.R
+import com.xw.callshow.draroza.adapter.PlayVideoListAdapter
+import com.xw.callshow.draroza.adapter.PlayVideoSubAdapter
+import com.xw.callshow.draroza.bean.PlayMessageWrap
+import com.xw.callshow.draroza.bean.PlayVideoListBean
+import com.xw.callshow.draroza.bean.PlayVideoSubBean
+import com.xw.callshow.draroza.phonecall.VideoListActivity
+import com.xw.callshow.draroza.ui.base.BasePlayActivity
+import com.xw.callshow.draroza.util.PlayLogUtils
+import com.xw.callshow.draroza.util.PlayMmkvUtil
+import com.xw.callshow.draroza.util.PlayObjectUtils
+import com.xw.callshow.draroza.util.PlayRxUtils
+import com.xw.callshow.draroza.util.PlayStatusBarUtil
+
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+import java.util.UUID
+import java.util.concurrent.TimeoutException
+
+import javax.net.ssl.SSLHandshakeException
+
+import com.account.appkey.CallshowInfroCallback
+import com.account.appkey.AdContainer
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+import com.base.common.util.ext.runOnActivity
+
+class PlayClassifyVideoActivity : BasePlayActivity() {
+
+    var subId: String? = null
+    private var from = 0
+    private var appkey: String? = null
+    private var videoMPSubAdapter: PlayVideoSubAdapter? = null
+    private var videoSub: MutableList<PlayVideoSubBean.DataDTO.ColsDTO> = ArrayList()
+    private var videoMPListAdapter: PlayVideoListAdapter? = null
+    private var videoList: MutableList<PlayVideoListBean.DataDTO> = ArrayList()
+    private var launch1: Job? = null
+    private var launch2: Job? = null
+
+    private fun getAccountInfro() {
+        AdContainer.fetchInfo("wzls", false, callback = object :
+            CallshowInfroCallback {
+            override fun callshowInfro(value: String?) {
+                appkey = value
+                // The key is cached, so later loads read it in toGetData instead of fetching it
+                // again.
+                PlayMmkvUtil.set("callshow_appkey", value)
+                getData()
+            }
+        })
+    }
+
+    override fun setLayoutId(): Int {
+        return 2131492899
+    }
+
+    private fun getData() {
+        // The job is kept so onDestroy can cancel it, because this scope is not tied to the
+        // activity lifecycle.
+        launch1 = CoroutineScope(Dispatchers.Main).launch {
+            try {
+                val map: MutableMap<String, Any> = HashMap()
+                map["a"] = appkey ?: ""
+                map["id"] = "318633"
+                map["px"] = 0
+                map["ps"] = 20
+                // A fresh 32-character hex token is made for each request by removing the hyphens
+                // from a random UUID.
+                map["tc"] = UUID.randomUUID().toString().replace("-", "")
+
+                val response =
+                    PlayCommonRetrofitClient(2).service.getVideoSub(
+                        map
+                    )
+
+                if (response.data?.cols != null) {
+                    var arr3 = response.data?.cols!!.filter { it -> it.id != "318629" }
+
+                    // The response must contain the column with id 318629. It is not listed
+                    // itself; its nested cols are used instead, after the other top-level columns.
+                    var arr = response.data?.cols!!.filter { it -> it.id == "318629" }[0].cols as List<PlayVideoSubBean.DataDTO.ColsDTO>
+
+                    videoSub.addAll(arr3)
+                    // the sub-categories of 318629 follow, without the "美女" one
+                    for (sub in arr) {
+                        if (sub.name == "美女") {
+                            // minus returns a new list without the first matching element, so
+                            // reassigning arr does not disturb the loop, which keeps iterating the
+                            // original list.
+                            arr = arr - sub
+                        }
+                    }
+                    videoSub.addAll(arr)
+
+
+                    // The span count equals the number of sub-categories, so they all sit in one
+                    // row.
+                    findViewById<RecyclerView>(R.id.rcv_sub).layoutManager =
+                        GridLayoutManager(
+                            this@PlayClassifyVideoActivity,
+                            videoSub.size,
+                            GridLayoutManager.VERTICAL,
+                            false
+                        )
+                    videoMPSubAdapter = PlayVideoSubAdapter()
+                    findViewById<RecyclerView>(R.id.rcv_sub).adapter =
+                        videoMPSubAdapter
+
+                    // The first sub-category is selected by default. subId must be set before
+                    // getDataList runs, because getDataList reads it with !!.
+                    videoSub[0].selected = true
+                    subId = videoSub[0].id
+                    PlayLogUtils.d("subid " + videoSub[0].id)
+
+                    videoMPSubAdapter?.setNewInstance(videoSub)
+                    getDataList()
+
+                    videoMPSubAdapter?.setOnItemClickListener { adapter, view, position ->
+                        runOnActivity {
+                            subId = videoSub[position].id
+
+                            videoSub.forEach { it ->
+                                it.selected = it.id == subId
+                            }
+
+                            PlayLogUtils.d("subid click $subId")
+                            // Resetting the page makes the next response replace the list instead
+                            // of being appended to it.
+                            from = 0
+                            findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
+
+                            toRefreshGetData()
+
+                            videoMPSubAdapter?.notifyDataSetChanged()
+                        }
+                    }
+                }
+            } catch (e: Exception) {
+                if (e is TimeoutException || e is SSLHandshakeException) {
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility =
+                        View.GONE
+                    findViewById<LinearLayout>(R.id.ll_no_network).visibility =
+                        View.VISIBLE
+                }
+            }
+        }
+    }
+
+    fun getDataList() {
+        launch2 = CoroutineScope(Dispatchers.Main).launch {
+            try {
+                val map: MutableMap<String, Any> = HashMap()
+                map["a"] = appkey ?: ""
+                map["id"] = subId!!
+                // px is a page index, not an item offset. Load-more adds 1, so the third page is
+                // sent as px = 2 with ps = 10.
+                map["px"] = from
+                map["ps"] = 10
+                map["tc"] = UUID.randomUUID().toString().replace("-", "")
+
+                val response =
+                    PlayCommonRetrofitClient(2).service.getVideoList(
+                        map
+                    )
+                // The indicator is stopped before the null check, so it also stops when data is
+                // null.
+                if (from == 0) {
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
+                } else {
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
+
+                }
+                if (response.data == null) return@launch
+
+                // A page shorter than ps (10) is taken as the last one. For example, 7 items turns
+                // load-more off, and 10 items keeps it on.
+                if (response.data?.size!! < 10) {
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(
+                        false
+                    )
+                } else {
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(
+                        true
+                    )
+                }
+
+                // Page 0 replaces the list and scrolls to the top. Later pages are appended to the
+                // existing list.
+                if (from == 0) {
+                    videoList = response.data as MutableList<PlayVideoListBean.DataDTO>
+                    videoMPListAdapter?.setNewInstance(videoList)
+                    findViewById<RecyclerView>(R.id.rcv_video).scrollToPosition(0)
+                } else {
+                    videoList.addAll(response.data as MutableList<PlayVideoListBean.DataDTO>)
+                    videoMPListAdapter?.setList(videoList)
+                }
+
+                // The listener is set again after every page, so a click passes the current
+                // videoList and page index.
+                videoMPListAdapter!!.setOnItemClickListener { adapter, view, position ->
+                    VideoListActivity.launch(
+                        this@PlayClassifyVideoActivity,
+                        videoList,
+                        position,
+                        subId,
+                        from
+                    )
+                }
+            } catch (e: Exception) {
+                // The indicators are also stopped on failure. Only timeouts and SSL handshake
+                // errors switch to the no-network view; other errors leave the current content as
+                // it is.
+                if (from == 0) {
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
+                } else {
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
+                }
+
+                if (e is TimeoutException || e is SSLHandshakeException) {
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility =
+                        View.GONE
+                    findViewById<LinearLayout>(R.id.ll_no_network).visibility =
+                        View.VISIBLE
+                }
+            }
+        }
+    }
+
+    /**
+     * c is true only for the retry button, so the first load fails silently while a retry shows a
+     * toast.
+     */
+    private fun toGetData(c: Boolean? = false) {
+        if (com.xw.callshow.draroza.util.isInternetAvailable()) {
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility =
+                View.VISIBLE
+            findViewById<LinearLayout>(R.id.ll_no_network).visibility =
+                View.GONE
+            appkey = PlayMmkvUtil.getString("callshow_appkey")
+            // Without a cached key, the fetch callback calls getData once the key arrives.
+            if (PlayObjectUtils.isEmpty(appkey)) {
+                getAccountInfro()
+            } else {
+                getData()
+            }
+        } else {
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility =
+                View.GONE
+            findViewById<LinearLayout>(R.id.ll_no_network).visibility =
+                View.VISIBLE
+
+            if (c!!) {
+                Toast.makeText(
+                    this@PlayClassifyVideoActivity,
+                    "请检查网络是否连接!",
+                    Toast.LENGTH_SHORT
+                ).show()
+            }
+        }
+    }
+
+    /**
+     * This reloads only the video list for the current subId and page. The sub-category row is not
+     * rebuilt.
+     */
+    fun toRefreshGetData() {
+        if (com.xw.callshow.draroza.util.isInternetAvailable()) {
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility =
+                View.VISIBLE
+            findViewById<LinearLayout>(R.id.ll_no_network).visibility =
+                View.GONE
+            getDataList()
+        } else {
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility =
+                View.GONE
+            findViewById<LinearLayout>(R.id.ll_no_network).visibility =
+                View.VISIBLE
+        }
+    }
+
+    override fun initData() {
+        toGetData()
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        PlayStatusBarUtil.setPaddingSmart(
+            this,
+            findViewById<RelativeLayout>(R.id.rl_classify_top)
+        )
+        PlayStatusBarUtil.darkMode(this, true)
+        PlayMmkvUtil.set("isFirst1", true)
+        videoSub.clear()
+
+        // This registration is paired with unregister in onDestroy.
+        EventBus.getDefault().register(this)
+
+        findViewById<RecyclerView>(R.id.rcv_video).layoutManager =
+            GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false)
+        videoMPListAdapter = PlayVideoListAdapter()
+        findViewById<RecyclerView>(R.id.rcv_video).adapter =
+            videoMPListAdapter
+
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener {
+            finish()
+        }
+
+        PlayRxUtils.doubleClick(findViewById<TextView>(R.id.tv_try_again), object : PlayRxUtils.OnEvent {
+            override fun onEventClick() {
+                toGetData(true)
+            }
+        })
+
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshLoadMoreListener(
+            object : OnRefreshLoadMoreListener {
+                override fun onLoadMore(refreshLayout: RefreshLayout) {
+                    runOnActivity {
+                        // This moves to the next page. onRefresh sets it back to 0.
+                        from += 1
+                        toRefreshGetData()
+                    }
+                }
+
+                override fun onRefresh(refreshLayout: RefreshLayout) {
+                    runOnActivity {
+                        from = 0
+                        toRefreshGetData()
+                    }
+                }
+            })
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        // Cancelling stops pending responses from touching views after the activity is gone.
+        launch1?.cancel()
+        launch2?.cancel()
+        super.onDestroy()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: PlayMessageWrap) {
+        // On this message the visible items are redrawn from the current list without any new
+        // request.
+        if (event.message == "setCallPhone") {
+            PlayLogUtils.d("update list " + event.message)
+            videoMPListAdapter?.notifyDataSetChanged()
+        }
+    }
+}

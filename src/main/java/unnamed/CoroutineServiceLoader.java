@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.ServiceConfigurationError;
+
+import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.android.AndroidExceptionPreHandler;
+import kotlinx.coroutines.internal.MainDispatcherFactory;
+import runtime.coroutines.android.MainDispatcherImpl;
+
+public final class CoroutineServiceLoader {
+    /**
+     * Always yields exactly one factory, MainDispatcherImpl; no other dispatcher factories are
+     * looked up.
+     */
+    public static Iterator loadMainDispatchers() {
+        try {
+            return Arrays.asList(new MainDispatcherFactory[]{new MainDispatcherImpl()}).iterator();
+        } catch (Throwable e) {
+            // A failure while building the list is rethrown as ServiceConfigurationError, keeping
+            // the cause.
+            throw new ServiceConfigurationError(e.getMessage(), e);
+        }
+    }
+    public static Iterator loadExceptionHandlers() {
+        try {
+            return Arrays.asList(new CoroutineExceptionHandler[]{new AndroidExceptionPreHandler()}).iterator();
+        } catch (Throwable e) {
+            throw new ServiceConfigurationError(e.getMessage(), e);
+        }
+    }
+
+}
