@@ -7,7 +7,7 @@ import java.util.ServiceConfigurationError;
 import kotlinx.coroutines.CoroutineExceptionHandler;
 import kotlinx.coroutines.android.AndroidExceptionPreHandler;
 import kotlinx.coroutines.internal.MainDispatcherFactory;
-import runtime.coroutines.android.MainDispatcherImpl;
+import kotlinx.coroutines.android.AndroidDispatcherFactory;
 
 public final class CoroutineServiceLoader {
     /**
@@ -16,7 +16,7 @@ public final class CoroutineServiceLoader {
      */
     public static Iterator loadMainDispatchers() {
         try {
-            return Arrays.asList(new MainDispatcherFactory[]{new MainDispatcherImpl()}).iterator();
+            return Arrays.asList(new MainDispatcherFactory[]{new AndroidDispatcherFactory()}).iterator();
         } catch (Throwable e) {
             // A failure while building the list is rethrown as ServiceConfigurationError, keeping
             // the cause.

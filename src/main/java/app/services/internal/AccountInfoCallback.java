@@ -1,7 +1,7 @@
 package app.services.internal;
 
 import app.BaseComponent;
-import app.core.shared.AdContainer;
+import app.callshow.module.common.util.AdContainer;
 
 /**
  * Has no members; its static block only makes sure AdContainer is initialized before this class.

@@ -1,7 +1,7 @@
 package app.services.internal;
 
 import app.BaseComponent;
-import app.core.shared.AdContainer;
+import app.callshow.module.common.util.AdContainer;
 
 public final class SharedInstance extends BaseComponent {
     public static final SharedInstance instance;

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.widget.Toast
 
-import app.feature.common.core.util.PathUtils
+import com.showring.lib.core.download.DownloadManager
 
 import com.xw.callshow.draroza.util.PlayLogUtils
 
@@ -23,7 +23,7 @@ object RingtoneSetter {
      */
     fun setRingtone(activity: Activity?, path: String?, title: String?, artist: String?, callback: Callback?) {
         try {
-            val filePath = PathUtils.resolvePath(path)
+            val filePath = DownloadManager.ringFileName(path)
 
             val uri = MediaStore.Audio.Media.getContentUriForPath(filePath)
 

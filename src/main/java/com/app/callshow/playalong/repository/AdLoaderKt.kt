@@ -1,11 +1,11 @@
 package com.app.callshow.playalong.repository
 
-import com.xw.callshow.playalong.api.PlayCommonRetrofitClient
-import com.xw.callshow.playalong.bean.PlayFeedbackBean
-import com.xw.callshow.playalong.bean.PlayResultData
-import com.xw.callshow.playalong.bean.PlayUpdateBean
-import com.xw.callshow.playalong.bean.PlayUpdateRequest
-import com.xw.callshow.playalong.util.safeApiCall
+import com.xw.callshow.draroza.api.PlayCommonRetrofitClient
+import com.xw.callshow.draroza.bean.PlayFeedbackBean
+import com.xw.callshow.draroza.bean.PlayResultData
+import com.xw.callshow.draroza.bean.PlayUpdateBean
+import com.xw.callshow.draroza.bean.PlayUpdateRequest
+import com.xw.callshow.draroza.util.safeApiCall
 
 import java.io.IOException
 

@@ -1,7 +1,7 @@
 package com.app.callshow.playalong.repository
 
-import com.xw.callshow.playalong.bean.PlayFeedbackBean
-import com.xw.callshow.playalong.bean.PlayResultData
+import com.xw.callshow.draroza.bean.PlayFeedbackBean
+import com.xw.callshow.draroza.bean.PlayResultData
 
 class FeedbackRepository(feedbackRemoteDataSource: AdLoaderKt) {
 

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xw.callshow.draroza.R
 import com.xw.callshow.draroza.bean.PlayColumnListBean
 import com.xw.callshow.draroza.ui.web.WebHelper
-import com.toolkit.base.common.ext.setOnClick
+import app.draroza.feature.main.ads.click
 
 class PlayColumnListAdapter : BaseQuickAdapter<PlayColumnListBean.Data, BaseViewHolder>(R.layout.play_item_column_list) {
 
@@ -55,13 +55,13 @@ class PlayColumnListAdapter : BaseQuickAdapter<PlayColumnListBean.Data, BaseView
         }
 
         // Opens the web page for this item's id, passing "szcl" as the second tag argument.
-        holder.itemView.findViewById<TextView>(R.id.tv_set_cl).setOnClick {
+        holder.itemView.findViewById<TextView>(R.id.tv_set_cl).click {
             //设为彩铃
             WebHelper.showWeb(this.context, "https://iring.diyring.cc/friend/YOUR_PARTNER_ID?wno=${item.id}", "szcl")
         }
 
         // Forwarded to the listener from setSetListener; nothing happens if none is set.
-        holder.itemView.findViewById<TextView>(R.id.tv_set_ls).setOnClick {
+        holder.itemView.findViewById<TextView>(R.id.tv_set_ls).click {
             if (mLinstener != null) {
                 mLinstener?.onClick(item)
             }

@@ -7,8 +7,8 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xw.callshow.draroza.R
 import com.xw.callshow.draroza.bean.PlayColumnListBean
 import com.squareup.picasso.Picasso
-import com.toolkit.base.common.image.RoundedCornersTransform
-import com.toolkit.base.common.ext.setOnClick
+import com.xw.callshow.draroza.adapter.PicassoRoundTransform
+import app.draroza.feature.main.ads.click
 
 class PlayHotRingAdapter : BaseQuickAdapter<PlayColumnListBean.Data, BaseViewHolder>(R.layout.play_item_hot_ring) {
 
@@ -29,7 +29,7 @@ class PlayHotRingAdapter : BaseQuickAdapter<PlayColumnListBean.Data, BaseViewHol
         // With no imgurl, nothing is loaded and the view keeps its current image.
         if (!TextUtils.isEmpty(item.imgurl)) {
             val requestOptions = Picasso.get().load(item.imgurl)
-            requestOptions.transform(RoundedCornersTransform(12))
+            requestOptions.transform(PicassoRoundTransform(12))
             requestOptions.into(ivImg)
         }
 
@@ -40,7 +40,7 @@ class PlayHotRingAdapter : BaseQuickAdapter<PlayColumnListBean.Data, BaseViewHol
             holder.setImageResource(R.id.iv_play, R.drawable.play_ic_play)
         }
 
-        holder.itemView.findViewById<ImageView>(R.id.iv_play).setOnClick {
+        holder.itemView.findViewById<ImageView>(R.id.iv_play).click {
             if (mLinstener != null) {
                 // adapterPosition is read at click time, so it reflects the row's current place.
                 // It can be RecyclerView.NO_POSITION (-1) while the row is being removed.
@@ -48,7 +48,7 @@ class PlayHotRingAdapter : BaseQuickAdapter<PlayColumnListBean.Data, BaseViewHol
             }
         }
 
-        holder.itemView.findViewById<ImageView>(R.id.iv_set).setOnClick {
+        holder.itemView.findViewById<ImageView>(R.id.iv_set).click {
             //设为铃声
             if (mLinstener != null) {
                 mLinstener?.onSet(item)

@@ -8,10 +8,10 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.squareup.picasso.Picasso
 import com.xw.callshow.draroza.R
 import com.xw.callshow.draroza.bean.PlayColumnListBean
-import kotlinx.android.synthetic.main.playalong_item_new_search.view.*
+import kotlinx.android.synthetic.main.draroza_item_new_search.view.*
 
-import com.common.base.util.ext.setClick
-import com.common.base.util.image.RoundTransform
+import app.draroza.feature.main.ads.click
+import com.xw.callshow.draroza.adapter.PicassoRoundTransform
 
 /**
  * Binds search result rows. Play and set taps go to the listener, and they do nothing until
@@ -35,7 +35,7 @@ class PlayNewSearchAdapter :
         //加载图片
         val userBgImage = holder.getView<ImageView>(R.id.iv_pic)
         if (!TextUtils.isEmpty(item.imgurl)) {
-            Picasso.get().load(item.imgurl).transform(RoundTransform(12)).into(userBgImage)
+            Picasso.get().load(item.imgurl).transform(PicassoRoundTransform(12)).into(userBgImage)
         }
 
         // Both branches set the icon and the label, so a recycled row never keeps the previous
@@ -50,14 +50,14 @@ class PlayNewSearchAdapter :
 
         // The position is read at tap time, not bind time, so it follows later moves. It can be
         // RecyclerView.NO_POSITION once the row is removed.
-        holder.itemView.ll_play.setClick{
+        holder.itemView.ll_play.click{
             if (mLinstener != null) {
                 mLinstener?.onPlay(holder.adapterPosition, item)
             }
         }
 
         // The listener is looked up when tapped, so one set after binding still gets the call.
-        holder.itemView.tv_set.setClick{
+        holder.itemView.tv_set.click{
             if (mLinstener != null) {
                 mLinstener?.onSet(item)
             }

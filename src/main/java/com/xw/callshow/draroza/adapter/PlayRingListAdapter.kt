@@ -8,10 +8,10 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.squareup.picasso.Picasso
 import com.xw.callshow.draroza.R
 import com.xw.callshow.draroza.bean.PlayColumnListBean
-import kotlinx.android.synthetic.main.playalong_item_new_search.view.*
+import kotlinx.android.synthetic.main.draroza_item_new_search.view.*
 
-import com.common.base.util.ext.setClick
-import com.common.base.util.image.RoundTransform
+import app.draroza.feature.main.ads.click
+import com.xw.callshow.draroza.adapter.PicassoRoundTransform
 
 /**
  * Uses the same row layout and binding as the search list. Taps reach the listener only after
@@ -35,7 +35,7 @@ class PlayRingListAdapter :
         //加载图片
         val userBgImage = holder.getView<ImageView>(R.id.iv_pic)
         if (!TextUtils.isEmpty(item.imgurl)) {
-            Picasso.get().load(item.imgurl).transform(RoundTransform(12)).into(userBgImage)
+            Picasso.get().load(item.imgurl).transform(PicassoRoundTransform(12)).into(userBgImage)
         }
 
         // Icon and label are both reset on every bind, so a recycled row cannot show a stale play
@@ -50,14 +50,14 @@ class PlayRingListAdapter :
 
         // adapterPosition is taken at tap time, so it stays current after moves. It is
         // RecyclerView.NO_POSITION for a row already removed.
-        holder.itemView.ll_play.setClick{
+        holder.itemView.ll_play.click{
             if (mLinstener != null) {
                 mLinstener?.onPlay(holder.adapterPosition, item)
             }
         }
 
         // The listener field is read per tap, not captured at bind.
-        holder.itemView.tv_set.setClick{
+        holder.itemView.tv_set.click{
             if (mLinstener != null) {
                 mLinstener?.onSet(item)
             }

@@ -8,9 +8,9 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xw.callshow.draroza.R
 import com.xw.callshow.draroza.bean.PlayColumnListBean
 import com.xw.callshow.draroza.ui.web.WebHelper
-import kotlinx.android.synthetic.main.playalong_item_search_result.view.*
+import kotlinx.android.synthetic.main.draroza_item_search_result.view.*
 
-import com.common.base.util.ext.setClick
+import app.draroza.feature.main.ads.click
 
 /**
  * The rank number and the play-state icon share one slot. Only the second set button goes through
@@ -49,12 +49,12 @@ class PlaySearchAdapter :
             holder.setText(R.id.num_tv,(holder.position+1).toString())
         }
 
-        holder.itemView.tv_set_cl.setClick{
+        holder.itemView.tv_set_cl.click{
             // item.id becomes the wno query value of the opened page.
             WebHelper.showWeb(context,"https://iring.diyring.cc/friend/YOUR_PARTNER_ID?wno="+item.id,"szcl")
         }
 
-        holder.itemView.tv_set_ls.setClick{
+        holder.itemView.tv_set_ls.click{
             if (mLinstener != null) {
                 mLinstener?.onClick(item)
             }

@@ -3,9 +3,9 @@ package com.xw.callshow.draroza.adapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xw.callshow.draroza.R
-import kotlinx.android.synthetic.main.playalong_item_search_history.view.*
+import kotlinx.android.synthetic.main.draroza_item_search_history.view.*
 
-import u3054u3053u3055u3055u3052u3053u3051u3051u3054u3052.u3052u3051u3051u3053u3053u3052u3051u3052.u3052u3051u3051u3053u3053u3052u3051u3052.u3051u3055u3054u3055u3055u3051u3052u3052.u3052u3051u3051u3053u3053u3052u3051u3052.こごげげさげさご
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
  * Lists saved search keywords as plain strings.
@@ -22,7 +22,7 @@ class PlaySearchHistoryAdapter :
         holder.setText(R.id.tv_keyword, item)
 
         // click handler run as a coroutine
-        holder.itemView.iv_delete.こごげげさげさご {
+        holder.itemView.iv_delete.onClick {
             // The callback gets the keyword itself, not its position, so equal keywords cannot be
             // told apart. Without a listener, a tap does nothing.
             if (mLinstener != null) {

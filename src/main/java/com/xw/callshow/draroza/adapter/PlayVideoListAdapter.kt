@@ -7,9 +7,8 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xw.callshow.draroza.bean.PlayVideoListBean
 import com.xw.callshow.draroza.util.PlayMmkvUtil
 import com.squareup.picasso.Picasso
-import com.common.base.lib.image.PicassoRoundTransform
-import com.common.base.lib.net.UrlUtils
-import com.common.base.lib.util.ContextUtils
+import com.showring.lib.core.download.DownloadManager
+import app.callshow.module.common.util.AdContainer
 
 class PlayVideoListAdapter : BaseQuickAdapter<PlayVideoListBean.DataDTO, BaseViewHolder>(com.xw.callshow.draroza.R.layout.play_item_video) {
 
@@ -27,11 +26,11 @@ class PlayVideoListAdapter : BaseQuickAdapter<PlayVideoListBean.DataDTO, BaseVie
             holder.setText(com.xw.callshow.draroza.R.id.tv_msg, item.nm)
         }
         // Clear the saved call video when the context check fails
-        if (!ContextUtils.needsReset(context)) {
+        if (!AdContainer.isDefaultDialer(context)) {
             PlayMmkvUtil.set("CallPhoneVideo","")
         }
         // Mark the item whose video is the saved call video
-        if (UrlUtils.encode(item.url) == PlayMmkvUtil.getString("CallPhoneVideo")) {
+        if (DownloadManager.fileName(item.url) == PlayMmkvUtil.getString("CallPhoneVideo")) {
             holder.setVisible(com.xw.callshow.draroza.R.id.iv_select, true)
         } else {
             holder.setVisible(com.xw.callshow.draroza.R.id.iv_select, false)

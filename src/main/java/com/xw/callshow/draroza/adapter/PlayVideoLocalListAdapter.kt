@@ -9,8 +9,8 @@ import com.xw.callshow.draroza.R
 import com.xw.callshow.draroza.bean.PlayVideoInfo
 import com.xw.callshow.draroza.util.PlayMmkvUtil
 import com.bumptech.glide.Glide
-import com.common.base.lib.image.GlideRoundTransform
-import com.common.base.lib.util.ContextUtils
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import app.callshow.module.common.util.AdContainer
 
 class PlayVideoLocalListAdapter : BaseQuickAdapter<PlayVideoInfo, BaseViewHolder>(com.xw.callshow.draroza.R.layout.play_item_video) {
     public override fun convert(holder: BaseViewHolder, item: PlayVideoInfo) {
@@ -22,7 +22,7 @@ class PlayVideoLocalListAdapter : BaseQuickAdapter<PlayVideoInfo, BaseViewHolder
 
             bitmap?.let {
                 Glide.with(context).load(it)
-                    .transform(GlideRoundTransform(12))
+                    .transform(RoundedCorners(12))
                     .into(imgView)
             }
         }
@@ -36,7 +36,7 @@ class PlayVideoLocalListAdapter : BaseQuickAdapter<PlayVideoInfo, BaseViewHolder
             holder.setText(R.id.tv_msg,"00:$second")
         }
         // Clear the saved call video when the context check fails
-        if (!ContextUtils.needsReset(context)) {
+        if (!AdContainer.isDefaultDialer(context)) {
             PlayMmkvUtil.set("CallPhoneVideo","")
         }
         // A null contentUri compares as the text "null".

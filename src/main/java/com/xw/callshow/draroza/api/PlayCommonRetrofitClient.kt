@@ -1,11 +1,11 @@
 package com.xw.callshow.draroza.api
 
-import u3055u3055u3054u3051.u3052u3055u3053u3055u3052
+import okhttp3.OkHttpClient
 
 class PlayCommonRetrofitClient(hostType: Int) : PlayRetrofitClient() {
-    override fun handleBuilder(builder: u3052u3055u3053u3055u3052.u3052u3051u3051u3053u3053u3052u3051u3052) {
+    override fun handleBuilder(builder: OkHttpClient.Builder) {
         // Attaches the cookie jar from PlayCookiejClass to this client's builder.
-        builder.げげけごごけげさ(PlayCookiejClass.getCookieJar())
+        builder.cookieJar(PlayCookiejClass.getCookieJar())
     }
 
     // API服务

@@ -3,8 +3,8 @@ package com.xw.callshow.draroza.bean
 /**
  * With out T, Error and ErrorMessage, typed Nothing, fit any PlayResultData<T>.
  */
-sealed class PlayResultData<out T : Any> {
-    data class Success<out T : Any>(val data: T) : PlayResultData<T>()
+sealed class PlayResultData<out T> {
+    data class Success<out T>(val data: T) : PlayResultData<T>()
     data class Error(val exception: Exception) : PlayResultData<Nothing>()
     data class ErrorMessage(val message:String) : PlayResultData<Nothing>()
 

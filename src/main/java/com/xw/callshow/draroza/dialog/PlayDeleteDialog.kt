@@ -5,7 +5,7 @@ import android.content.Context
 import android.text.Html
 import android.widget.TextView
 import com.xw.callshow.draroza.R
-import common.base.util.util.ext.setOnTextClick
+import app.draroza.feature.main.ads.click
 
 /**
  * 类描述:注销弹窗
@@ -33,13 +33,13 @@ class PlayDeleteDialog(context: Context,private var step : Int) : PlayBaseDialog
             findViewById<TextView>(R.id.tv_content).text= Html.fromHtml("注销账号是<font color=\"#FF3E3E\">不可恢复的操作，</font>操作之前请确认与账号相关的服务均可进行妥善处理")
         }
         // onClickAgree runs before dismiss. Cancel only dismisses and notifies nobody.
-        setOnTextClick(findViewById<TextView>(R.id.tv_sure)){
+        findViewById<TextView>(R.id.tv_sure).click {
             if(onClickListen != null){
                 onClickListen!!.onClickAgree()
             }
             dismiss()
         }
-        setOnTextClick(findViewById<TextView>(R.id.tv_cancel)){
+        findViewById<TextView>(R.id.tv_cancel).click {
             dismiss()
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.widget.TextView
 import com.xw.callshow.draroza.R
 import com.xw.callshow.draroza.util.PlaySpanUtils
-import common.utils.ext.ext.view.setClickListener
+import app.draroza.feature.main.ads.click
 
 /**
  *    desc: 注销账号
@@ -20,12 +20,12 @@ class PlayDeleteUserDialog(context: Context) : PlayBaseDialog(context) {
     override fun init() {
         // The listener runs before dismiss, so its work starts while the dialog is still showing.
         // With no listener set, the button only closes the dialog.
-        findViewById<TextView>(R.id.tv_sure).setClickListener {
+        findViewById<TextView>(R.id.tv_sure).click {
             onClickListen?.onClickSure()
             dismiss()
         }
 
-        findViewById<TextView>(R.id.tv_cancel).setClickListener {
+        findViewById<TextView>(R.id.tv_cancel).click {
             dismiss()
         }
 

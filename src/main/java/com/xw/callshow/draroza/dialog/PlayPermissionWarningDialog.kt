@@ -8,7 +8,7 @@ import android.provider.Settings
 import android.widget.TextView
 import com.xw.callshow.draroza.R
 import com.xw.callshow.draroza.util.PlaySpanUtils
-import common.utils.ext.ext.view.setClickListener
+import app.draroza.feature.main.ads.click
 
 /**
  *    desc: 拒绝授权弹窗
@@ -36,7 +36,7 @@ class PlayPermissionWarningDialog(val activity: Activity, var type: Int = 0) : P
                 .create()
         }
 
-        findViewById<TextView>(R.id.tv_sure).setClickListener {
+        findViewById<TextView>(R.id.tv_sure).click {
             // This opens the system settings page for this app's own package, where the user can
             // grant the permission named above.
             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
@@ -47,7 +47,7 @@ class PlayPermissionWarningDialog(val activity: Activity, var type: Int = 0) : P
             dismiss()
         }
 
-        findViewById<TextView>(R.id.tv_cancel).setClickListener {
+        findViewById<TextView>(R.id.tv_cancel).click {
             dismiss()
         }
     }

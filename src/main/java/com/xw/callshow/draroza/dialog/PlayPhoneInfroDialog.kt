@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.xw.callshow.draroza.R
 import com.xw.callshow.draroza.util.PlayObjectUtils
 import com.xw.callshow.draroza.util.PlayToastUtils
-import common.utils.ext.ext.view.setClickListener
+import app.draroza.feature.main.ads.click
 
 /**
  *    desc: 来电界面的来电人和来电号码
@@ -75,7 +75,7 @@ class PlayPhoneInfroDialog(val activity: Activity,val type:Int = 0) : PlayBaseDi
             }
 
         })
-        findViewById<TextView>(R.id.tv_sure).setClickListener {
+        findViewById<TextView>(R.id.tv_sure).click {
 
             // Only types 0 and 1 stop on empty input. For any other type an empty value is still
             // passed to onSure.
@@ -83,12 +83,12 @@ class PlayPhoneInfroDialog(val activity: Activity,val type:Int = 0) : PlayBaseDi
                 when(type){
                     0->{
                         PlayToastUtils.showShort("请输入来电人!")
-                        return@setClickListener
+                        return@click
                     }
 
                     1->{
                         PlayToastUtils.showShort("请输入来电号码!")
-                        return@setClickListener
+                        return@click
                     }
                 }
             }
@@ -98,7 +98,7 @@ class PlayPhoneInfroDialog(val activity: Activity,val type:Int = 0) : PlayBaseDi
             dismiss()
         }
 
-        findViewById<TextView>(R.id.tv_cancel).setClickListener {
+        findViewById<TextView>(R.id.tv_cancel).click {
             dismiss()
         }
     }

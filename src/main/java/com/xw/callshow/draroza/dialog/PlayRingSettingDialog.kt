@@ -7,7 +7,7 @@ import android.widget.TextView
 
 import com.xw.callshow.draroza.R
 import com.xw.callshow.draroza.bean.PlayColumnListBean
-import com.common.base.util.ext.setClickAction
+import app.draroza.feature.main.ads.click
 
 /**
  * bean may be null. The title and singer views then show empty text.
@@ -28,14 +28,14 @@ class PlayRingSettingDialog(val activity: Activity, var bean: PlayColumnListBean
         findViewById<TextView>(R.id.tv_song_name).text = bean?.title
         findViewById<TextView>(R.id.tv_song_author).text = bean?.singer
 
-        findViewById<ImageView>(R.id.iv_close).setClickAction { dismiss() }
+        findViewById<ImageView>(R.id.iv_close).click { dismiss() }
         // The listener is called before dismiss. If no listener is set, the tap still closes the
         // dialog.
-        findViewById<TextView>(R.id.tv_set_cl).setClickAction {
+        findViewById<TextView>(R.id.tv_set_cl).click {
             mLinstener?.onSetCl()
             dismiss()
         }
-        findViewById<TextView>(R.id.tv_set_ring).setClickAction {
+        findViewById<TextView>(R.id.tv_set_ring).click {
             mLinstener?.onSetRing()
             dismiss()
         }

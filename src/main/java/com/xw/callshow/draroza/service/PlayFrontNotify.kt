@@ -6,7 +6,8 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
 import androidx.core.app.NotificationCompat
-import com.umeng.umzid.R
+import app.feature.common.core.call.TimeFormatter
+import com.xw.callshow.draroza.R
 
 object PlayFrontNotify {
     @JvmField
@@ -14,12 +15,16 @@ object PlayFrontNotify {
     @JvmField
     var notificationManager: NotificationManager? = null
 
+    /**
+     * type 1 incoming, 2 in call (with its seconds), 3 outgoing; 0 (or no type) ends the call and
+     * removes the notification.
+     */
     @JvmStatic
     fun showNotification(
         application: Application,
-        smallIcon: Int? = 0,
-        largeIconURL: String? = null,
-        whichStepPage: Int? = null
+        type: Int? = 0,
+        phone: String? = null,
+        seconds: Int? = null
     ) {
         // Each call replaces the shared manager and builder.
         notificationManager =
@@ -37,5 +42,19 @@ object PlayFrontNotify {
             builder = NotificationCompat.Builder(application, "Notifa")
         } else
             builder = NotificationCompat.Builder(application)
+        val title = when (type) {
+            1 -> "来电"
+            2 -> "通话中 " + TimeFormatter.formatTime(seconds ?: 0)
+            3 -> "呼叫中"
+            else -> {
+                notificationManager!!.cancel(NOTIFY_ID)
+                return
+            }
+        }
+        builder!!.setSmallIcon(R.mipmap.play_image).setContentTitle(title).setContentText(phone ?: "")
+            .setOngoing(true).setOnlyAlertOnce(true)
+        notificationManager!!.notify(NOTIFY_ID, builder!!.build())
     }
+
+    const val NOTIFY_ID = 1001
 }

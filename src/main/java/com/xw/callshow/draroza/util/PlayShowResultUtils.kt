@@ -4,24 +4,21 @@ import android.text.TextUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.xw.callshow.draroza.bean.PlayVideoListBean
-import shared.support.AccountInfoCallback.AccountInfoCallback.core.AccountInfoCallback
+import com.showring.lib.core.download.DownloadManager
 
 object PlayShowResultUtils {
 
     fun clearHistory() {
         val historyList: MutableList<PlayVideoListBean.DataDTO> = getHistoryList()
         val iterator = historyList.iterator()
-        // Drops entries from the start until the one set as the current call video is reached.
+        // Keeps only the entry set as the current call video.
         while (iterator.hasNext()) {
-            // The matching entry and everything after it are kept; if none matches, every entry is
-            // removed.
-            if (AccountInfoCallback.normalizeUrl(iterator.next().url) == PlayMmkvUtil.getString("CallPhoneVideo")) {
-                break
+            if (DownloadManager.fileName(iterator.next().url) != PlayMmkvUtil.getString("CallPhoneVideo")) {
+                iterator.remove()
             }
-            iterator.remove()
         }
-
-        setHistoryList(historyList)
+        // setHistoryList ignores an empty list, so an emptied history is blanked directly.
+        if (historyList.isEmpty()) PlayMmkvUtil.set("history_manager", "") else setHistoryList(historyList)
     }
 
     fun deleteHistory(bean: PlayVideoListBean.DataDTO): Boolean {
@@ -71,7 +68,7 @@ object PlayShowResultUtils {
             for (historyEntity in list) {
                 // Only stored URLs are normalized; the argument is compared as given. The last
                 // match wins.
-                if (TextUtils.equals(url, AccountInfoCallback.normalizeUrl(historyEntity.url))) {
+                if (TextUtils.equals(url, DownloadManager.fileName(historyEntity.url))) {
                     id = historyEntity.id
                 }
             }

@@ -7,13 +7,13 @@ import com.xw.callshow.draroza.bean.PlayUpdateRequest
 import com.xw.callshow.draroza.bean.PlayResultData
 import com.xw.callshow.draroza.util.PlayToastUtils
 
-import app.feature.common.core.repository.AdContainer
+import app.draroza.feature.main.repository.PlayMainRepository
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class PlayMainViewModel(mainRepository: AdContainer) : PlayBaseViewModel() {
-    private val repository: AdContainer = mainRepository;
+class PlayMainViewModel(mainRepository: PlayMainRepository) : PlayBaseViewModel() {
+    private val repository: PlayMainRepository = mainRepository;
     val updateLiveData = MutableLiveData<PlayUpdateBean>()
 
     /**
@@ -23,7 +23,7 @@ class PlayMainViewModel(mainRepository: AdContainer) : PlayBaseViewModel() {
     fun getMainUpdate( body: PlayUpdateRequest) = launchUI {
         // The fetch runs on the IO dispatcher, and the result is posted back on the UI coroutine.
         val response = withContext(Dispatchers.IO) {
-            repository.fetchUpdate(body)
+            repository.getUpdate(body)
         }
         if (response is PlayResultData.Success) {
             updateLiveData.value = response.data

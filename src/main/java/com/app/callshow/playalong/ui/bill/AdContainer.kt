@@ -1,20 +1,20 @@
 package com.app.callshow.playalong.ui.bill
 
-import com.app.callshow.playalong.ui.bill.bean.DailyBillDetail
-import u3052u3052u3053u3051u3055.u3052u3052u3053u3055.u3052u3051u3051u3053u3053u3052u3051u3052.u3052u3051u3051u3053u3053u3052u3051u3052.u3052u3051u3051u3053u3053u3052u3051u3052.u3052u3052u3053u3051u3055.u3053u3054u3052u3052u3055u3052u3055u3054
+import app.callshow.module.common.ui.bean.MonthBillBean
+import com.chad.library.adapter.base.entity.SectionEntity
 
 // The item type comes from the interface's default implementation.
-class AdContainer : u3053u3054u3052u3052u3055u3052u3055u3054 {
-    override var げけけここげけげ: Boolean = false
-    lateinit var dailyBillDetail: DailyBillDetail
-    lateinit var userAccountBook: DailyBillDetail.UserAccountBook
+class AdContainer : SectionEntity {
+    override var isHeader: Boolean = false
+    lateinit var dailyBillDetail: MonthBillBean.DailyBill
+    lateinit var userAccountBook: MonthBillBean.DailyBill.BillDetail
 
     /**
      * Only dailyBillDetail is set here, so reading userAccountBook on this instance throws
      * UninitializedPropertyAccessException.
      */
-    constructor(isSelected: Boolean, dailyBillDetail: DailyBillDetail) {
-        this.げけけここげけげ = isSelected
+    constructor(isSelected: Boolean, dailyBillDetail: MonthBillBean.DailyBill) {
+        this.isHeader = isSelected
         this.dailyBillDetail = dailyBillDetail
     }
 
@@ -22,7 +22,7 @@ class AdContainer : u3053u3054u3052u3052u3055u3052u3055u3054 {
      * Only userAccountBook is set and the overridden flag stays false, so reading dailyBillDetail
      * throws UninitializedPropertyAccessException.
      */
-    constructor(userAccountBook: DailyBillDetail.UserAccountBook) {
+    constructor(userAccountBook: MonthBillBean.DailyBill.BillDetail) {
         this.userAccountBook = userAccountBook
 
     }

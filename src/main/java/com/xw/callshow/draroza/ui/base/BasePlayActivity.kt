@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.xw.callshow.draroza.R
 import com.xw.callshow.draroza.ui.ProgressDialogFragment
 import com.xw.callshow.draroza.util.ActivityUtil
-import u3052u3052u3053u3051u3055.u3051u3051u3052u3053u3054u3053u3053u3052.u3052u3051u3051u3053u3053u3052u3051u3052.u3051u3051u3052u3053u3054u3053u3053u3052_2
+import com.gyf.immersionbar.ImmersionBar
 
 abstract class BasePlayActivity : AppCompatActivity(){
 
@@ -78,10 +78,10 @@ abstract class BasePlayActivity : AppCompatActivity(){
 
     open fun initImmersionBar(){
         // status bar: dark font, main background colour
-        val bar = u3051u3051u3052u3053u3054u3053u3053u3052_2.ごげさけ(this)
-        bar.ささこけげ(true)
-        bar.ささここさごささけ(R.color.main_bg)
-        bar.げごさけげさげけげ()
+        val bar = ImmersionBar.with(this)
+        bar.statusBarDarkFont(true)
+        bar.statusBarColor(R.color.main_bg)
+        bar.init()
     }
 
     open fun initActivity(savedInstanceState: Bundle?) {

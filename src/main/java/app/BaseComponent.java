@@ -1,0 +1,7 @@
+package app;
+
+/**
+ * Empty base of the components in app.services.internal.
+ */
+public class BaseComponent {
+}
