@@ -14,7 +14,7 @@ import com.xw.callshow.draroza.ui.home.PlayNewHomeFragment
 import com.xw.callshow.draroza.ui.mine.PlayMineFragment
 import com.xw.callshow.draroza.ui.phonecool.PlayPhoneCoolingFragment
 import com.xw.callshow.draroza.ui.rc.MemorialFragmentWC
-import helper.activity.support.ActivityHelper
+import com.gyf.immersionbar.ImmersionBar
 import kotlinx.android.synthetic.main.activity_main.*
 
 class MainActivity : BasePlayActivity() {
@@ -58,9 +58,9 @@ class MainActivity : BasePlayActivity() {
     // The home tab is marked selected, so its click listener returns early until another tab has
     // been chosen.
     private fun setDefaultFragment() {
-        val activityHelper: ActivityHelper = ActivityHelper.getInstance(this)
-        activityHelper.setEnabled(true)
-        activityHelper.update()
+        val activityHelper: ImmersionBar = ImmersionBar.with(this)
+        activityHelper.statusBarDarkFont(true)
+        activityHelper.init()
 
         val transaction = supportFragmentManager.beginTransaction()
         transaction.add(R.id.framelayout, CFHomeFragment!!)
@@ -116,9 +116,9 @@ class MainActivity : BasePlayActivity() {
                     hideFragment(it)
                     updateDefault()
                     MobclickAgent.onEvent(this@MainActivity, "home")
-                    val activityHelper: ActivityHelper = ActivityHelper.getInstance(this@MainActivity)
-                    activityHelper.setEnabled(true)
-                    activityHelper.update()
+                    val activityHelper: ImmersionBar = ImmersionBar.with(this@MainActivity)
+                    activityHelper.statusBarDarkFont(true)
+                    activityHelper.init()
                     if (CFHomeFragment == null) {
                         CFHomeFragment = PlayNewHomeFragment()
                         it.add(R.id.framelayout, CFHomeFragment!!)
@@ -142,9 +142,9 @@ class MainActivity : BasePlayActivity() {
                     hideFragment(it)
                     updateDefault()
                     MobclickAgent.onEvent(this@MainActivity, "mni_call")
-                    val activityHelper: ActivityHelper = ActivityHelper.getInstance(this@MainActivity)
-                    activityHelper.setEnabled(true)
-                    activityHelper.update()
+                    val activityHelper: ImmersionBar = ImmersionBar.with(this@MainActivity)
+                    activityHelper.statusBarDarkFont(true)
+                    activityHelper.init()
                     if (memorialFragmentWC == null) {
                         memorialFragmentWC = MemorialFragmentWC()
                         it.add(R.id.framelayout, memorialFragmentWC!!)
@@ -165,9 +165,9 @@ class MainActivity : BasePlayActivity() {
                 getSupportFragmentManager().beginTransaction().let{
                     hideFragment(it)
                     updateDefault()
-                    val activityHelper: ActivityHelper = ActivityHelper.getInstance(this@MainActivity)
-                    activityHelper.setEnabled(true)
-                    activityHelper.update()
+                    val activityHelper: ImmersionBar = ImmersionBar.with(this@MainActivity)
+                    activityHelper.statusBarDarkFont(true)
+                    activityHelper.init()
                     if (phoneCoolingFragment == null) {
                         phoneCoolingFragment = PlayPhoneCoolingFragment()
                         it.add(R.id.framelayout, phoneCoolingFragment!!)
@@ -190,9 +190,9 @@ class MainActivity : BasePlayActivity() {
                     hideFragment(it)
                     updateDefault()
                     MobclickAgent.onEvent(this@MainActivity, "tax")
-                    val activityHelper: ActivityHelper = ActivityHelper.getInstance(this@MainActivity)
-                    activityHelper.setEnabled(true)
-                    activityHelper.update()
+                    val activityHelper: ImmersionBar = ImmersionBar.with(this@MainActivity)
+                    activityHelper.statusBarDarkFont(true)
+                    activityHelper.init()
                     if (accountFragment == null) {
                         accountFragment = PlayAccountFragment()
                         it.add(R.id.framelayout, accountFragment!!)
@@ -214,9 +214,9 @@ class MainActivity : BasePlayActivity() {
                     hideFragment(it)
                     updateDefault()
                     MobclickAgent.onEvent(this@MainActivity, "diary")
-                    val activityHelper: ActivityHelper = ActivityHelper.getInstance(this@MainActivity)
-                    activityHelper.setEnabled(true)
-                    activityHelper.update()
+                    val activityHelper: ImmersionBar = ImmersionBar.with(this@MainActivity)
+                    activityHelper.statusBarDarkFont(true)
+                    activityHelper.init()
                     if (mineFragment == null) {
                         mineFragment = PlayMineFragment()
                         it.add(R.id.framelayout, mineFragment!!)

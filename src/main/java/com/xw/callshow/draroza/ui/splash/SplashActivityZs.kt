@@ -15,9 +15,9 @@ import com.xw.callshow.draroza.util.PlayMmkvUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import sdk.account.api.AdContainer
-import sdk.account.api.CallshowInfroCallback
-import sdk.config.core.agreement.store.AccountInfoCallback
+import com.sdk.account.getAccountInfo
+import com.sdk.account.CallshowInfroCallback
+import app.draroza.feature.main.ads.AccountInfoCallback
 
 class SplashActivityZs : BasePlayActivity() {
   private val mHandler = Handler()
@@ -28,7 +28,7 @@ class SplashActivityZs : BasePlayActivity() {
 
   private fun getAccountInfro() {
     // The returned value is stored under "callshow_appkey" as received, including null.
-    AdContainer.requestAccountInfo("wzls", false, callback = object : CallshowInfroCallback() {
+    getAccountInfo("wzls", false, callback = object : CallshowInfroCallback {
       override fun callshowInfro(i: String?) {
        PlayMmkvUtil.set("callshow_appkey", i)
       }
@@ -48,9 +48,9 @@ class SplashActivityZs : BasePlayActivity() {
       PlayMmkvUtil.set("sdk_list_agreement", "https://policy.example/protocol-config/comm/422d7ea39afe448898c771c2d5652ef5.html")
       PlayMmkvUtil.set("detailed_list_agreement", "https://policy.example/protocol-config/comm/30e43258fc7541edb9b37721a28d9364.html")
     }else {
-      CoroutineScope(Dispatchers.けさこけさ()).launch {
+      CoroutineScope(Dispatchers.IO).launch {
         try {
-          val response = PlayCommonRetrofitClient(1).getService().getAgreementConfig()
+          val response = PlayCommonRetrofitClient(1).service.getAgreementConfig()
           val data = response.data
           if (response.code == 200 && data != null) {
             data.forEach {
@@ -81,14 +81,14 @@ class SplashActivityZs : BasePlayActivity() {
   override fun initView(bundle: Bundle?) {
     // The fetch is asynchronous, so a dialog opened right away may still read older stored URLs.
     getAgreementList()
-    if (AccountInfoCallback.feedbackDefinition.agreed) {
+    if (AccountInfoCallback.agreementStatus) {
       next()
     } else {
       PlayAgreementDialog.showAgreementDialog(this, object : PlayAgreementDialog.AgreementCallBack {
         override fun onAgree() {
           // The flag is set before the SDKs start, so later launches skip the dialog and go
           // straight to next().
-          AccountInfoCallback.feedbackDefinition.agreed = true
+          AccountInfoCallback.agreementStatus = true
           (PlayMyApplication.getAppContext() as PlayMyApplication).initSdks()
           this@SplashActivityZs.next()
         }
@@ -109,7 +109,7 @@ class SplashActivityZs : BasePlayActivity() {
 
   override fun onDestroy() {
     super.onDestroy()
-    handler.removeCallbacksAndMessages(null)
+    mHandler.removeCallbacksAndMessages(null)
   }
 
 
