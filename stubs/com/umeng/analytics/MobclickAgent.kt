@@ -6,5 +6,5 @@ import android.util.Log
 
 object MobclickAgent {
     @JvmStatic
-    fun onEvent(context: Context, eventId: String) { Log.d("MobclickAgent", "event $eventId") }
+    fun onEvent(context: Context?, eventId: String) { Log.d("MobclickAgent", "event $eventId") }
 }

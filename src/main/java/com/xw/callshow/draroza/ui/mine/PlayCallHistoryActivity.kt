@@ -24,7 +24,7 @@ import com.xw.callshow.draroza.util.PlayStatusBarUtil
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import u3055u3051u3052u3052.u3053u3053u3055u3052u3055u3054u3054u3053u3051.u3052u3052u3055u3055u3054u3055
+import java.util.Collections
 
 /**
  * Shows stored call-show history in a two-column grid. The first tap on tv_edit switches to
@@ -64,7 +64,7 @@ class PlayCallHistoryActivity: BasePlayActivity() {
             findViewById<LinearLayout>(R.id.ll_no_video).visibility = View.VISIBLE
             return
         }
-        u3052u3052u3055u3055u3054u3055.こさごけここごげ(historyList)
+        Collections.reverse(historyList)
         mHistoryList.addAll(historyList)
 
 
@@ -100,7 +100,7 @@ class PlayCallHistoryActivity: BasePlayActivity() {
             })
             CTAdapter!!.setOnItemClickListener(object : PlayHistoryAdapter.OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
-                    VideoListActivity.VideoListLauncher.launch(
+                    VideoListActivity.start(
                         this@PlayCallHistoryActivity,
                         mHistoryList,
                         position
@@ -215,8 +215,7 @@ class PlayCallHistoryActivity: BasePlayActivity() {
         // Stays disabled until a checkbox selection re-enables it.
         findViewById<TextView>(R.id.tv_edit).isEnabled=false
         findViewById<TextView>(R.id.tv_edit).text = "删除"
-        // canEdit was just cleared, so the adapter always receives false here.
-        setCanEdit(canEdit)
+        setCanEdit(true)
         getNotifi()
     }
     fun getNotifi() {

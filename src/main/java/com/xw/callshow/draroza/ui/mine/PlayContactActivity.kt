@@ -10,7 +10,7 @@ import android.widget.Toast
 import com.xw.callshow.draroza.R
 import com.xw.callshow.draroza.ui.base.BasePlayActivity
 import com.xw.callshow.draroza.util.PlayStatusBarUtil
-import common.library.core.ext.view.setOnClick
+import app.draroza.feature.main.ads.click
 
 class PlayContactActivity: BasePlayActivity() {
     override fun setLayoutId(): Int {
@@ -19,7 +19,7 @@ class PlayContactActivity: BasePlayActivity() {
 
     override fun initData() {
         // copies the contact number to the clipboard
-        findViewById<TextView>(R.id.qqfz).setOnClick{
+        findViewById<TextView>(R.id.qqfz).click{
             val cm: ClipboardManager =
                 getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             // Copies a fixed number as plain text.

@@ -25,7 +25,7 @@ import com.xw.callshow.draroza.vm.PlayFeedbackViewModel
 
 import kotlinx.android.synthetic.main.play_activity_feedback.*
 import org.koin.androidx.viewmodel.ext.android.getViewModel
-import u3054u3053u3055u3055u3052u3053u3051u3051u3054u3052.u3052u3051u3051u3053u3053u3052u3051u3052.u3052u3051u3051u3053u3053u3052u3051u3052.u3051u3055u3053u3051u3055
+import org.jetbrains.anko.textColor
 
 class PlayFeedbackActivity : BasePlayVMActivity<PlayFeedbackViewModel>() {
 
@@ -94,39 +94,39 @@ class PlayFeedbackActivity : BasePlayVMActivity<PlayFeedbackViewModel>() {
                 R.id.rb_jy -> {
 
                     feedbackType = 1
-                    u3051u3055u3053u3051u3055.こごげげさげさご(rb_jy, resources.getColor(2131099701))
-                    u3051u3055u3053u3051u3055.こごげげさげさご(rb_ts, resources.getColor(2131099707))
-                    u3051u3055u3053u3051u3055.こごげげさげさご(rb_gz, resources.getColor(2131099707))
-                    u3051u3055u3053u3051u3055.こごげげさげさご(rb_qt, resources.getColor(2131099707))
+                    rb_jy.textColor = resources.getColor(2131099701)
+                    rb_ts.textColor = resources.getColor(2131099707)
+                    rb_gz.textColor = resources.getColor(2131099707)
+                    rb_qt.textColor = resources.getColor(2131099707)
 
                 }
                 //投诉
                 R.id.rb_ts -> {
                     feedbackType = 2
-                    u3051u3055u3053u3051u3055.こごげげさげさご(rb_jy, resources.getColor(2131099707))
-                    u3051u3055u3053u3051u3055.こごげげさげさご(rb_ts, resources.getColor(2131099701))
-                    u3051u3055u3053u3051u3055.こごげげさげさご(rb_gz, resources.getColor(2131099707))
-                    u3051u3055u3053u3051u3055.こごげげさげさご(rb_qt, resources.getColor(2131099707))
+                    rb_jy.textColor = resources.getColor(2131099707)
+                    rb_ts.textColor = resources.getColor(2131099701)
+                    rb_gz.textColor = resources.getColor(2131099707)
+                    rb_qt.textColor = resources.getColor(2131099707)
 
                 }
 
                 //功能故障
                 R.id.rb_gz -> {
                     feedbackType = 3
-                    u3051u3055u3053u3051u3055.こごげげさげさご(rb_jy, resources.getColor(2131099707))
-                    u3051u3055u3053u3051u3055.こごげげさげさご(rb_ts, resources.getColor(2131099707))
-                    u3051u3055u3053u3051u3055.こごげげさげさご(rb_gz, resources.getColor(2131099701))
-                    u3051u3055u3053u3051u3055.こごげげさげさご(rb_qt, resources.getColor(2131099707))
+                    rb_jy.textColor = resources.getColor(2131099707)
+                    rb_ts.textColor = resources.getColor(2131099707)
+                    rb_gz.textColor = resources.getColor(2131099701)
+                    rb_qt.textColor = resources.getColor(2131099707)
                 }
 
                 //其他
                 R.id.rb_qt -> {
 
                     feedbackType = 99
-                    u3051u3055u3053u3051u3055.こごげげさげさご(rb_jy, resources.getColor(2131099707))
-                    u3051u3055u3053u3051u3055.こごげげさげさご(rb_ts, resources.getColor(2131099707))
-                    u3051u3055u3053u3051u3055.こごげげさげさご(rb_gz, resources.getColor(2131099707))
-                    u3051u3055u3053u3051u3055.こごげげさげさご(rb_qt, resources.getColor(2131099701))
+                    rb_jy.textColor = resources.getColor(2131099707)
+                    rb_ts.textColor = resources.getColor(2131099707)
+                    rb_gz.textColor = resources.getColor(2131099707)
+                    rb_qt.textColor = resources.getColor(2131099701)
                 }
 
 

@@ -40,15 +40,15 @@ import java.io.File
 
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
-import app.common.base.core.helper.AccountInfoCallback
-import app.common.base.core.helper.runWithAd
+import app.draroza.feature.main.ads.AccountInfoCallback
+import app.draroza.feature.main.ads.loadGGVideo
 
 class PlayMineActivity : BasePlayVMActivity<PlayMainViewModel>(){
 
     private var CFVersionDialog: PlayFxVersionDialog? = null//更新弹窗
 
     override fun initVM(): PlayMainViewModel {
-        return getViewModel(PlayMainViewModel::class, null, null)
+        return getViewModel<PlayMainViewModel>()
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -71,7 +71,7 @@ class PlayMineActivity : BasePlayVMActivity<PlayMainViewModel>(){
 
         PlayRxUtils.doubleClick(findViewById(R.id.rl_update),object :  PlayRxUtils.OnEvent {
             override fun onEventClick() {
-                runWithAd(this@PlayMineActivity) {
+                this@PlayMineActivity.loadGGVideo {
                     MobclickAgent.onEvent(this@PlayMineActivity,"jcgx")
                     var playUpdateRequest = PlayUpdateRequest()
                     // appSource and configKey are fixed. Only the channel varies per install.
@@ -86,7 +86,7 @@ class PlayMineActivity : BasePlayVMActivity<PlayMainViewModel>(){
 
         PlayRxUtils.doubleClick(findViewById(R.id.rl_sz_qchc),object : PlayRxUtils.OnEvent {
             override fun onEventClick() {
-                runWithAd(this@PlayMineActivity) {
+                this@PlayMineActivity.loadGGVideo {
                     MobclickAgent.onEvent(this@PlayMineActivity,"qchc")
 
                     // Only the exact string "0.00B" counts as empty. It shows a toast and skips
@@ -94,7 +94,7 @@ class PlayMineActivity : BasePlayVMActivity<PlayMainViewModel>(){
                     if (PlayAppSizeUtils.getCacheSize(this@PlayMineActivity) == "0.00B") {
                         val text = "您的应用已经很干净了！"
                         Toast.makeText(this@PlayMineActivity, text, Toast.LENGTH_SHORT).show()
-                        return@runWithAd
+                        return@loadGGVideo
                     }
 
                     var unRegistAccountDialog = PlayDeleteCacheDialog(this@PlayMineActivity)
@@ -125,7 +125,7 @@ class PlayMineActivity : BasePlayVMActivity<PlayMainViewModel>(){
 
         // The "push" preference is written only when runWithAd runs its block. Setting the same
         // isChecked value again does not fire the listener a second time.
-        findViewById<CheckBox>(R.id.cb_push).setOnCheckedChangeListener { buttonView, isChecked -> runWithAd(this@PlayMineActivity) {
+        findViewById<CheckBox>(R.id.cb_push).setOnCheckedChangeListener { buttonView, isChecked -> this@PlayMineActivity.loadGGVideo {
             findViewById<CheckBox>(R.id.cb_push).isChecked = isChecked
             PlaySPUtils.getInstance().put("push",isChecked)
         }  }
@@ -134,7 +134,7 @@ class PlayMineActivity : BasePlayVMActivity<PlayMainViewModel>(){
         PlayRxUtils.doubleClick(findViewById(R.id.rl_delete), object : PlayRxUtils.OnEvent{
 
                 override fun onEventClick() {
-                    runWithAd(this@PlayMineActivity) {
+                    this@PlayMineActivity.loadGGVideo {
                     // Both dialogs are built once and reused. The listener is set again on every
                     // tap, replacing the previous one.
                     if (unRegistAccountDialog == null){
@@ -156,7 +156,7 @@ class PlayMineActivity : BasePlayVMActivity<PlayMainViewModel>(){
         })
         PlayRxUtils.doubleClick(findViewById(R.id.rl_delete_user),object : PlayRxUtils.OnEvent{
             override fun onEventClick() {
-                runWithAd(this@PlayMineActivity) {
+                this@PlayMineActivity.loadGGVideo {
                 if (deleteUserDialog == null) {
                     deleteUserDialog = PlayDeleteUserDialog(this@PlayMineActivity)
                 }
@@ -224,7 +224,7 @@ class PlayMineActivity : BasePlayVMActivity<PlayMainViewModel>(){
         mHandler2.removeCallbacksAndMessages(null)//删除所有的未完成任务
 
         PlayMmkvUtil.set("permission",0L)
-        AccountInfoCallback.feedbackDefinition.isLoginState=false
+        AccountInfoCallback.agreementStatus = false
         PlaySPUtils.getInstance().put("push",false)
         PlaySearchHiUtils().clearHistory()
         PlayShowResultUtils.clearHistory()
@@ -254,17 +254,16 @@ class PlayMineActivity : BasePlayVMActivity<PlayMainViewModel>(){
         {
             if (tempFile.isFile) //是文件
             {
-                // A file whose path appears in the saved CallPhoneVideo or CallShowRing string
-                // ends the loop, so it and every later entry in this folder are kept. File.delete
-                // then leaves the folder itself, since it does not remove a non-empty directory.
+                // A file whose path appears in the saved CallPhoneVideo or CallShowRing string is
+                // kept; the loop goes on to the next entry.
                 if (PlayMmkvUtil.getString("CallPhoneVideo") != null){
                     if (PlayMmkvUtil.getString("CallPhoneVideo").contains(tempFile.toString())){
-                        break
+                        continue
                     }
                 }
                 if (PlayMmkvUtil.getString("CallShowRing") != null){
                     if (PlayMmkvUtil.getString("CallShowRing").contains(tempFile.toString())){
-                        break
+                        continue
                     }
                 }
                 tempFile.delete()

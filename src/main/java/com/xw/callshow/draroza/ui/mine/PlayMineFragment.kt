@@ -2,7 +2,7 @@ package com.xw.callshow.draroza.ui.mine
 
 import android.Manifest.permission
 import android.annotation.SuppressLint
-import com.base.common.permission.ext.runWithPermission
+import app.draroza.feature.main.ads.loadGGVideo
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.umeng.analytics.MobclickAgent
 import com.xw.callshow.draroza.R
@@ -26,32 +26,32 @@ class PlayMineFragment:BasePlayFragment(){
         // This flag is written as true every time the view is set up.
         PlayMmkvUtil.set("isFirst4",true)
 
-        // Every entry below runs its action only through runWithPermission on the host activity,
+        // Every entry below runs its action only through the loadGGVideo ad gate on the host activity,
         // so no page opens and no event is logged unless that block is run.
         PlayRxUtils.doubleClick(rl_call_show, object : PlayRxUtils.OnEvent {
             override fun onEventClick() {
-                requireActivity().runWithPermission {
+                requireActivity().loadGGVideo {
                     startActivity<PlayCallHistoryActivity>()
                 }
             }
         })
         PlayRxUtils.doubleClick(rl_set_local, object : PlayRxUtils.OnEvent {
             override fun onEventClick() {
-                requireActivity().runWithPermission {
+                requireActivity().loadGGVideo {
                     checkAndRequestPermission()
                 }
             }
         })
         PlayRxUtils.doubleClick(rl_setting, object : PlayRxUtils.OnEvent {
             override fun onEventClick() {
-                requireActivity().runWithPermission {
+                requireActivity().loadGGVideo {
                     startActivity<PlayProtectActivity>()
                 }
             }
         })
         PlayRxUtils.doubleClick(rl_xy, object : PlayRxUtils.OnEvent {
             override fun onEventClick() {
-                requireActivity().runWithPermission {
+                requireActivity().loadGGVideo {
                     // The analytics event is logged before the page opens and in the same block,
                     // so it counts only taps that reach the page.
                     MobclickAgent.onEvent(context, "yhxy")
@@ -61,7 +61,7 @@ class PlayMineFragment:BasePlayFragment(){
         })
         PlayRxUtils.doubleClick(rl_ys, object : PlayRxUtils.OnEvent {
             override fun onEventClick() {
-                requireActivity().runWithPermission {
+                requireActivity().loadGGVideo {
                     MobclickAgent.onEvent(context, "ysxy")
                     WebHelper.showWeb1(context, "privacy_agreement","隐私协议")
                 }
@@ -69,7 +69,7 @@ class PlayMineFragment:BasePlayFragment(){
         })
         PlayRxUtils.doubleClick(rl_gywm, object : PlayRxUtils.OnEvent {
             override fun onEventClick() {
-                requireActivity().runWithPermission {
+                requireActivity().loadGGVideo {
                     MobclickAgent.onEvent(activity, "gywm")
                     startActivity<PlayAboutUsActivity>()
                 }
@@ -77,7 +77,7 @@ class PlayMineFragment:BasePlayFragment(){
         })
         PlayRxUtils.doubleClick(rl_lxkf_mine, object : PlayRxUtils.OnEvent {
             override fun onEventClick() {
-                requireActivity().runWithPermission {
+                requireActivity().loadGGVideo {
                     MobclickAgent.onEvent(activity, "lxkf")
                     startActivity<PlayContactActivity>()
                 }
@@ -85,7 +85,7 @@ class PlayMineFragment:BasePlayFragment(){
         })
         PlayRxUtils.doubleClick(rl_yjfk_mine, object : PlayRxUtils.OnEvent {
             override fun onEventClick() {
-                requireActivity().runWithPermission {
+                requireActivity().loadGGVideo {
                     MobclickAgent.onEvent(activity, "yjfk")
                     startActivity<PlayFeedbackActivity>()
                 }
@@ -96,9 +96,8 @@ class PlayMineFragment:BasePlayFragment(){
     //检测并请求权限
     @SuppressLint("CheckResult")
     fun checkAndRequestPermission() {
-        // requestEach emits one result per permission, so this subscriber runs once for each of
-        // the two permissions, handling each on its own result.
-        RxPermissions(this).requestEach(permission.WRITE_EXTERNAL_STORAGE,permission.READ_EXTERNAL_STORAGE)
+        // requestEachCombined emits one result for both permissions together.
+        RxPermissions(this).requestEachCombined(permission.WRITE_EXTERNAL_STORAGE,permission.READ_EXTERNAL_STORAGE)
             .subscribe { permission ->
                 if (permission.granted) {
                     startActivity<LocalVideoListActivity>()

@@ -36,12 +36,12 @@ import com.xw.callshow.draroza.vm.PlayMainViewModel
 import kotlinx.android.synthetic.main.play_activity_protect.*
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.io.File
-import support.common.helper.ext.action.AccountInfoCallback
-import support.common.helper.ext.action.runWithAd
+import app.draroza.feature.main.ads.AccountInfoCallback
+import app.draroza.feature.main.ads.loadGGVideo
 
 class PlayProtectActivity : BasePlayVMActivity<PlayMainViewModel>() {
     override fun setLayoutId() = R.layout.play_activity_protect
-    override fun initVM() = getViewModel(PlayMainViewModel::class)
+    override fun initVM() = getViewModel<PlayMainViewModel>()
 
     //版本更新
     private var CFVersionDialog: PlayFxVersionDialog? = null
@@ -59,7 +59,7 @@ class PlayProtectActivity : BasePlayVMActivity<PlayMainViewModel>() {
         iv_update_right.text = "V $version"
         PlayRxUtils.doubleClick(rl_update, object : PlayRxUtils.OnEvent {
             override fun onEventClick() {
-                runWithAd(this@PlayProtectActivity){
+                this@PlayProtectActivity.loadGGVideo {
                     MobclickAgent.onEvent(this@PlayProtectActivity, "jcgx")
                     val request=PlayUpdateRequest().apply {
                         this.appSource="wzls"
@@ -73,7 +73,7 @@ class PlayProtectActivity : BasePlayVMActivity<PlayMainViewModel>() {
 
         PlayRxUtils.doubleClick(rl_sz_qchc, object : PlayRxUtils.OnEvent {
             override fun onEventClick() {
-                runWithAd(this@PlayProtectActivity){
+                this@PlayProtectActivity.loadGGVideo {
                     MobclickAgent.onEvent(this@PlayProtectActivity, "qchc")
                     // The check depends on getCacheSize formatting an empty cache as exactly
                     // "0.00B".
@@ -98,7 +98,7 @@ class PlayProtectActivity : BasePlayVMActivity<PlayMainViewModel>() {
         //设置push开关
         cb_push.isChecked=PlaySPUtils.getInstance().getBoolean("push", false)
         cb_push.setOnCheckedChangeListener { buttonView, isChecked ->
-            runWithAd(this){
+            this.loadGGVideo {
                 // CompoundButton notifies only on a real change, so setting the same value again
                 // does not call this listener a second time.
                 cb_push.isChecked=isChecked
@@ -108,7 +108,7 @@ class PlayProtectActivity : BasePlayVMActivity<PlayMainViewModel>() {
         //注销账户
         PlayRxUtils.doubleClick(rl_delete, object : PlayRxUtils.OnEvent {
             override fun onEventClick() {
-                runWithAd(this@PlayProtectActivity){
+                this@PlayProtectActivity.loadGGVideo {
                     // Each dialog is built once and reused; its listener is set again on every
                     // click.
                     if (unRegistAccountDialog == null) {
@@ -126,7 +126,7 @@ class PlayProtectActivity : BasePlayVMActivity<PlayMainViewModel>() {
         //删除用户协议
         PlayRxUtils.doubleClick(rl_delete_user, object : PlayRxUtils.OnEvent {
             override fun onEventClick() {
-                runWithAd(this@PlayProtectActivity){
+                this@PlayProtectActivity.loadGGVideo {
                     if (deleteUserDialog == null) {
                         deleteUserDialog = PlayDeleteUserDialog(this@PlayProtectActivity)
                     }
@@ -163,7 +163,7 @@ class PlayProtectActivity : BasePlayVMActivity<PlayMainViewModel>() {
         // wipes data and closes the app only once.
         mHandler2.removeCallbacksAndMessages(null)
         PlayMmkvUtil.set("permission", 0L)
-        AccountInfoCallback.setAgreement(false)
+        AccountInfoCallback.agreementStatus = false
         PlaySPUtils.getInstance().put("push", false)
         PlaySearchHiUtils().clearHistory()
         PlayShowResultUtils.clearHistory()

@@ -11,11 +11,11 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  */
 class PlayPhohoCpuAdapter(val mcontext: Context) : BaseQuickAdapter<PlayPhoneCpuScanBean, BaseViewHolder>(com.xw.callshow.draroza.R.layout.play_item_cpu_item) {
     public override fun convert(holder: BaseViewHolder, item: PlayPhoneCpuScanBean) {
-        holder.setText(com.xw.callshow.draroza.R.id.tv_content,item.getContent())
+        holder.setText(com.xw.callshow.draroza.R.id.tv_content,item.content)
 
         // Both views are set on every bind because recycled rows would otherwise keep a previous
         // item's visibility.
-        if(!item.isComplate()){
+        if(!item.isComplate){
             holder.setVisible(com.xw.callshow.draroza.R.id.lottiew,true)
             holder.setGone(com.xw.callshow.draroza.R.id.iv_select,true)
         }else{

@@ -13,7 +13,7 @@ import com.xw.callshow.draroza.util.PlayStatusBarUtil
 
 import java.util.Date
 
-import app.support.core.core.data.PlayCallshowAC
+import com.xw.callshow.draroza.app.PlayCallshowAC
 
 /**
  * Shows the current temperature and opens the cooling screen. Its look depends on whether 30
