@@ -20,7 +20,7 @@ import com.xw.callshow.draroza.util.PlayStatusBarUtil
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import com.adloader.banner.core.ext.loadAd
+import app.draroza.feature.main.ads.loadAd
 
 class MemorialFragmentWC : BasePlayFragment() {
     private var commemorationDayListAdapter: PlayCommemorationDayListAdapter? = null

@@ -32,7 +32,7 @@ import com.xw.callshow.draroza.util.PlayRxUtils
 import com.xw.callshow.draroza.util.PlayStatusBarUtil
 import com.xw.callshow.draroza.util.PlayToastUtils
 
-import com.ad.loader.banner.util.loadAd
+import app.draroza.feature.main.ads.loadAd
 import com.tbruyelle.rxpermissions2.Permission
 import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.functions.Consumer
@@ -156,7 +156,7 @@ class PlayAddActivity : BasePlayActivity() {
         add_schedule.setCompoundDrawables(null, null, null, drawable)
         add_birthday.setCompoundDrawables(null, null, null, null)
         add_commemoration_day.setCompoundDrawables(null, null, null, null)
-        doOnTabSelected(0)
+        doOnTabSelected(2)
 
         if( schedule == null){
             schedule = Config.createNewSchedule()
@@ -167,6 +167,8 @@ class PlayAddActivity : BasePlayActivity() {
     //添加fragment
     private fun addFragment() {
         mFragments[0] = PlayAddCommemorationDayFragment()
+        mFragments[1] = PlayAddBirthdayFragment()
+        mFragments[2] = PlayAddScheduleFragment()
     }
 
 
@@ -207,9 +209,8 @@ class PlayAddActivity : BasePlayActivity() {
         //创建的保存，先申请储存权限
         PlayRxUtils.doubleClick(tv_right_title, object : PlayRxUtils.OnEvent {
             override fun onEventClick() {
-                // requestEach emits one Permission per requested permission, so with both granted
-                // toSchedule runs twice, and each denied permission shows its own dialog.
-                RxPermissions(this@PlayAddActivity).requestEach(
+                // One combined Permission for both, so toSchedule runs once.
+                RxPermissions(this@PlayAddActivity).requestEachCombined(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE
                 )
@@ -295,7 +296,11 @@ class PlayAddActivity : BasePlayActivity() {
     }
 
     internal fun toSchedule(){
-        (mCurrentFragment as PlayAddCommemorationDayFragment).addCommemorationDay()
+        when (mCurrentIndex) {
+            1 -> (mCurrentFragment as PlayAddBirthdayFragment).addBirthday()
+            2 -> (mCurrentFragment as PlayAddScheduleFragment).addSchedule()
+            else -> (mCurrentFragment as PlayAddCommemorationDayFragment).addCommemorationDay()
+        }
     }
 
     /**

@@ -160,7 +160,7 @@ class PlayCategorySettingActivity : BasePlayActivity() {
 
         categorySettingAdapter.setOnItemLongClickListener(object : OnItemLongClickListener {
             override fun onItemLongClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ): Boolean {
@@ -213,7 +213,7 @@ class PlayCategorySettingActivity : BasePlayActivity() {
                             categorySettingList.addAll(ScheduleUtils.getCategoryList())
                             // 刷新
                             categoryId = position
-                            categoryString = (categorySettingAdapter.data[position]
+                            categoryString = (categorySettingList[position]
                                     as CategorySettingBean).data
                             categorySettingAdapter.setCategoryId(categoryId)
                             categorySettingAdapter.setList(categorySettingList)

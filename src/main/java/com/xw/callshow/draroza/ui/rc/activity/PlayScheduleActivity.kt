@@ -126,7 +126,7 @@ class PlayScheduleActivity : BasePlayActivity() {
 
                     it.setOnItemChildClickListener(object : OnItemChildClickListener {
                         override fun onItemChildClick(
-                            adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                            adapter: BaseQuickAdapter<*, *>,
                             view: View,
                             position: Int
                         ) {
@@ -190,7 +190,7 @@ class PlayScheduleActivity : BasePlayActivity() {
 
                     it.setOnItemChildClickListener(object : OnItemChildClickListener {
                         override fun onItemChildClick(
-                            adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                            adapter: BaseQuickAdapter<*, *>,
                             view: View,
                             position: Int
                         ) {

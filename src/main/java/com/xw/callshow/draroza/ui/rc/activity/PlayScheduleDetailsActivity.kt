@@ -200,9 +200,8 @@ class  PlayScheduleDetailsActivity : BasePlayActivity() {
                 mBeginMonth,
                 mBeginDay
             )}  ${mBeginHour}:${decimalFormat.format(mBeginMinute)}开始"
-        // The end line is added only when every end field is positive. An end at hour 0 or minute
-        // 0, such as 10:00, therefore shows the begin line alone.
-        if (mEndYear > 0 && mEndMonth > 0 && mEnDay > 0 && mEndHour > 0 && mEndMinute > 0) {
+        // The end line is added when an end is set (endYear 0 means none).
+        if (mEndYear > 0) {
             var endTime = "${mEndYear}-${mEndMonth}-${mEnDay} ${PlayDateUtils.getWeek(
                 mEndYear,
                 mEndMonth,
@@ -240,7 +239,7 @@ class  PlayScheduleDetailsActivity : BasePlayActivity() {
                 )
             )
             3 -> findViewById<TextView>(R.id.schedule_details_repeat_tip).setText("每月" + mBeginDay + "日")
-            4 -> findViewById<TextView>(R.id.schedule_details_repeat_tip).setText("每月" + mBeginMonth + "月" + mBeginDay + "日")
+            4 -> findViewById<TextView>(R.id.schedule_details_repeat_tip).setText("每年" + mBeginMonth + "月" + mBeginDay + "日")
             5 -> {
                 // Only entries 1 (case 5) and 0 and 1 (case 6) of the solarToLunar result are used
                 // in the label.

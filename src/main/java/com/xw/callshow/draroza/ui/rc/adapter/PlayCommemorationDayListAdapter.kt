@@ -66,7 +66,7 @@ class PlayCommemorationDayListAdapter :
                     "${item.mYear}年${lunar[0] + "" + lunar[1]} (${item.mMonth}月${item.mDay}日)"
                 )
             } else
-                holder.setText(R.id.tv_birthday_year, "${item.mMonth}月${item.mDay}日")
+                holder.setText(R.id.tv_birthday_year, "${item.mYear}年${item.mMonth}月${item.mDay}日")
             holder.setText(
                 R.id.tvNickDate,
                 "${RCDateUtils.chineseZodiac(item.mYear)}，${RCDateUtils.star(item.mMonth, item.mDay)}"

@@ -28,8 +28,7 @@ class PlayScheduleAdapter : BaseQuickAdapter<TempSchedule, BaseViewHolder>(R.lay
         // Sorts the list in place by begin time parsed as HH:mm, earliest first, so 9:05 comes
         // before 13:30.
         scheduleBeanList.sortWith { o1, o2 ->
-            val before = df.parse("${o1?.beginHour}:${o1.beginMinute}").after(df.parse("${o2?.beginHour}:${o2.beginMinute}"))
-            if (before) 1 else -1
+            df.parse("${o1?.beginHour}:${o1.beginMinute}").compareTo(df.parse("${o2?.beginHour}:${o2.beginMinute}"))
         }
         scheduleRecyclerAdapter?.setList(scheduleBeanList)
     }

@@ -30,9 +30,9 @@ class PlayScheduleRecyclerAdapter : BaseQuickAdapter<Schedule, BaseViewHolder>(R
             holder.setVisible(R.id.tv_remind, true)
             holder.setText(R.id.tv_remind, "${item.remindList?.size}个提醒")
         }
-        // The end shows only when both endHour and endMinute are above zero: as a time when it
-        // falls today, otherwise as a date.
-        if (item.endHour > 0 && item.endMinute > 0) {
+        // The end shows when one is set (endYear 0 means none): as a time when it falls today,
+        // otherwise as a date.
+        if (item.endYear > 0) {
             holder.setVisible(R.id.tv_show_end_time, true)
             if (item.endYear == cDate!![0]&&item.endMonth == cDate!![1]&&item.enDay == cDate!![2])
                 holder.setText(R.id.tv_show_end_time, "${item.endHour}:${decimalFormat.format(item.endMinute)}结束")

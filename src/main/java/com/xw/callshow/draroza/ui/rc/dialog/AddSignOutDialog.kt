@@ -7,7 +7,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import com.xw.callshow.draroza.R
-import ads.library.util.common.ext.loadAd
+import app.draroza.feature.main.ads.loadAd
 
 class AddSignOutDialog(@JvmField var context: Activity) :
     Dialog(context, R.style.NiceDialog) {

@@ -49,10 +49,9 @@ class PlayAddBirthdayFragment : BasePlayFragment() {
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
         val rxPermission = RxPermissions(this@PlayAddBirthdayFragment)
-        // requestEach emits one Permission per requested permission, so this callback runs once
-        // for each of the two permissions.
+        // One combined Permission for both, so this callback runs once.
         rxPermission
-            .requestEach(
+            .requestEachCombined(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             )

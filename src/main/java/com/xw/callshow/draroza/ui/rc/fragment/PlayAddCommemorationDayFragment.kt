@@ -12,7 +12,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 
-import com.apphelper.common.common.ext.showAdThen
+import app.draroza.feature.main.ads.loadGGIn
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.xw.callshow.draroza.R
 import com.xw.callshow.draroza.ui.base.BasePlayFragment
@@ -30,6 +30,7 @@ import com.xw.callshow.draroza.util.PlayToastUtils
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import java.util.GregorianCalendar
 
 class PlayAddCommemorationDayFragment : BasePlayFragment() {
 
@@ -167,12 +168,12 @@ class PlayAddCommemorationDayFragment : BasePlayFragment() {
         } else {
             // With 400 days between the dates, floors is 400 / 365 + 1 = 2 and remaining is 35, so
             // this shows "距离2周年还有330天".
-            val floors = RCDateUtils.differentDays(Date(mYear, mMonth, mDay), Date(cDate!![0], cDate!![1], cDate!![2])) / 365 + 1
-            val remaining = RCDateUtils.differentDays(Date(mYear, mMonth, mDay), Date(cDate!![0], cDate!![1], cDate!![2])) % 365
+            val floors = RCDateUtils.differentDays(GregorianCalendar(mYear, mMonth - 1, mDay).time, GregorianCalendar(cDate!![0], cDate!![1] - 1, cDate!![2]).time) / 365 + 1
+            val remaining = RCDateUtils.differentDays(GregorianCalendar(mYear, mMonth - 1, mDay).time, GregorianCalendar(cDate!![0], cDate!![1] - 1, cDate!![2]).time) % 365
             requireView().findViewById<TextView>(R.id.add_commemoration_day_remaining).text = "距离" + floors + "周年还有" + (365 - remaining) + "天"
         }
 
-        val differentDays = RCDateUtils.differentDays(Date(mYear, mMonth, mDay), Date(cDate!![0], cDate!![1], cDate!![2]))
+        val differentDays = RCDateUtils.differentDays(GregorianCalendar(mYear, mMonth - 1, mDay).time, GregorianCalendar(cDate!![0], cDate!![1] - 1, cDate!![2]).time)
         if (differentDays == 0) {
             requireView().findViewById<TextView>(R.id.add_commemoration_day_already).text = "纪念日当天"
         } else {
@@ -194,9 +195,9 @@ class PlayAddCommemorationDayFragment : BasePlayFragment() {
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
-        // requestEach emits once for each permission. The entry is saved whether or not permission
+        // One combined result for both permissions. The entry is saved whether or not permission
         // is granted, because cancelling the dialog also saves.
-        RxPermissions(this).requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        RxPermissions(this).requestEachCombined(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
             .subscribe {
                 if (!it.granted) {
                     // Opening the settings page does not save. The user has to save again after
@@ -226,13 +227,13 @@ class PlayAddCommemorationDayFragment : BasePlayFragment() {
     }
 
     fun toAddCommemorationDay() {
-        requireActivity().showAdThen {
+        requireActivity().loadGGIn {
             // The name is trimmed, so input made only of blanks counts as empty and nothing is
             // saved.
             val editContent: String = requireView().findViewById<EditText>(R.id.add_commemoration_day_input_nickname).text.toString().trim()
             if (TextUtils.isEmpty(editContent)) {
                 PlayToastUtils.showShort("请输入纪念日名称")
-                return@showAdThen
+                return@loadGGIn
             }
 
             // The list is rebuilt from the checkboxes in ascending order, which the reverse loop

@@ -37,8 +37,8 @@ import kotlinx.android.synthetic.main.fragment_playadd_schedule.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import u3052u3052u3053u3051u3055.u3055u3052u3052u3052u3051u3053u3053u3053u3052u3055.u3052u3051u3051u3053u3053u3052u3051u3052.u3052u3051u3051u3053u3053u3052u3051u3052
-import u3052u3052u3053u3051u3055.u3055u3052u3052u3052u3051u3053u3053u3053u3052u3055.u3052u3051u3051u3053u3053u3052u3051u3052.u3053u3054u3052u3052u3055u3052u3055u3054
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions
 
 class PlayAddScheduleFragment : BasePlayFragment() {
     private var mBeginYear = 0
@@ -85,11 +85,11 @@ class PlayAddScheduleFragment : BasePlayFragment() {
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
-        u3053u3054u3052u3052u3055u3052u3055u3054(requireActivity()).ごこささげこけけごげ(
+        RxPermissions(requireActivity()).requestEachCombined(
             "android.permission.WRITE_EXTERNAL_STORAGE",
             "android.permission.READ_EXTERNAL_STORAGE"
-        ).げげさごこごさげさ { permission: u3052u3051u3051u3053u3053u3052u3051u3052 ->
-            if (permission.こごげげさげさご) {
+        ).subscribe { permission: Permission ->
+            if (permission.granted) {
                 toAddSchedule()
             } else {
                 // Both outcomes of this dialog differ. Cancel still saves the schedule. Open only
@@ -492,9 +492,9 @@ class PlayAddScheduleFragment : BasePlayFragment() {
         this.mEndMinute = mEndMinute   //初始化mMinute
         add_schedule_begin_time_date.text =
             "$mBeginYear-$mBeginMonth-$mBeginDay" + "  " + "$mBeginHour:${decimalFormat.format(mBeginMinute.toLong())}"
-        // The end label is filled only when every end field is above zero. Otherwise it keeps its
+        // The end label is filled when an end is set (endYear 0 means none). Otherwise it keeps its
         // current text.
-        if (this.mEndYear > 0 && this.mEndMonth > 0 && this.mEnDay > 0 && this.mEndHour > 0 && this.mEndMinute > 0) {
+        if (this.mEndYear > 0) {
             add_schedule_end_time_date.text =
                 "${this.mEndYear}-${this.mEndMonth}-${this.mEnDay}" + "  " + "${this.mEndHour}:${decimalFormat.format(
                     mEndMinute.toLong()
@@ -566,7 +566,7 @@ class PlayAddScheduleFragment : BasePlayFragment() {
             }
             4 -> {   //每年
                 // Yearly repeat shows the begin month and day.
-                add_schedule_repeat.text = "每月${mBeginMonth}月${mBeginDay}日"
+                add_schedule_repeat.text = "每年${mBeginMonth}月${mBeginDay}日"
             }
             5 -> { //每农历月
                 // Lunar labels use the first two entries of solarToLunar for the begin date.
