@@ -55,7 +55,7 @@ object AudioSeparator {
             outfile.createNewFile();
         }
         try {
-            val buffer = ByteBuffer.allocate(audioFormat!!.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE))
+            val buffer = ByteBuffer.allocate((audioFormat ?: throw IOException("no audio track")).getInteger(MediaFormat.KEY_MAX_INPUT_SIZE))
             //添加分离音频轨
             mMediaExtractor.selectTrack(audioTrackIndex)
 
@@ -107,6 +107,7 @@ object AudioSeparator {
             //取消音频以前的流
             mMediaExtractor.unselectTrack(audioTrackIndex)
             mMediaExtractor.selectTrack(audioTrackIndex)
+            mMediaExtractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC)
 
             while (true) {
                 val sampSize = mMediaExtractor.readSampleData(allocate, 0)
@@ -115,10 +116,10 @@ object AudioSeparator {
                 if (sampSize < 0) {
                     break
                 }
+                mBufferInfo.flags = mMediaExtractor.sampleFlags
                 //取出下一帧
                 mMediaExtractor.advance()
                 mBufferInfo.size = sampSize
-                mBufferInfo.flags = mMediaExtractor.sampleFlags
                 mBufferInfo.offset = 0
                 // 时间戳按两帧间隔递增
                 mBufferInfo.presentationTimeUs += fistTime

@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit
 
 import org.greenrobot.eventbus.EventBus
 
-import com.common.base.util.phone.AdContainer
+import app.callshow.module.common.util.AdContainer
 import com.chad.library.adapter.base.listener.OnItemClickListener
 
 class LocalVideoListActivity : BasePlayActivity() {

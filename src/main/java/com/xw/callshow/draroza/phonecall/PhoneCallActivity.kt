@@ -47,9 +47,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
-import com.callkit.phone.call.helper.CallController
-import com.callkit.phone.call.helper.DurationFormatter
+import app.feature.common.core.call.PhoneCallManager
+import app.feature.common.core.call.TimeFormatter
 import com.tbruyelle.rxpermissions2.Permission
 import com.tbruyelle.rxpermissions2.RxPermissions
 
@@ -62,7 +63,7 @@ class PhoneCallActivity : BasePlayActivity() {
     private var phoneNumber: String? = null
     private var callType: PhoneCallService.CallDirection? = null
     private var callDuration = 0
-    private lateinit var callController: CallController
+    private lateinit var callController: PhoneCallManager
     private var job: Job? = null
 
     private var speakerOn = false
@@ -84,7 +85,7 @@ class PhoneCallActivity : BasePlayActivity() {
                     callDuration++
 
                     val tvCallLabel = findViewById<TextView>(R.id.tv_call_number_label)
-                    tvCallLabel?.text = "通话中：" + DurationFormatter.format(callDuration)
+                    tvCallLabel?.text = "通话中：" + TimeFormatter.formatTime(callDuration)
 
                     PlayFrontNotify.showNotification(
                         PlayMyApplication.getContext() as Application,
@@ -122,7 +123,10 @@ class PhoneCallActivity : BasePlayActivity() {
                 tvCallLabel.text = "呼叫中···"
 
                 stopVideo()
-                callController.startDialing()
+                callController.enableSpeaker()
+                // The speaker is on now: show it, so the first tv_ysq tap turns it off
+                speakerOn = true
+                enableSpeaker()
 
                 PlayFrontNotify.showNotification(
                     PlayMyApplication.getContext() as Application,
@@ -136,6 +140,7 @@ class PhoneCallActivity : BasePlayActivity() {
             PhoneCallService.CallDirection.CALL_MAKE -> {
                 showVoiceCallLayout()
             }
+            null -> {}
         }
 
         // The location lookup needs a number, because the request sends it with a non-null
@@ -153,16 +158,15 @@ class PhoneCallActivity : BasePlayActivity() {
         var intent = getIntent()
         Log.e("call show", "initView " + intent.data)
         EventBus.getDefault().register(this)
-        callController = CallController(this)
+        callController = PhoneCallManager(this)
 
         if (getIntent() != null) {
             if (getIntent().data != null) {
-                // For "tel:13800138000", splitting on ":" gives ["tel", "13800138000"], and index
-                // 1 is the number.
-                val phone = getIntent()?.data?.toString()!!
-                val strings = phone.split(":")
-                if (strings.isNotEmpty()) {
-                    phoneNumber = strings[1]
+                // For "tel:13800138000" the scheme-specific part is the number, decoded
+                // ("tel:%2B86..." gives "+86...").
+                val phone = getIntent()?.data?.schemeSpecificPart ?: ""
+                if (phone.isNotEmpty()) {
+                    phoneNumber = phone
                     // An intent carrying data is treated as a dial request; the pick-up button
                     // then hands the number to the system dialer instead of answering.
                     callType = PhoneCallService.CallDirection.CALL_MAKE
@@ -361,7 +365,7 @@ class PhoneCallActivity : BasePlayActivity() {
 
     @SuppressLint("CheckResult")
     fun checkSmsPermission() {
-        RxPermissions(this).request(Manifest.permission.SEND_SMS)
+        RxPermissions(this).requestEach(Manifest.permission.SEND_SMS)
             .subscribe { permission: Permission ->
                 if (permission.granted) {
                     val smsDialog = PlaySmsDialog(this@PhoneCallActivity, phoneNumber)
@@ -404,7 +408,7 @@ class PhoneCallActivity : BasePlayActivity() {
     }
 
     fun hangUp() {
-        callController.hangUp()
+        callController.disconnect()
     }
 
     fun setLockScreenFlags() {
@@ -444,7 +448,10 @@ class PhoneCallActivity : BasePlayActivity() {
     }
 
     fun startCallAudio() {
-        callController.startAudio()
+        callController.answer()
+        // answer() turns the speaker on: show it, so the first tv_ysq tap turns it off
+        speakerOn = true
+        enableSpeaker()
     }
 
     fun setupVideoPlayback() {
@@ -502,11 +509,11 @@ class PhoneCallActivity : BasePlayActivity() {
                 val map = HashMap<String, Any>()
                 map.put("number", phoneNumber!!)
                 val service: PlayApiService =
-                    PlayCommonRetrofitClient(3).getService()
+                    PlayCommonRetrofitClient(3).service
                 val request = service.getPhoneAddreess(map)
                 if (request.data != null) {
                     // Province and city are joined directly, followed by a space and sp.
-                    findViewById<TextView>(R.id.tv_call_loc).setText(request.data?.province + request.data?.city + " " + request.data?.sp)
+                    withContext(Dispatchers.Main) { findViewById<TextView>(R.id.tv_call_loc).setText(request.data?.province + request.data?.city + " " + request.data?.sp) }
                 }
             } catch (_: Exception) {
 

@@ -13,7 +13,7 @@ import com.xw.callshow.draroza.service.PlayFrontNotify
 import com.xw.callshow.draroza.util.ActivityUtil
 import com.xw.callshow.draroza.util.PlayMmkvUtil
 import org.greenrobot.eventbus.EventBus
-import incall.controller.phone.phone.CallController
+import app.feature.common.core.call.PhoneCallManager
 
 @RequiresApi(Build.VERSION_CODES.M)
 class PhoneCallService : InCallService() {
@@ -26,7 +26,7 @@ class PhoneCallService : InCallService() {
         // One shared callback object serves every call, so the same instance is unregistered in
         // onCallRemoved.
         call.registerCallback(stateCallback)
-        CallController.setCall(call)
+        PhoneCallManager.bindCall(call)
 
         var callDirection: CallDirection? = null
         // Only a ringing call counts as incoming and a connecting call as outgoing; any other
@@ -37,27 +37,27 @@ class PhoneCallService : InCallService() {
             callDirection = CallDirection.CALL_OUT
         }
         if (callDirection != null) {
-            val number = call.details.handle.schemeSpecificPart
-            PhoneCallActivity.startCallAudio(this, number, callDirection)
+            val number = call.details.handle?.schemeSpecificPart
+            PhoneCallActivity.start2(this, number, callDirection)
         }
     }
 
     override fun onCallRemoved(call: Call) {
         super.onCallRemoved(call)
         call.unregisterCallback(stateCallback)
-        // CallController holds a single call: the newest added one, cleared to null on removal.
-        CallController.setCall(null)
+        // PhoneCallManager holds a single call: the newest added one, cleared to null on removal.
+        PhoneCallManager.bindCall(null)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        // "pickUp" and "hangUp" act through CallController; a missing or other callType does
+        // "pickUp" and "hangUp" act through PhoneCallManager; a missing or other callType does
         // nothing.
-        val callType = intent!!.getStringExtra("callType")
+        val callType = intent?.getStringExtra("callType")
         Log.e("call show", "call type " + callType)
         callType?.let {
             when (it) {
-                "pickUp" -> CallController(this).pickUp()
-                "hangUp" -> CallController(this).hangUp()
+                "pickUp" -> PhoneCallManager(this).answer()
+                "hangUp" -> PhoneCallManager(this).disconnect()
             }
         }
         return super.onStartCommand(intent, flags, startId)

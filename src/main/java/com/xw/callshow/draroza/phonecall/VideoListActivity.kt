@@ -45,10 +45,10 @@ import com.xw.callshow.draroza.util.isInternetAvailable
 import com.showring.lib.core.download.BaseDownloadListener2
 import com.showring.lib.core.download.DownloadManager
 import com.showring.lib.core.download.DownloadTask
-import com.showring.lib.core.ext.runSafely
-import com.showring.lib.core.util.DialerUtils
-import com.showring.lib.core.util.MediaSaveHelper
-import com.showring.lib.core.util.RingtoneHelper
+import app.draroza.feature.main.ads.loadGGIn
+import app.callshow.module.common.util.AdContainer
+import app.callshow.module.common.util.AudioSeparator
+import app.feature.common.core.call.RingtoneSetter
 
 import java.util.UUID
 
@@ -96,7 +96,7 @@ class VideoListActivity : BasePlayActivity() {
 
     private var currentVideo: PlayVideoListBean.DataDTO? = null
     private var currentHolder:VideoViewHolderMP? = null
-    private var currentPosition = 0
+    private var currentPosition = startPosition
     /**
      * Set in onPause so that onResume resumes playback only after a real pause, not on the first
      * resume after creation.
@@ -164,6 +164,7 @@ class VideoListActivity : BasePlayActivity() {
                                 }
                             }
                         }
+                        (recyclerView.getChildViewHolder(findSnapView) as? VideoViewHolderMP)?.let { currentHolder = it; currentVideo = videoList?.get(position) }
                         //刷新当前索引
                         currentPosition = position
                     }
@@ -207,7 +208,7 @@ class VideoListActivity : BasePlayActivity() {
                 Toast.makeText(this,"网络连接异常！",Toast.LENGTH_LONG).show()
                 return@setOnClickListener
             }
-            runSafely {
+            loadGGIn {
                 try {
                     if (PlayMmkvUtil.getBoolean("isNoVoice")) {
                         com.xw.callshow.draroza.view.MyVideoPlayer.setVolume(1)
@@ -258,7 +259,7 @@ class VideoListActivity : BasePlayActivity() {
                         Toast.makeText(this@VideoListActivity,"网络连接异常！",Toast.LENGTH_LONG).show()
                         return
                     }
-                    runSafely {
+                    loadGGIn {
                         com.umeng.analytics.MobclickAgent.onEvent(
                             this@VideoListActivity,
                             "yl"
@@ -274,6 +275,19 @@ class VideoListActivity : BasePlayActivity() {
             PlayRxUtils.doubleClick(holder.tvDownload, object : PlayRxUtils.OnEvent{
                 override fun onEventClick() {
                     pendingAction = "download"
+                    requestVideoPermission()
+                }
+            })
+
+            PlayRxUtils.doubleClick(holder.tvRingZz, object : PlayRxUtils.OnEvent {
+                override fun onEventClick() {
+                    pendingAction = "ring"
+                    requestVideoPermission()
+                }
+            })
+            PlayRxUtils.doubleClick(holder.tvVideoZz, object : PlayRxUtils.OnEvent {
+                override fun onEventClick() {
+                    pendingAction = "video"
                     requestVideoPermission()
                 }
             })
@@ -359,14 +373,14 @@ class VideoListActivity : BasePlayActivity() {
         loadJob = CoroutineScope(Dispatchers.Main).async {
             try {
                 var map = HashMap<String,Any>()
-                map["a"] = "YOUR_APP_ID"
+                map["a"] = PlayMmkvUtil.getString("callshow_appkey")
                 map["id"] = videoId!!
                 map["px"] = page
                 map["ps"] = 10
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
                 val listBean = PlayCommonRetrofitClient(2).service.getVideoList(map)
-                // A null data field leaves the list, page and hasMore unchanged. Exceptions are
-                // dropped the same way.
+                // A null data field leaves the list, page and hasMore unchanged. A failed request
+                // gives the page back, so the next settle asks for it again.
                 if (listBean.data == null) {
                     return@async
                 }
@@ -378,6 +392,7 @@ class VideoListActivity : BasePlayActivity() {
                 videoList?.addAll(listBean.data!!)
                 adapter.notifyDataSetChanged()
             } catch (e: Exception) {
+                page--
             }
         }
     }
@@ -437,7 +452,7 @@ class VideoListActivity : BasePlayActivity() {
         when(pendingAction){
              "call" ->{
                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                     if (DialerUtils.isDefaultDialer(this)) {
+                     if (AdContainer.isDefaultDialer(this)) {
                          //已经设置为默认关联拨号
                          showSetTingDialog()
                      } else {
@@ -494,8 +509,8 @@ class VideoListActivity : BasePlayActivity() {
         var ringtoneUrl = currentVideo?.url
         var ringtoneName = currentVideo?.song?.name
         var singer = currentVideo?.song?.singer
-        RingtoneHelper.setRingtone(this,ringtoneUrl,ringtoneName,singer, object:
-            RingtoneHelper.OnSetListener {
+        RingtoneSetter.setRingtone(this,ringtoneUrl,ringtoneName,singer, object:
+            RingtoneSetter.Callback {
             override fun onSuccess() {
                 showSetTingDialog()
             }
@@ -546,13 +561,13 @@ class VideoListActivity : BasePlayActivity() {
         // file.
         val rxPermissions = RxPermissions(this)
         rxPermissions
-            .requestEach(
+            .requestEachCombined(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             )
             .subscribe { permission ->
                 if (permission.granted) {
-                    runSafely {
+                    loadGGIn {
                         when (pendingAction) {
                             "call", "ring" , "download"-> downloadVideo()
                             "video" -> {
@@ -585,13 +600,13 @@ class VideoListActivity : BasePlayActivity() {
                     "call"->{
                         // Scans the whole history by id, so the same video is inserted only once.
                         var isInDB = false
-                        PlayShowResultUtils.historyList.forEach {
+                        PlayShowResultUtils.getHistoryList().forEach {
                             if (it.id == currentVideo?.id){
                                 isInDB = true
                             }
                         }
                         if (!isInDB){
-                            currentVideo?.selected = false
+                            currentVideo?.isSelected = false
                             // Cleared before insertion, so the history entry starts unselected.
                             PlayShowResultUtils.insertHistory(currentVideo!!)
                         }
@@ -652,8 +667,8 @@ class VideoListActivity : BasePlayActivity() {
                     findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
                     // The file is saved under both the video name and the ring name, and only a
                     // successful save continues to the pending action.
-                    MediaSaveHelper.save(DownloadManager.fileName(currentVideo?.url), DownloadManager.ringFileName(currentVideo?.url), object :
-                        MediaSaveHelper.OnSaveListener {
+                    AudioSeparator.separate(DownloadManager.fileName(currentVideo?.url), DownloadManager.ringFileName(currentVideo?.url), object :
+                        AudioSeparator.AccountInfoCallback {
                         override fun onResult(success: Boolean?) {
                             if (success!!){
                                 afterDownload()

@@ -16,6 +16,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.xw.callshow.draroza.R
 import com.xw.callshow.draroza.adapter.PlayVideoListAdapter
+import com.xw.callshow.draroza.api.PlayCommonRetrofitClient
 import com.xw.callshow.draroza.adapter.PlayVideoSubAdapter
 import com.xw.callshow.draroza.bean.PlayMessageWrap
 import com.xw.callshow.draroza.bean.PlayVideoListBean
@@ -33,19 +34,19 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import java.util.UUID
-import java.util.concurrent.TimeoutException
+import java.io.IOException
 
 import javax.net.ssl.SSLHandshakeException
 
-import com.account.appkey.CallshowInfroCallback
-import com.account.appkey.AdContainer
+import com.sdk.account.CallshowInfroCallback
+import com.sdk.account.getAccountInfo
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-import com.base.common.util.ext.runOnActivity
+import app.draroza.feature.main.ads.loadGGIn
 
 class PlayClassifyVideoActivity : BasePlayActivity() {
 
@@ -60,7 +61,7 @@ class PlayClassifyVideoActivity : BasePlayActivity() {
     private var launch2: Job? = null
 
     private fun getAccountInfro() {
-        AdContainer.fetchInfo("wzls", false, callback = object :
+        getAccountInfo("wzls", false, callback = object :
             CallshowInfroCallback {
             override fun callshowInfro(value: String?) {
                 appkey = value
@@ -102,6 +103,7 @@ class PlayClassifyVideoActivity : BasePlayActivity() {
                     // itself; its nested cols are used instead, after the other top-level columns.
                     var arr = response.data?.cols!!.filter { it -> it.id == "318629" }[0].cols as List<PlayVideoSubBean.DataDTO.ColsDTO>
 
+                    videoSub.clear()
                     videoSub.addAll(arr3)
                     // the sub-categories of 318629 follow, without the "美女" one
                     for (sub in arr) {
@@ -130,7 +132,7 @@ class PlayClassifyVideoActivity : BasePlayActivity() {
 
                     // The first sub-category is selected by default. subId must be set before
                     // getDataList runs, because getDataList reads it with !!.
-                    videoSub[0].selected = true
+                    videoSub[0].isSelected = true
                     subId = videoSub[0].id
                     PlayLogUtils.d("subid " + videoSub[0].id)
 
@@ -138,11 +140,11 @@ class PlayClassifyVideoActivity : BasePlayActivity() {
                     getDataList()
 
                     videoMPSubAdapter?.setOnItemClickListener { adapter, view, position ->
-                        runOnActivity {
+                        loadGGIn {
                             subId = videoSub[position].id
 
                             videoSub.forEach { it ->
-                                it.selected = it.id == subId
+                                it.isSelected = it.id == subId
                             }
 
                             PlayLogUtils.d("subid click $subId")
@@ -158,7 +160,7 @@ class PlayClassifyVideoActivity : BasePlayActivity() {
                     }
                 }
             } catch (e: Exception) {
-                if (e is TimeoutException || e is SSLHandshakeException) {
+                if (e is IOException || e is SSLHandshakeException) {
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility =
                         View.GONE
                     findViewById<LinearLayout>(R.id.ll_no_network).visibility =
@@ -220,7 +222,7 @@ class PlayClassifyVideoActivity : BasePlayActivity() {
                 // The listener is set again after every page, so a click passes the current
                 // videoList and page index.
                 videoMPListAdapter!!.setOnItemClickListener { adapter, view, position ->
-                    VideoListActivity.launch(
+                    VideoListActivity.start(
                         this@PlayClassifyVideoActivity,
                         videoList,
                         position,
@@ -229,8 +231,8 @@ class PlayClassifyVideoActivity : BasePlayActivity() {
                     )
                 }
             } catch (e: Exception) {
-                // The indicators are also stopped on failure. Only timeouts and SSL handshake
-                // errors switch to the no-network view; other errors leave the current content as
+                // The indicators are also stopped on failure. Network failures (timeouts,
+                // unreachable host, SSL) switch to the no-network view; other errors leave the current content as
                 // it is.
                 if (from == 0) {
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
@@ -238,7 +240,7 @@ class PlayClassifyVideoActivity : BasePlayActivity() {
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                 }
 
-                if (e is TimeoutException || e is SSLHandshakeException) {
+                if (e is IOException || e is SSLHandshakeException) {
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility =
                         View.GONE
                     findViewById<LinearLayout>(R.id.ll_no_network).visibility =
@@ -335,7 +337,7 @@ class PlayClassifyVideoActivity : BasePlayActivity() {
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshLoadMoreListener(
             object : OnRefreshLoadMoreListener {
                 override fun onLoadMore(refreshLayout: RefreshLayout) {
-                    runOnActivity {
+                    loadGGIn {
                         // This moves to the next page. onRefresh sets it back to 0.
                         from += 1
                         toRefreshGetData()
@@ -343,7 +345,7 @@ class PlayClassifyVideoActivity : BasePlayActivity() {
                 }
 
                 override fun onRefresh(refreshLayout: RefreshLayout) {
-                    runOnActivity {
+                    loadGGIn {
                         from = 0
                         toRefreshGetData()
                     }

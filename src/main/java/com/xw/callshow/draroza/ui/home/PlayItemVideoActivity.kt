@@ -10,8 +10,8 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.callshow.account.AdContainer
-import com.callshow.account.CallshowInfroCallback
+import com.sdk.account.CallshowInfroCallback
+import com.sdk.account.getAccountInfo
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.xw.callshow.draroza.R
 import com.xw.callshow.draroza.adapter.PlayVideoListAdapter
@@ -27,7 +27,7 @@ import com.xw.callshow.draroza.util.PlayRxUtils
 import com.xw.callshow.draroza.util.PlayStatusBarUtil
 import com.xw.callshow.draroza.util.isInternetAvailable
 import java.util.UUID
-import java.util.concurrent.TimeoutException
+import java.io.IOException
 import javax.net.ssl.SSLHandshakeException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -36,9 +36,8 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import u3052u3052u3053u3051u3055.u3052u3054u3054u3054u3055u3051u3054u3051.u3052u3051u3051u3053u3053u3052u3051u3052.u3052u3051u3051u3053u3053u3052u3051u3052.u3051u3055u3054u3055u3055u3051u3052u3052_2
-import u3052u3052u3053u3051u3055.u3052u3054u3054u3054u3055u3051u3054u3051.u3052u3051u3051u3053u3053u3052u3051u3052.u3052u3051u3051u3053u3053u3052u3051u3052.u3052u3051u3051u3053u3053u3052u3051u3052.u3055u3051u3052u3052_2
-import u3055u3051u3052u3052.u3053u3053u3055u3052u3055u3054u3054u3053u3051.u3052u3052u3055u3055u3054u3055
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 
 class PlayItemVideoActivity : BasePlayActivity() {
     var videoMPListAdapter: PlayVideoListAdapter? = null
@@ -81,15 +80,15 @@ class PlayItemVideoActivity : BasePlayActivity() {
                 }
             })
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshLoadMoreListener(object :
-            u3051u3055u3054u3055u3055u3051u3052u3052_2 {
-            override fun onLoadMore(refreshLayout: u3055u3051u3052u3052_2) {
+            OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Load-more advances the page index before requesting, so the request below asks
                 // for the next page; refresh resets it to 0.
                 from += 1
                 toGetData()
             }
 
-            override fun onRefresh(refreshLayout: u3055u3051u3052u3052_2) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 from = 0
                 toGetData()
             }
@@ -97,7 +96,7 @@ class PlayItemVideoActivity : BasePlayActivity() {
     }
 
     private fun getAccountInfro() {
-        AdContainer.requestInfo("wzls", false, callback = object :
+        getAccountInfo("wzls", false, callback = object :
             CallshowInfroCallback {
             override fun callshowInfro(key: String?) {
                 appkey = key
@@ -144,12 +143,12 @@ class PlayItemVideoActivity : BasePlayActivity() {
                 // shown.
                 if (from == 0) {
                     videoList = musicVideoList.data as MutableList<PlayVideoListBean.DataDTO>
-                    u3052u3052u3055u3055u3054u3055.こさごけここごげ(videoList)
+                    videoList.shuffle()
                     videoMPListAdapter?.setNewInstance(videoList)
                     findViewById<RecyclerView>(R.id.rcv_video).scrollToPosition(0)
                 } else {
                     videoList.addAll(musicVideoList.data as MutableList<PlayVideoListBean.DataDTO>)
-                    u3052u3052u3055u3055u3054u3055.こさごけここごげ(videoList)
+                    videoList.shuffle()
                     videoMPListAdapter?.setList(videoList)
                 }
                 // The listener reads videoList when tapped, so it sees the list as replaced or
@@ -170,9 +169,9 @@ class PlayItemVideoActivity : BasePlayActivity() {
                 } else {
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                 }
-                // Only timeouts and SSL handshake failures switch to the no-network view; other
+                // Network failures (timeouts, unreachable host, SSL) switch to the no-network view; other
                 // errors leave the current list visible.
-                if (e is TimeoutException||e is SSLHandshakeException) {
+                if (e is IOException||e is SSLHandshakeException) {
                     findViewById<ViewGroup>(R.id.refreshLayout)?.visibility = View.GONE
                     findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
                 }
@@ -184,7 +183,7 @@ class PlayItemVideoActivity : BasePlayActivity() {
         if (isInternetAvailable()) {
             findViewById<ViewGroup>(R.id.refreshLayout)?.visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.GONE
-            // The key is cached in MMKV; when it is empty it is fetched through AdContainer, whose
+            // The key is cached in MMKV; when it is empty it is fetched through the account SDK, whose
             // callback stores it and then loads the list.
             appkey = PlayMmkvUtil.getString("callshow_appkey")
             if (PlayObjectUtils.isEmpty(appkey)) {

@@ -11,8 +11,8 @@ import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.adlib.core.ad.ext.showAdThen
-import com.permission.request.PermissionRequester
+import app.draroza.feature.main.ads.loadGGIn
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.UUID
-import java.util.concurrent.TimeoutException
+import java.io.IOException
 import javax.net.ssl.SSLHandshakeException
 
 /**
@@ -70,11 +70,11 @@ class PlayNewHomeFragment : BasePlayFragment() {
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
-        val rxPermissions = PermissionRequester(this)
-        rxPermissions.request(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        val rxPermissions = RxPermissions(this)
+        rxPermissions.requestEachCombined(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
             android.Manifest.permission.READ_EXTERNAL_STORAGE).subscribe { permission ->
             if (permission.granted) {
-                requireActivity().showAdThen{
+                requireActivity().loadGGIn{
                     requireActivity().startActivity(Intent(requireActivity(), LocalVideoListActivity::class.java))
                 }
             }else{// 权限请求被拒绝
@@ -132,9 +132,9 @@ class PlayNewHomeFragment : BasePlayFragment() {
                     getDataList()
                 }
             } catch (e: Exception) {
-                // Only timeouts and SSL handshake failures switch to the no-network view. Any
+                // Network failures (timeouts, unreachable host, SSL) switch to the no-network view. Any
                 // other exception is swallowed and the current view stays as it is.
-                if (e is TimeoutException || e is SSLHandshakeException) {
+                if (e is IOException || e is SSLHandshakeException) {
                     //没有网络时显示
                     requireView().findViewById<RecyclerView>(R.id.rcv_video).visibility = View.GONE
                     requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility =
@@ -204,7 +204,7 @@ class PlayNewHomeFragment : BasePlayFragment() {
                 } else {
                     refreshLayout?.finishLoadMore()
                 }
-                if (e is TimeoutException || e is SSLHandshakeException) {
+                if (e is IOException || e is SSLHandshakeException) {
                     //没有网络时显示
                     requireView().findViewById<RecyclerView>(R.id.rcv_video).visibility = View.GONE
                     requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility =
@@ -293,7 +293,7 @@ class PlayNewHomeFragment : BasePlayFragment() {
         //点击最新
         PlayRxUtils.doubleClick(requireView().findViewById<ImageView>(R.id.iv_new), object : PlayRxUtils.OnEvent {
             override fun onEventClick() {
-                requireActivity().showAdThen {
+                requireActivity().loadGGIn {
                     val intent = Intent(requireContext(), PlayItemVideoActivity::class.java)
                     intent.putExtra("subid", subNewId)
                     intent.putExtra("name", "最新")
@@ -305,7 +305,7 @@ class PlayNewHomeFragment : BasePlayFragment() {
         //点击最热
         PlayRxUtils.doubleClick(requireView().findViewById<ImageView>(R.id.iv_hot), object : PlayRxUtils.OnEvent {
             override fun onEventClick() {
-                requireActivity().showAdThen {
+                requireActivity().loadGGIn {
                     val intent = Intent(requireContext(), PlayItemVideoActivity::class.java)
                     intent.putExtra("subid", subHotId)
                     intent.putExtra("name", "最热")
@@ -317,7 +317,7 @@ class PlayNewHomeFragment : BasePlayFragment() {
         //点击炫酷
         PlayRxUtils.doubleClick(requireView().findViewById<ImageView>(R.id.iv_cool), object : PlayRxUtils.OnEvent {
             override fun onEventClick() {
-                requireActivity().showAdThen {
+                requireActivity().loadGGIn {
                     val intent = Intent(requireContext(), PlayItemVideoActivity::class.java)
                     intent.putExtra("subid", subCoolId)
                     intent.putExtra("name", "炫酷")
@@ -329,7 +329,7 @@ class PlayNewHomeFragment : BasePlayFragment() {
         //点击精品推荐
         PlayRxUtils.doubleClick(requireView().findViewById<TextView>(R.id.tv_recommend_video), object : PlayRxUtils.OnEvent {
             override fun onEventClick() {
-                requireActivity().showAdThen {
+                requireActivity().loadGGIn {
                     val intent = Intent(requireContext(), PlayItemVideoActivity::class.java)
                     // The recommend entry opens the same sub id as the hot tab, only under a
                     // different title.
@@ -343,7 +343,7 @@ class PlayNewHomeFragment : BasePlayFragment() {
         //点击分类视频
         PlayRxUtils.doubleClick(requireView().findViewById<ImageView>(R.id.iv_classify), object : PlayRxUtils.OnEvent {
             override fun onEventClick() {
-                requireActivity().showAdThen {
+                requireActivity().loadGGIn {
                     requireActivity().startActivity(Intent(requireActivity(), PlayClassifyVideoActivity::class.java))
                 }
             }
@@ -351,7 +351,7 @@ class PlayNewHomeFragment : BasePlayFragment() {
 
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                requireActivity().showAdThen {
+                requireActivity().loadGGIn {
                     // The page index advances only after the ad callback, just before the fetch.
                     from++
                     toRefreshGetData()
@@ -359,7 +359,7 @@ class PlayNewHomeFragment : BasePlayFragment() {
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                requireActivity().showAdThen {
+                requireActivity().loadGGIn {
                     // Resetting to 0 makes getDataList replace the list and finish the refresh
                     // indicator.
                     from = 0
