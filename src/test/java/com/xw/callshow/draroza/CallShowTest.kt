@@ -32,6 +32,7 @@ import com.xw.callshow.draroza.bean.PlayVideoListBean
 import com.xw.callshow.draroza.phonecall.LocalVideoListActivity
 import com.xw.callshow.draroza.phonecall.VideoListActivity
 import com.xw.callshow.draroza.ui.home.PlayClassifyVideoActivity
+import com.xw.callshow.draroza.ui.home.PlayItemVideoActivity
 import com.xw.callshow.draroza.ui.home.PlayNewHomeFragment
 import com.xw.callshow.draroza.util.PlayMmkvUtil
 import com.xw.callshow.draroza.util.PlayShowResultUtils
@@ -128,6 +129,24 @@ class CallShowTest {
     }
 
     @Test
+    fun aFixedListAndTheLocalVideosOpenFromTheHome() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val home = PlayNewHomeFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
+        poll { (home.requireView().findViewById<RecyclerView>(R.id.rcv_video).adapter?.itemCount ?: 0) > 0 }
+        home.requireView().findViewById<View>(R.id.iv_cool).performClick()
+        val list = Robolectric.buildActivity(PlayItemVideoActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        assertEquals("炫酷", list.window.decorView.text(R.id.tv_title))
+        val videos = list.findViewById<RecyclerView>(R.id.rcv_video)
+        poll { (videos.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(setOf("v401", "v402", "v403", "v404"), (videos.adapter as PlayVideoListAdapter).data.map { it.id }.toSet())
+        grantStorage()
+        home.requireView().findViewById<View>(R.id.tv_local_video).performClick()
+        assertEquals(LocalVideoListActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+        assertEquals(null, shadowOf(host).nextStartedActivity)
+    }
+
+    @Test
     fun categoryScreenListsTheTabsAndATabsVideos() {
         val act = Robolectric.buildActivity(PlayClassifyVideoActivity::class.java).setup().get()
         val tabs = act.findViewById<RecyclerView>(R.id.rcv_sub)
@@ -149,10 +168,12 @@ class CallShowTest {
         tabs.row(1).performClick()
         poll { act.findViewById<View>(R.id.ll_no_network).visibility == View.VISIBLE }
         System.setProperty("play.host", serverRule.server.baseUrl())
+        val shown = (tabs.adapter as PlayVideoSubAdapter).data
+        val last = shown.last()
         act.findViewById<View>(R.id.tv_try_again).performClick()
-        poll { act.findViewById<View>(R.id.ll_no_network).visibility == View.GONE && tabs.adapter!!.itemCount > 0 }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(6, tabs.adapter!!.itemCount)
+        poll { shown.last() !== last }
+        assertEquals(View.GONE, act.findViewById<View>(R.id.ll_no_network).visibility)
+        assertEquals(6, shown.size)
     }
 
     @Test

@@ -232,8 +232,8 @@ class PlayClassifyVideoActivity : BasePlayActivity() {
                 }
             } catch (e: Exception) {
                 // The indicators are also stopped on failure. Network failures (timeouts,
-                // unreachable host, SSL) switch to the no-network view; other errors leave the current content as
-                // it is.
+                // unreachable host, SSL) switch to the no-network view; other errors leave the
+                // current content as it is.
                 if (from == 0) {
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                 } else {

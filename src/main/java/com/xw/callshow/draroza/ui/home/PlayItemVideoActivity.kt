@@ -169,8 +169,8 @@ class PlayItemVideoActivity : BasePlayActivity() {
                 } else {
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                 }
-                // Network failures (timeouts, unreachable host, SSL) switch to the no-network view; other
-                // errors leave the current list visible.
+                // Network failures (timeouts, unreachable host, SSL) switch to the no-network
+                // view; other errors leave the current list visible.
                 if (e is IOException||e is SSLHandshakeException) {
                     findViewById<ViewGroup>(R.id.refreshLayout)?.visibility = View.GONE
                     findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
@@ -183,8 +183,8 @@ class PlayItemVideoActivity : BasePlayActivity() {
         if (isInternetAvailable()) {
             findViewById<ViewGroup>(R.id.refreshLayout)?.visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.GONE
-            // The key is cached in MMKV; when it is empty it is fetched through the account SDK, whose
-            // callback stores it and then loads the list.
+            // The key is cached in MMKV; when it is empty it is fetched through the account SDK,
+            // whose callback stores it and then loads the list.
             appkey = PlayMmkvUtil.getString("callshow_appkey")
             if (PlayObjectUtils.isEmpty(appkey)) {
                 getAccountInfro()

@@ -132,8 +132,8 @@ class PlayNewHomeFragment : BasePlayFragment() {
                     getDataList()
                 }
             } catch (e: Exception) {
-                // Network failures (timeouts, unreachable host, SSL) switch to the no-network view. Any
-                // other exception is swallowed and the current view stays as it is.
+                // Network failures (timeouts, unreachable host, SSL) switch to the no-network
+                // view. Any other exception is swallowed and the current view stays as it is.
                 if (e is IOException || e is SSLHandshakeException) {
                     //没有网络时显示
                     requireView().findViewById<RecyclerView>(R.id.rcv_video).visibility = View.GONE
