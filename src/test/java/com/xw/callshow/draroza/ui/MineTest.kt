@@ -76,7 +76,8 @@ class MineTest {
         PlayMmkvUtil.set("CallPhoneVideo", DownloadManager.fileName("http://h/v3.mp4"))
         val screen = Robolectric.buildActivity(PlayCallHistoryActivity::class.java).setup().get()
         val rv = screen.findViewById<RecyclerView>(R.id.rcv_call_history)
-        rv.measure(0, 0); rv.layout(0, 0, 1080, 1920)
+        val lay = { rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)); rv.layout(0, 0, 1080, 1920) }
+        lay()
         val cell = { p: Int -> rv.findViewHolderForAdapterPosition(p)!!.itemView }
         assertEquals("视频3", cell(0).findViewById<TextView>(R.id.tv_msg).text)
         cell(1).performClick()
@@ -84,7 +85,7 @@ class MineTest {
 
         val edit = screen.findViewById<TextView>(R.id.tv_edit)
         edit.performClick()
-        rv.layout(0, 0, 1080, 1920)
+        lay()
         val box = cell(0).findViewById<CheckBox>(R.id.cb_select)
         assertEquals(View.VISIBLE, box.visibility)
         assertFalse(edit.isEnabled)
@@ -161,5 +162,16 @@ class MineTest {
         assertFalse(AccountInfoCallback.agreementStatus)
         assertTrue(PlayShowResultUtils.getHistoryList().isEmpty())
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun aboutShowsTheVersionAndContactCopiesTheNumber() {
+        val about = Robolectric.buildActivity(PlayAboutUsActivity::class.java).setup().get()
+        assertEquals("V1.0.0", about.findViewById<TextView>(R.id.tv_version).text)
+        val contact = Robolectric.buildActivity(PlayContactActivity::class.java).setup().get()
+        contact.findViewById<View>(R.id.qqfz).performClick()
+        val clip = contact.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!
+        assertEquals("123456789", clip.getItemAt(0).text)
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast())
     }
 }
