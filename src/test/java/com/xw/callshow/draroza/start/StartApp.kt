@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.squareup.picasso.PicassoProvider
 import com.xw.callshow.draroza.R
 import com.xw.callshow.draroza.standin.StandInServer
 import org.junit.Test
@@ -50,6 +51,8 @@ class StartApp {
         System.setProperty("play.host", server.baseUrl())
         try {
             val app = RuntimeEnvironment.getApplication()
+            // Android installs the manifest's content providers before any activity starts.
+            Robolectric.setupContentProvider(PicassoProvider::class.java)
             println("== application ${app.javaClass.name}, stand-in server ${server.baseUrl()}")
             var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
             var screens = 0
