@@ -1,10 +1,10 @@
 package com.xw.callshow.draroza.account
 
+import com.xw.callshow.draroza.hostFragment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.callshow.module.common.ui.bean.MonthBillBean
 import com.xw.callshow.draroza.R
@@ -30,12 +30,7 @@ class PlayAccountFragmentTest {
     private val other = cal.apply { add(Calendar.DAY_OF_MONTH, if (get(Calendar.DAY_OF_MONTH) == 1) 1 else -1) }.let { format.format(it.time) }
 
     private fun open(): View {
-        val controller = Robolectric.buildActivity(FragmentActivity::class.java)
-        controller.get().setTheme(R.style.AppTheme)
-        controller.create()
-        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, PlayAccountFragment()).commitNow()
-        controller.start().resume()
-        return controller.get().findViewById(android.R.id.content)
+        return hostFragment(PlayAccountFragment()).get().findViewById(android.R.id.content)
     }
 
     private fun texts(v: View): List<String> =

@@ -1,12 +1,12 @@
 package com.xw.callshow.draroza.ui
 
+import com.xw.callshow.draroza.hostFragment
 import android.Manifest
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.draroza.feature.main.ads.AccountInfoCallback
 import com.showring.lib.core.download.DownloadManager
@@ -51,12 +51,8 @@ class MineTest {
     fun eachRowOpensItsScreen() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        val controller = Robolectric.buildActivity(FragmentActivity::class.java).create()
-        val host = controller.get()
-        host.setTheme(R.style.AppTheme)
         val fragment = PlayMineFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        controller.start().resume()
+        val host = hostFragment(fragment).get()
         mapOf(R.id.rl_call_show to PlayCallHistoryActivity::class.java, R.id.rl_set_local to LocalVideoListActivity::class.java,
             R.id.rl_setting to PlayProtectActivity::class.java, R.id.rl_xy to PlayUserActivity::class.java,
             R.id.rl_ys to PlayUserActivity::class.java, R.id.rl_gywm to PlayAboutUsActivity::class.java,

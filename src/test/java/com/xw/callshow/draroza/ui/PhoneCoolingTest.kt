@@ -1,10 +1,10 @@
 package com.xw.callshow.draroza.ui
 
+import com.xw.callshow.draroza.hostFragment
 import android.content.Intent
 import android.os.BatteryManager
 import android.os.Looper
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import com.xw.callshow.draroza.R
 import com.xw.callshow.draroza.app.PlayMyApplication
 import com.xw.callshow.draroza.ui.phonecool.PlayPhoneColingFinshActivity
@@ -37,12 +37,8 @@ class PhoneCoolingTest {
 
     @Test
     fun fragmentShowsBatteryTemperatureAndOpensTheScan() {
-        val controller = Robolectric.buildActivity(FragmentActivity::class.java).create()
-        val host = controller.get()
-        host.setTheme(R.style.AppTheme)
         val fragment = PlayPhoneCoolingFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        controller.start().resume()
+        val host = hostFragment(fragment).get()
         assertEquals("36", fragment.requireView().findViewById<TextView>(R.id.tv_temp_one).text.toString())
         fragment.requireView().findViewById<TextView>(R.id.tv_to_cooling).performClick()
         shadowOf(Looper.getMainLooper()).idle()

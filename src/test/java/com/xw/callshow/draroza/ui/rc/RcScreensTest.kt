@@ -1,5 +1,6 @@
 package com.xw.callshow.draroza.ui.rc
 
+import com.xw.callshow.draroza.hostFragment
 import android.Manifest
 import android.app.Activity
 import android.app.AlarmManager
@@ -55,12 +56,8 @@ class RcScreensTest {
 
     /** Tab 2 as MainActivity hosts it. */
     private fun tab2(): Pair<ActivityController<FragmentActivity>, MemorialFragmentWC> {
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).also { controllers.add(it) }
-        host.get().setTheme(R.style.AppTheme)
-        host.setup()
         val fragment = MemorialFragmentWC()
-        host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        return host to fragment
+        return hostFragment(fragment).also { controllers.add(it) } to fragment
     }
 
     private fun RecyclerView.row(position: Int): View {
