@@ -4,6 +4,7 @@ import com.xw.callshow.draroza.hostFragment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.callshow.module.common.ui.bean.MonthBillBean
@@ -46,10 +47,12 @@ class PlayAccountFragmentTest {
         billDate = other; billAmount = "100.00"; billType = PlayBillStore.INCOME; billTypeName = "工资"; billName = "月薪"
     })
 
-    private fun addExpense(root: View, amount: String) {
+    private fun typeButtons(root: View) = root.findViewById<ViewGroup>(R.id.rg_bill_type).let { type -> (0 until type.childCount).map { type.getChildAt(it) as RadioButton } }
+
+    /** Saves an expense of the picked type; with none picked, the preset one. */
+    private fun addExpense(root: View, amount: String, pick: String? = "交通") {
         root.findViewById<View>(R.id.tv_add_bill).performClick()
-        val type = root.findViewById<ViewGroup>(R.id.rg_bill_type)
-        (0 until type.childCount).map { type.getChildAt(it) as TextView }.first { it.text == "交通" }.performClick()
+        typeButtons(root).firstOrNull { it.text == pick }?.performClick()
         root.findViewById<TextView>(R.id.et_bill_amount).text = amount
         root.findViewById<TextView>(R.id.et_bill_remark).text = "地铁"
         root.findViewById<View>(R.id.tv_save_bill).performClick()
@@ -86,6 +89,16 @@ class PlayAccountFragmentTest {
         assertEquals("收入 100.00", text(root, R.id.tv_income))
         assertTrue(texts(rows(root)).none { it.contains("20.00") })
         assertEquals(listOf("月薪"), PlayBillStore.getList().map { it.billName })
+    }
+
+    @Test
+    fun anEntryTakesThePresetTypeOrThePickedOneWithOneButtonChecked() {
+        val root = open()
+        addExpense(root, "25.5", pick = null)
+        addExpense(root, "3")
+        assertEquals(listOf("交通"), typeButtons(root).filter { it.isChecked }.map { it.text.toString() })
+        addExpense(root, "8", "餐饮")
+        assertEquals(listOf("餐饮", "交通", "餐饮"), PlayBillStore.getList().map { it.billTypeName })
     }
 
     @Test

@@ -19,15 +19,18 @@ import java.util.Calendar
 object Config {
     private fun id(key: String) = PlayMmkvUtil.getString(key).toIntOrNull() ?: 0
 
-    /** The last id handed out to a schedule / a birthday / a commemoration day. */
+    /**
+     * The highest id handed out to a schedule / a birthday / a commemoration day. Every save sets
+     * it, an edit too, so a lower id never replaces it: a new record gets this + 1.
+     */
     var scheduleId: Int
         get() = id("rc_schedule_id")
-        set(value) = PlayMmkvUtil.set("rc_schedule_id", value.toString())
+        set(value) = PlayMmkvUtil.set("rc_schedule_id", maxOf(value, scheduleId).toString())
     var birthdayId: Int
         get() = id("rc_birthday_id")
-        set(value) = PlayMmkvUtil.set("rc_birthday_id", value.toString())
+        set(value) = PlayMmkvUtil.set("rc_birthday_id", maxOf(value, birthdayId).toString())
     fun getCommemorationDayId(): Int = id("rc_commemoration_day_id")
-    fun setCommemorationDayId(id: Int) = PlayMmkvUtil.set("rc_commemoration_day_id", id.toString())
+    fun setCommemorationDayId(id: Int) = PlayMmkvUtil.set("rc_commemoration_day_id", maxOf(id, getCommemorationDayId()).toString())
 
     /** Minutes since midnight, now. */
     @get:JvmName("currentDayMinutesProp")

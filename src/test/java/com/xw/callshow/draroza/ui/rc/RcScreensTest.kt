@@ -22,6 +22,7 @@ import com.xw.callshow.draroza.ui.rc.activity.PlayAddActivity
 import com.xw.callshow.draroza.ui.rc.activity.PlayCategorySettingActivity
 import com.xw.callshow.draroza.ui.rc.activity.PlayReminderSettingActivity
 import com.xw.callshow.draroza.ui.rc.activity.PlayScheduleActivity
+import com.xw.callshow.draroza.ui.rc.activity.PlayScheduleDetailsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -117,6 +118,37 @@ class RcScreensTest {
         dialog().findViewById<View>(R.id.tv_confirm).performClick()
         assertTrue(CommemorationDayUtils.getCommemorationDayList().isEmpty())
         assertEquals(View.VISIBLE, fragment.requireView().findViewById<View>(R.id.ll_schedule_empty).visibility)
+    }
+
+    @Test
+    fun aRecordAddedAfterAnEditKeepsTheOthers() {
+        CommemorationDayUtils.insertCommemorationDay(CommemorationDay(id = 1, nickName = "结婚纪念日", mYear = 2020, mMonth = 5, mDay = 20))
+        CommemorationDayUtils.insertCommemorationDay(CommemorationDay(id = 2, nickName = "相识纪念日", mYear = 2018, mMonth = 3, mDay = 1))
+        Config.setCommemorationDayId(2)
+        val (host, fragment) = tab2()
+        val rv = fragment.requireView().findViewById<RecyclerView>(R.id.rcv_schedule_list)
+        (0..1).map { rv.row(it) }.first { it.text(R.id.tvNickName) == "结婚纪念日" }.findViewById<View>(R.id.tv_schedule_edit).performClick()
+        open(PlayAddActivity::class.java, shadowOf(host.get()).nextStartedActivityForResult.intent).click(R.id.tv_right_title)
+        controllers.removeLast().pause().stop().destroy() // the finished editor goes, as on a device
+        host.pause().resume()
+        fragment.requireView().findViewById<View>(R.id.tv_right_title).performClick()
+        val add = open(PlayAddActivity::class.java, shadowOf(host.get()).nextStartedActivityForResult.intent)
+        add.findViewById<EditText>(R.id.add_commemoration_day_input_nickname).setText("第一次旅行")
+        add.click(R.id.tv_right_title)
+        assertEquals(setOf("结婚纪念日", "相识纪念日", "第一次旅行"), CommemorationDayUtils.getCommemorationDayList().map { it.nickName }.toSet())
+    }
+
+    @Test
+    fun editOnAScheduleOpensTheAddScreenOnTheScheduleTabFilledIn() {
+        ScheduleUtils.insertSchedule(Schedule(id = 1, date = "2030年01月02日", content = "开会", beginYear = 2030, beginMonth = 1, beginDay = 2, beginHour = 9))
+        val schedules = open(PlayScheduleActivity::class.java, Intent().putExtra("typeString", 0))
+        schedules.findViewById<RecyclerView>(R.id.rcv_schedule_list).row(0).findViewById<RecyclerView>(R.id.rlv).row(0).performClick()
+        val details = open(PlayScheduleDetailsActivity::class.java, shadowOf(schedules).nextStartedActivity)
+        details.click(R.id.schedule_details_tv_right_title)
+        val add = open(PlayAddActivity::class.java, shadowOf(details).nextStartedActivity)
+        idle()
+        assertEquals("添加日程", add.findViewById<TextView>(R.id.tv_title).text)
+        assertEquals("开会", add.findViewById<EditText>(R.id.add_schedule_edit).text.toString())
     }
 
     @Test

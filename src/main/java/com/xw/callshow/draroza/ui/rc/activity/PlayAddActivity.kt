@@ -252,9 +252,14 @@ class PlayAddActivity : BasePlayActivity() {
                 }
             }
         }
-        // The commemoration-day tab is selected first. The radio listener above is already
+        // An existing schedule or birthday handed in opens on its own tab; otherwise the
+        // commemoration-day tab is selected first. The radio listener above is already
         // registered, so later tab changes go through it.
-        addCommemorationDay()
+        when {
+            (schedule?.id ?: 0) != 0 -> addSchedule()
+            (birthday?.id ?: 0) != 0 -> addBirthday()
+            else -> addCommemorationDay()
+        }
 
         loadAd(this, fl_bill) {
 
