@@ -19,18 +19,18 @@ import java.util.Calendar
 object Config {
     private fun id(key: String) = PlayMmkvUtil.getString(key).toIntOrNull() ?: 0
 
-    /**
-     * The highest id handed out to a schedule / a birthday / a commemoration day. Every save sets
-     * it, an edit too, so a lower id never replaces it: a new record gets this + 1.
-     */
+    /** Every save sets its record's id, an edit too, so a lower id never replaces the stored one. */
+    private fun keepHighest(key: String, value: Int) = PlayMmkvUtil.set(key, maxOf(value, id(key)).toString())
+
+    /** The highest id handed out to a schedule / a birthday / a commemoration day: a new record gets this + 1. */
     var scheduleId: Int
         get() = id("rc_schedule_id")
-        set(value) = PlayMmkvUtil.set("rc_schedule_id", maxOf(value, scheduleId).toString())
+        set(value) = keepHighest("rc_schedule_id", value)
     var birthdayId: Int
         get() = id("rc_birthday_id")
-        set(value) = PlayMmkvUtil.set("rc_birthday_id", maxOf(value, birthdayId).toString())
+        set(value) = keepHighest("rc_birthday_id", value)
     fun getCommemorationDayId(): Int = id("rc_commemoration_day_id")
-    fun setCommemorationDayId(id: Int) = PlayMmkvUtil.set("rc_commemoration_day_id", maxOf(id, getCommemorationDayId()).toString())
+    fun setCommemorationDayId(id: Int) = keepHighest("rc_commemoration_day_id", id)
 
     /** Minutes since midnight, now. */
     @get:JvmName("currentDayMinutesProp")

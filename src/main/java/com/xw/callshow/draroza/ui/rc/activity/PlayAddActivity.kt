@@ -252,12 +252,12 @@ class PlayAddActivity : BasePlayActivity() {
                 }
             }
         }
-        // An existing schedule or birthday handed in opens on its own tab; otherwise the
-        // commemoration-day tab is selected first. The radio listener above is already
-        // registered, so later tab changes go through it.
+        // An existing schedule or birthday handed in opens on its own tab, through the radio
+        // listener above; otherwise the commemoration-day tab is selected first. The listener is
+        // already registered, so later tab changes go through it.
         when {
-            (schedule?.id ?: 0) != 0 -> addSchedule()
-            (birthday?.id ?: 0) != 0 -> addBirthday()
+            (schedule?.id ?: 0) != 0 -> add_schedule.isChecked = true
+            (birthday?.id ?: 0) != 0 -> add_birthday.isChecked = true
             else -> addCommemorationDay()
         }
 
