@@ -9,6 +9,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.os.Parcel
 import android.view.View
 import android.widget.CheckBox
 import android.widget.DatePicker
@@ -198,7 +199,9 @@ class RcScreensTest {
         val remind = open(PlayReminderSettingActivity::class.java, request.intent)
         remind.findViewById<CheckBox>(R.id.reminder_setting_state4).apply { isPressed = true; performClick(); isPressed = false }
         remind.click(R.id.tv_right_title)
-        shadowOf(add).receiveResult(request.intent, shadowOf(remind).resultCode, shadowOf(remind).resultIntent)
+        val parcel = Parcel.obtain().apply { shadowOf(remind).resultIntent.writeToParcel(this, 0); setDataPosition(0) }
+        shadowOf(add).receiveResult(request.intent, shadowOf(remind).resultCode, Intent.CREATOR.createFromParcel(parcel))
+        parcel.recycle()
         assertEquals("2次", add.findViewById<TextView>(R.id.add_schedule_remind).text)
         add.click(R.id.tv_right_title)
 

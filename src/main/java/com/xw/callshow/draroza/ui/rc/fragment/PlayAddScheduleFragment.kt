@@ -373,7 +373,7 @@ class PlayAddScheduleFragment : BasePlayFragment() {
                 REQUEST_CODE_REMINDER_SETTING -> {
                     @Suppress("UNCHECKED_CAST")
                     remindList =
-                        data?.getStringArrayListExtra("remindSettingList") as ArrayList<RemindSettingBean>
+                        data?.getSerializableExtra("remindSettingList") as ArrayList<RemindSettingBean>
                     // A null intent fails the non-null cast here, and `!!` throws in the branches
                     // below. Results other than RESULT_OK are ignored, so the earlier choices
                     // stay.
