@@ -216,6 +216,32 @@ class RcScreensTest {
     }
 
     @Test
+    fun aRepeatChangedFromWeeklyToYearlySavesNoWeekday() {
+        val add = open(PlayAddActivity::class.java)
+        add.click(R.id.add_schedule)
+        idle()
+        add.findViewById<EditText>(R.id.add_schedule_edit).setText("体检")
+        add.click(R.id.add_schedule_repeat)
+        val request = shadowOf(add).nextStartedActivityForResult.intent
+        shadowOf(add).receiveResult(request, Activity.RESULT_OK, Intent().putExtra("repeatSettingState", 2))
+        shadowOf(add).receiveResult(request, Activity.RESULT_OK, Intent().putExtra("repeatSettingState", 4))
+        add.click(R.id.tv_right_title)
+        assertTrue(ScheduleUtils.getScheduleList().single().days < 0)
+    }
+
+    @Test
+    fun cancellingTheOnlyCheckedCustomReminderFallsBackToNone() {
+        val list = arrayListOf(RemindSettingBean(1, -1))
+        PlayReminderSettingActivity.remindList = list
+        val remind = open(PlayReminderSettingActivity::class.java)
+        remind.findViewById<CheckBox>(R.id.reminder_setting_state9).apply { isPressed = true; performClick(); isPressed = false }
+        dialog().findViewById<View>(R.id.tv_cancel).performClick()
+        remind.click(R.id.tv_right_title)
+        assertEquals(Activity.RESULT_OK, shadowOf(remind).resultCode)
+        assertEquals(listOf(1), list.map { it.type })
+    }
+
+    @Test
     fun customCategoryAddedAndRenamed() {
         val screen = open(PlayCategorySettingActivity::class.java)
         val rv = screen.findViewById<RecyclerView>(R.id.category_setting_recycler)

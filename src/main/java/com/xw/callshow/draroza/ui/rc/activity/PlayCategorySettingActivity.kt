@@ -224,8 +224,8 @@ class PlayCategorySettingActivity : BasePlayActivity() {
                     })
                     updateCategoryDialog?.show()
                 }
-                // The long press is reported as not consumed.
-                return false
+                // The long press is consumed, so releasing it does not also click the tile.
+                return true
             }
         })
     }

@@ -272,9 +272,9 @@ class PlayReminderSettingActivity : BasePlayActivity() {
             }
         }
 
-        // Opens the dialog with the last custom values. Cancel unchecks state9 and sure() stores
-        // the new type and time. Both changes come from code, so the guarded state9 listener skips
-        // them.
+        // Opens the dialog with the last custom values. Cancel unchecks state9 (state1 is checked
+        // when no other option is left) and sure() stores the new type and time. Both changes come
+        // from code, so the guarded state9 listener skips them.
         reminder_setting_state9.setOnClickListener {
             reminder_setting_state9.isChecked = true
             customDateDialog = CustomDateDialog(this, customType, customTime)
@@ -282,6 +282,7 @@ class PlayReminderSettingActivity : BasePlayActivity() {
                 CustomDateDialog.OnSelectButtonListener {
                 override fun cancel() {
                     reminder_setting_state9.isChecked = false
+                    settingReminder1()
                 }
 
                 override fun sure(type: Int, time: Int) {

@@ -93,6 +93,7 @@ class PlayAddBirthdayFragment : BasePlayFragment() {
      */
     private fun checkBirthdayState(mBirthday: Birthday) {
         //判断当前时间是否有时钟效应
+        now = sdf.format(Date()) // the time of saving
         if (RCDateUtils.isEffectiveDate(
                 sdf.parse(now),
                 sdf.parse(strStartTime),
@@ -185,8 +186,8 @@ class PlayAddBirthdayFragment : BasePlayFragment() {
 
         //储存相关的数据
         BirthdayUtils.insertBirthday(birthday)
-        // Runs after the insert, so the clock entry uses the values just saved. now was fixed in
-        // initView, so the 23:55–23:59:59 window is judged at screen opening, not at save time.
+        // Runs after the insert, so the clock entry uses the values just saved. The 23:55–23:59:59
+        // window is judged at save time.
         checkBirthdayState(birthday)
         // Closes the host activity whether or not a clock entry was set.
         requireActivity().finish()

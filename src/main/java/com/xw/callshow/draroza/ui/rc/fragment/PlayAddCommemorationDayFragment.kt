@@ -100,8 +100,7 @@ class PlayAddCommemorationDayFragment : BasePlayFragment() {
 
     @SuppressLint("SetTextI18n")
     override fun initView() {
-        // Captured once when the view is created. checkBirthdayState compares this time, not the
-        // time of saving.
+        // Captured when the view is created; checkBirthdayState takes the time of saving again.
         now = sdf.format(java.util.Date())
         calendar.setFirstDayOfWeek(Calendar.MONDAY)
 
@@ -166,11 +165,13 @@ class PlayAddCommemorationDayFragment : BasePlayFragment() {
         if (cDate!![0] == mYear && cDate!![1] == mMonth && cDate!![2] == mDay) {
             requireView().findViewById<TextView>(R.id.add_commemoration_day_remaining).text = "今天纪念日"
         } else {
-            // With 400 days between the dates, floors is 400 / 365 + 1 = 2 and remaining is 35, so
-            // this shows "距离2周年还有330天".
-            val floors = RCDateUtils.differentDays(GregorianCalendar(mYear, mMonth - 1, mDay).time, GregorianCalendar(cDate!![0], cDate!![1] - 1, cDate!![2]).time) / 365 + 1
-            val remaining = RCDateUtils.differentDays(GregorianCalendar(mYear, mMonth - 1, mDay).time, GregorianCalendar(cDate!![0], cDate!![1] - 1, cDate!![2]).time) % 365
-            requireView().findViewById<TextView>(R.id.add_commemoration_day_remaining).text = "距离" + floors + "周年还有" + (365 - remaining) + "天"
+            // Counts to the next anniversary: the date itself while it lies ahead, else the next
+            // time of its month and day (0 on an anniversary). 400 days after 2024-5-6 this shows
+            // "距离2周年还有330天".
+            val days = RCDateUtils.differentDays(GregorianCalendar(mYear, mMonth - 1, mDay).time, GregorianCalendar(cDate!![0], cDate!![1] - 1, cDate!![2]).time)
+            val remaining = if (days < 0) -days else RCDateUtils.getBirthDay("$mYear-$mMonth-$mDay")
+            val floors = GregorianCalendar(cDate!![0], cDate!![1] - 1, cDate!![2] + remaining).get(Calendar.YEAR) - mYear
+            requireView().findViewById<TextView>(R.id.add_commemoration_day_remaining).text = "距离" + floors + "周年还有" + remaining + "天"
         }
 
         val differentDays = RCDateUtils.differentDays(GregorianCalendar(mYear, mMonth - 1, mDay).time, GregorianCalendar(cDate!![0], cDate!![1] - 1, cDate!![2]).time)
@@ -263,7 +264,7 @@ class PlayAddCommemorationDayFragment : BasePlayFragment() {
                 commemorationDay.days.remove(7)
             }
 
-            // The stored id is the latest one, so the next new entry gets selectId + 1.
+            // Config keeps the highest id handed out, so the next new entry gets one more.
             Config.setCommemorationDayId(selectId)
             commemorationDay.id = selectId
             commemorationDay.nickName = editContent
@@ -284,6 +285,7 @@ class PlayAddCommemorationDayFragment : BasePlayFragment() {
     //设置提醒
     private fun checkBirthdayState(commemorationDay: CommemorationDay) {
         //在时间区间内
+        now = sdf.format(Date()) // the time of saving
         if (RCDateUtils.isEffectiveDate(sdf.parse(now), sdf.parse(strStartTime), sdf.parse(strEndTime))) {
             val condition = RCDateUtils.getBirthDay("${commemorationDay.mYear}-${commemorationDay.mMonth}-${commemorationDay.mDay}")
             // The window 0..8 reaches the largest offset, 7 days before.

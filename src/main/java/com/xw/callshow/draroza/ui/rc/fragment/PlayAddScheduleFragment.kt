@@ -425,8 +425,7 @@ class PlayAddScheduleFragment : BasePlayFragment() {
             // Repeat state 0, or no repeat choice at all, leaves selectDays at 0 or below. The
             // schedule then becomes one-off: -1 if the begin time of day is later than
             // Config.currentDayMinutes, -2 otherwise. For 14:30 that is 14*60+30 = 870; with
-            // currentDayMinutes 600 it is -1. States 3 to 6 never set selectDays, so they keep
-            // whatever value was left before.
+            // currentDayMinutes 600 it is -1. States 3 to 6 set selectDays to 0 as well.
             selectDays = if (mBeginHour * 60 + mBeginMinute > Config.currentDayMinutes) {
                 -1
             } else {
@@ -517,6 +516,8 @@ class PlayAddScheduleFragment : BasePlayFragment() {
     @SuppressLint("SetTextI18n")
     fun initRepeatState(state: Int) {
         //设置重复：0:不重复 1:每天 2:每周 3:每月 4:每年 5:每农历月 6:每农历年
+        // Only states 1 and 2 keep a weekday mask; the others drop one an earlier choice left.
+        selectDays = 0
         when (state) {
             0 -> {
                 selectDays = 0
