@@ -124,4 +124,16 @@ class PhoneCallTest {
         assertEquals("+8613800138000", dial.data!!.schemeSpecificPart)
         assertTrue(screen.isFinishing)
     }
+
+    @Test
+    fun aWaitingCallIsStillAnsweredAfterTheFirstCallIsRemoved() {
+        val service = Robolectric.buildService(PhoneCallService::class.java).create().get()
+        val first = call(Call.STATE_ACTIVE, "13800138000")
+        val waiting = call(Call.STATE_RINGING, "13900139000")
+        listOf(first, waiting).forEach { shadowOf(service).addCall(it); service.onCallAdded(it) }
+        shadowOf(service).removeCall(first)
+        service.onCallRemoved(first)
+        service.onStartCommand(Intent().putExtra("callType", "pickUp"), 0, 1)
+        assertEquals(listOf("answerCall"), telecom)
+    }
 }

@@ -27,6 +27,9 @@ object AudioSeparator {
             mMediaExtractor.setDataSource(file.absolutePath)
         } catch (e: IOException) {
             e.printStackTrace()
+            mMediaExtractor.release()
+            callback?.onResult(false)
+            return
         }
 
 
@@ -46,15 +49,16 @@ object AudioSeparator {
             }
         }
 
-        val outfile = File(destPath)
-        if (outfile.exists()) {
-            //文件存在
-            outfile.delete();
-        } else {
-            outfile.parentFile.mkdirs();
-            outfile.createNewFile();
-        }
+        var mMediaMuxer: MediaMuxer? = null
         try {
+            val outfile = File(destPath)
+            if (outfile.exists()) {
+                //文件存在
+                outfile.delete();
+            } else {
+                outfile.parentFile.mkdirs();
+                outfile.createNewFile();
+            }
             val buffer = ByteBuffer.allocate((audioFormat ?: throw IOException("no audio track")).getInteger(MediaFormat.KEY_MAX_INPUT_SIZE))
             //添加分离音频轨
             mMediaExtractor.selectTrack(audioTrackIndex)
@@ -73,7 +77,7 @@ object AudioSeparator {
             }
 
             //根据路径初始化混合器
-            val mMediaMuxer = MediaMuxer(destPath!!, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+            mMediaMuxer = MediaMuxer(destPath!!, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
             //添加音频Track
             val descAudioTrack = mMediaMuxer.addTrack(audioExtractorFormat)
 
@@ -143,12 +147,17 @@ object AudioSeparator {
             Log.e("Mp4Separater", "separate: 222错误原因=$e")
             e.printStackTrace()
             callback?.onResult(false)
+        } catch (e: RuntimeException) {
+            // e.g. a track format the muxer refuses; release() also stops a started muxer.
+            e.printStackTrace()
+            runCatching { mMediaMuxer?.release() }
+            callback?.onResult(false)
         }
         mMediaExtractor.release()
     }
 
     /**
-     * Receives true after a successful extraction, or false when an IOException is caught.
+     * Receives true after a successful extraction, or false when it fails.
      */
     interface AccountInfoCallback {
         fun onResult(success: Boolean?)

@@ -2,6 +2,7 @@ package app.feature.common.core.call
 
 import android.app.Activity
 import android.content.ContentValues
+import android.database.Cursor
 import android.media.RingtoneManager
 import android.net.Uri
 import android.provider.MediaStore
@@ -22,6 +23,7 @@ object RingtoneSetter {
      * is set and the callback is not called.
      */
     fun setRingtone(activity: Activity?, path: String?, title: String?, artist: String?, callback: Callback?) {
+        var c: Cursor? = null
         try {
             val filePath = DownloadManager.ringFileName(path)
 
@@ -30,7 +32,7 @@ object RingtoneSetter {
 
             // This looks up an existing media row for the same file path so the same file is not
             // inserted twice.
-            val c = activity!!.contentResolver.query(
+            c = activity!!.contentResolver.query(
                 uri, arrayOf(MediaStore.MediaColumns._ID),
                 MediaStore.MediaColumns.DATA + "=? ", arrayOf(filePath), null
             )
@@ -76,11 +78,12 @@ object RingtoneSetter {
                     callback?.onSuccess()
                 }
             }
-            // Any exception is swallowed without a toast or callback, so callers learn of success
-            // only through onSuccess.
-            c?.close()
         } catch (e: java.lang.Exception) {
-
+            // A failure after the activity is known, e.g. no right to write system settings, gets
+            // the same toast as the other failures; the callback still means success only.
+            activity?.let { Toast.makeText(it, "设置铃声失败！", Toast.LENGTH_SHORT).show() }
+        } finally {
+            c?.close()
         }
     }
 }

@@ -45,8 +45,9 @@ class PhoneCallService : InCallService() {
     override fun onCallRemoved(call: Call) {
         super.onCallRemoved(call)
         call.unregisterCallback(stateCallback)
-        // PhoneCallManager holds a single call: the newest added one, cleared to null on removal.
-        PhoneCallManager.bindCall(null)
+        // PhoneCallManager holds a single call: the newest added one; on removal, the newest call
+        // still present, or null when none is left.
+        PhoneCallManager.bindCall(calls.lastOrNull())
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
