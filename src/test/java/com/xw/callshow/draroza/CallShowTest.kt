@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowMediaStore
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.net.ServerSocket
 
 fun poll(cond: () -> Boolean) {
     repeat(200) { if (cond()) return; Thread.sleep(25); shadowOf(Looper.getMainLooper()).idle() }
@@ -284,5 +285,68 @@ class CallShowTest {
         assertEquals(uris[2].toString(), PlayMmkvUtil.getString("CallPhoneVideo"))
         assertEquals(Activity.RESULT_OK, shadowOf(act).resultCode)
         assertTrue(act.isFinishing)
+    }
+
+    @Test
+    fun aServerErrorOnTheHomeShowsTheRetryAndAFailedPageIsAskedForAgain() {
+        val base = serverRule.server.baseUrl()
+        System.setProperty("play.host", base + "none/")
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val home = PlayNewHomeFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
+        val v = home.requireView()
+        poll { v.findViewById<View>(R.id.ll_no_network).visibility == View.VISIBLE }
+        System.setProperty("play.host", base)
+        v.findViewById<View>(R.id.tv_try_again).performClick()
+        val shown = { (v.findViewById<RecyclerView>(R.id.rcv_video).adapter as PlayVideoListAdapter).data.map { it.id }.toSet() }
+        poll { shown().size == 10 }
+        val refresh = v.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        System.setProperty("play.host", base + "none/")
+        refresh.loadMore()
+        poll { !refresh.isLoading }
+        System.setProperty("play.host", base)
+        refresh.loadMore()
+        poll { !refresh.isLoading }
+        assertEquals((201..220).map { "v$it" }.toSet(), shown())
+    }
+
+    @Test
+    fun aLateAnswerForAnEarlierTabDoesNotReplaceTheList() {
+        val act = Robolectric.buildActivity(PlayClassifyVideoActivity::class.java).setup().get()
+        val tabs = act.findViewById<RecyclerView>(R.id.rcv_sub)
+        val shown = { (act.findViewById<RecyclerView>(R.id.rcv_video).adapter as PlayVideoListAdapter).data.map { it.id } }
+        poll { shown().size == 6 }
+        ServerSocket(0).use { slow ->
+            slow.soTimeout = 5000
+            System.setProperty("play.host", "http://127.0.0.1:${slow.localPort}/")
+            tabs.row(1).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            slow.accept().use { pending ->
+                System.setProperty("play.host", serverRule.server.baseUrl())
+                tabs.row(3).performClick()
+                val cool = listOf("v401", "v402", "v403", "v404")
+                poll { shown() == cool }
+                val body = """{"data":[{"id":"v201"}]}"""
+                runCatching { pending.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: ${body.length}\r\n\r\n$body".toByteArray()) }
+                repeat(20) { Thread.sleep(25); shadowOf(Looper.getMainLooper()).idle() }
+                assertEquals(cool, shown())
+            }
+        }
+    }
+
+    @Test
+    fun retryAfterAFailedLoadMoreStartsTheFirstTabAgain() {
+        val act = Robolectric.buildActivity(PlayClassifyVideoActivity::class.java).setup().get()
+        val shown = { (act.findViewById<RecyclerView>(R.id.rcv_video).adapter as PlayVideoListAdapter).data.map { it.id } }
+        poll { shown().size == 6 }
+        val first = shown()
+        act.findViewById<RecyclerView>(R.id.rcv_sub).row(1).performClick()
+        poll { shown().size == 10 }
+        System.setProperty("play.host", "http://127.0.0.1:1/")
+        act.findViewById<SmartRefreshLayout>(R.id.refreshLayout).loadMore()
+        poll { act.findViewById<View>(R.id.ll_no_network).visibility == View.VISIBLE }
+        System.setProperty("play.host", serverRule.server.baseUrl())
+        act.findViewById<View>(R.id.tv_try_again).performClick()
+        poll { shown() == first }
     }
 }

@@ -23,13 +23,17 @@ class PlayColumnListAdapter : BaseQuickAdapter<PlayColumnListBean.Data, BaseView
     }
 
     override fun convert(holder: BaseViewHolder, item: PlayColumnListBean.Data) {
-        // Empty values skip setText, so the view keeps whatever text it already holds.
+        // Empty values clear the text, so a recycled view shows none of the previous item's.
         if (!TextUtils.isEmpty(item.title)) {
             holder.setText(R.id.tv_title, item.title)
+        } else {
+            holder.setText(R.id.tv_title, "")
         }
 
         if (!TextUtils.isEmpty(item.aword)) {
             holder.setText(R.id.tv_time, item.aword)
+        } else {
+            holder.setText(R.id.tv_time, "")
         }
 
         // A playing item shows the leaderboard icon in place of its rank number.

@@ -26,11 +26,14 @@ class PlayHotRingAdapter : BaseQuickAdapter<PlayColumnListBean.Data, BaseViewHol
 
     override fun convert(holder: BaseViewHolder, item: PlayColumnListBean.Data) {
         val ivImg = holder.getView<ImageView>(R.id.iv_img)
-        // With no imgurl, nothing is loaded and the view keeps its current image.
+        // With no imgurl, a pending load is cancelled and the recycled view is cleared.
         if (!TextUtils.isEmpty(item.imgurl)) {
             val requestOptions = Picasso.get().load(item.imgurl)
             requestOptions.transform(PicassoRoundTransform(12))
             requestOptions.into(ivImg)
+        } else {
+            Picasso.get().cancelRequest(ivImg)
+            ivImg.setImageDrawable(null)
         }
 
         // The icon mirrors isPlaying; the listener decides what a tap does.

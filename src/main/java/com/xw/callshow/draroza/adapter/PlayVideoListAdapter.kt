@@ -15,12 +15,15 @@ class PlayVideoListAdapter : BaseQuickAdapter<PlayVideoListBean.DataDTO, BaseVie
     public override fun convert(holder: BaseViewHolder, item: PlayVideoListBean.DataDTO) {
         val img = holder.getView<ImageView>(com.xw.callshow.draroza.R.id.iv_img)
         // The image loads only for a non-empty pvurl, with corners rounded by
-        // PicassoRoundTransform(12).
+        // PicassoRoundTransform(12); without one, a recycled row is cleared.
         if (!TextUtils.isEmpty(item.pvurl)) {
             Picasso.get()
                 .load(item.pvurl)
                 .transform(PicassoRoundTransform(12))
                 .into(img);
+        } else {
+            Picasso.get().cancelRequest(img)
+            img.setImageDrawable(null)
         }
         if (!TextUtils.isEmpty(item.nm)) {
             holder.setText(com.xw.callshow.draroza.R.id.tv_msg, item.nm)

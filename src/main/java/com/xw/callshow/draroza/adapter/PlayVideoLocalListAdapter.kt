@@ -27,13 +27,14 @@ class PlayVideoLocalListAdapter : BaseQuickAdapter<PlayVideoInfo, BaseViewHolder
             }
         }
 
-        // Only the seconds part of the duration is shown
+        // Minutes and seconds of the duration, e.g. 90 s shows "01:30"
+        val minute = "%02d".format(item.duration/1000/60)
         var second = item.duration/1000%60
         // Single digits get a leading zero so the seconds always show two digits.
         if (second<10){
-            holder.setText(R.id.tv_msg,"00:0$second")
+            holder.setText(R.id.tv_msg,"$minute:0$second")
         }else{
-            holder.setText(R.id.tv_msg,"00:$second")
+            holder.setText(R.id.tv_msg,"$minute:$second")
         }
         // Clear the saved call video when the context check fails
         if (!AdContainer.isDefaultDialer(context)) {

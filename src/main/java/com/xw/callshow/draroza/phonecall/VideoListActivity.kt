@@ -424,6 +424,7 @@ class VideoListActivity : BasePlayActivity() {
         super.onDestroy()
         PlayLogUtils.e("video list onDestroy")
         if (loadJob != null){
+            loadJob?.cancel()
             loadJob = null
         }
         Jzvd.releaseAllVideos()

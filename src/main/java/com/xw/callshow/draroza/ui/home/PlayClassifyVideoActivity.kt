@@ -37,6 +37,7 @@ import java.util.UUID
 import java.io.IOException
 
 import javax.net.ssl.SSLHandshakeException
+import retrofit2.HttpException
 
 import com.sdk.account.CallshowInfroCallback
 import com.sdk.account.getAccountInfo
@@ -44,6 +45,7 @@ import com.sdk.account.getAccountInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 import app.draroza.feature.main.ads.loadGGIn
@@ -130,10 +132,11 @@ class PlayClassifyVideoActivity : BasePlayActivity() {
                     findViewById<RecyclerView>(R.id.rcv_sub).adapter =
                         videoMPSubAdapter
 
-                    // The first sub-category is selected by default. subId must be set before
-                    // getDataList runs, because getDataList reads it with !!.
+                    // The first sub-category is selected by default, from its first page. subId
+                    // must be set before getDataList runs, because getDataList reads it with !!.
                     videoSub[0].isSelected = true
                     subId = videoSub[0].id
+                    from = 0
                     PlayLogUtils.d("subid " + videoSub[0].id)
 
                     videoMPSubAdapter?.setNewInstance(videoSub)
@@ -160,7 +163,7 @@ class PlayClassifyVideoActivity : BasePlayActivity() {
                     }
                 }
             } catch (e: Exception) {
-                if (e is IOException || e is SSLHandshakeException) {
+                if (e is IOException || e is SSLHandshakeException || e is HttpException) {
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility =
                         View.GONE
                     findViewById<LinearLayout>(R.id.ll_no_network).visibility =
@@ -171,6 +174,9 @@ class PlayClassifyVideoActivity : BasePlayActivity() {
     }
 
     fun getDataList() {
+        // A request still running for another tab or page is cancelled, so its late answer
+        // cannot replace the list.
+        launch2?.cancel()
         launch2 = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val map: MutableMap<String, Any> = HashMap()
@@ -231,9 +237,12 @@ class PlayClassifyVideoActivity : BasePlayActivity() {
                     )
                 }
             } catch (e: Exception) {
+                // A request cancelled for a newer one leaves the screen to that one.
+                if (!isActive) return@launch
                 // The indicators are also stopped on failure. Network failures (timeouts,
                 // unreachable host, SSL) switch to the no-network view; other errors leave the
-                // current content as it is.
+                // current content as it is and give a load-more's page back, so the next
+                // load-more asks for it again.
                 if (from == 0) {
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                 } else {
@@ -245,7 +254,7 @@ class PlayClassifyVideoActivity : BasePlayActivity() {
                         View.GONE
                     findViewById<LinearLayout>(R.id.ll_no_network).visibility =
                         View.VISIBLE
-                }
+                } else if (from > 0) from -= 1
             }
         }
     }
@@ -299,6 +308,7 @@ class PlayClassifyVideoActivity : BasePlayActivity() {
                 View.GONE
             findViewById<LinearLayout>(R.id.ll_no_network).visibility =
                 View.VISIBLE
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.apply { finishRefresh(); finishLoadMore() }
         }
     }
 

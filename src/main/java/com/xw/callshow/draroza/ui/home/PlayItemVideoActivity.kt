@@ -170,11 +170,12 @@ class PlayItemVideoActivity : BasePlayActivity() {
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                 }
                 // Network failures (timeouts, unreachable host, SSL) switch to the no-network
-                // view; other errors leave the current list visible.
+                // view, whose retry asks for the same page; other errors leave the current list
+                // visible and give a load-more's page back, so the next load-more asks for it again.
                 if (e is IOException||e is SSLHandshakeException) {
                     findViewById<ViewGroup>(R.id.refreshLayout)?.visibility = View.GONE
                     findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
-                }
+                } else if (from > 0) from -= 1
             }
         }
     }
@@ -194,6 +195,7 @@ class PlayItemVideoActivity : BasePlayActivity() {
         } else {
             findViewById<ViewGroup>(R.id.refreshLayout)?.visibility = View.GONE
             findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.apply { finishRefresh(); finishLoadMore() }
             // The toast only appears for the retry button; initData and refresh call with the
             // default false.
             if (isInitiative)

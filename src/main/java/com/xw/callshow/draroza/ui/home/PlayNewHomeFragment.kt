@@ -44,6 +44,7 @@ import org.greenrobot.eventbus.ThreadMode
 import java.util.UUID
 import java.io.IOException
 import javax.net.ssl.SSLHandshakeException
+import retrofit2.HttpException
 
 /**
  * Desc : 视频列表
@@ -132,9 +133,9 @@ class PlayNewHomeFragment : BasePlayFragment() {
                     getDataList()
                 }
             } catch (e: Exception) {
-                // Network failures (timeouts, unreachable host, SSL) switch to the no-network
-                // view. Any other exception is swallowed and the current view stays as it is.
-                if (e is IOException || e is SSLHandshakeException) {
+                // Network failures (timeouts, unreachable host, SSL) and HTTP errors switch to the
+                // no-network view. Any other exception is swallowed and the view stays as it is.
+                if (e is IOException || e is SSLHandshakeException || e is HttpException) {
                     //没有网络时显示
                     requireView().findViewById<RecyclerView>(R.id.rcv_video).visibility = View.GONE
                     requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility =
@@ -197,7 +198,9 @@ class PlayNewHomeFragment : BasePlayFragment() {
                 }
             } catch (e: Exception) {
                 // The indicator is stopped on failure too, so a failed request does not leave the
-                // spinner running.
+                // spinner running. A failed load-more that leaves the list on screen gives its page
+                // back, so the next load-more asks for it again; the no-network view's retry asks
+                // for that page itself.
                 val refreshLayout = view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                 if (from == 0) {
                     refreshLayout?.finishRefresh()
@@ -209,7 +212,7 @@ class PlayNewHomeFragment : BasePlayFragment() {
                     requireView().findViewById<RecyclerView>(R.id.rcv_video).visibility = View.GONE
                     requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility =
                         View.VISIBLE
-                }
+                } else if (from > 0) from--
             }
         }
     }
@@ -256,6 +259,7 @@ class PlayNewHomeFragment : BasePlayFragment() {
             //没有网络时显示
             requireView().findViewById<RecyclerView>(R.id.rcv_video).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.apply { finishRefresh(); finishLoadMore() }
         }
     }
 
