@@ -288,26 +288,16 @@ class CallShowTest {
     }
 
     @Test
-    fun aServerErrorOnTheHomeShowsTheRetryAndAFailedPageIsAskedForAgain() {
-        val base = serverRule.server.baseUrl()
-        System.setProperty("play.host", base + "none/")
+    fun aServerErrorOnTheHomeColumnsShowsTheRetry() {
+        System.setProperty("play.host", serverRule.server.baseUrl() + "none/")
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val home = PlayNewHomeFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
         val v = home.requireView()
         poll { v.findViewById<View>(R.id.ll_no_network).visibility == View.VISIBLE }
-        System.setProperty("play.host", base)
+        System.setProperty("play.host", serverRule.server.baseUrl())
         v.findViewById<View>(R.id.tv_try_again).performClick()
-        val shown = { (v.findViewById<RecyclerView>(R.id.rcv_video).adapter as PlayVideoListAdapter).data.map { it.id }.toSet() }
-        poll { shown().size == 10 }
-        val refresh = v.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-        System.setProperty("play.host", base + "none/")
-        refresh.loadMore()
-        poll { !refresh.isLoading }
-        System.setProperty("play.host", base)
-        refresh.loadMore()
-        poll { !refresh.isLoading }
-        assertEquals((201..220).map { "v$it" }.toSet(), shown())
+        poll { (v.findViewById<RecyclerView>(R.id.rcv_video).adapter?.itemCount ?: 0) == 10 }
     }
 
     @Test
@@ -335,17 +325,26 @@ class CallShowTest {
     }
 
     @Test
-    fun retryAfterAFailedLoadMoreStartsTheFirstTabAgain() {
+    fun aFailedLoadMoreOnATabIsAskedForAgainAndRetryStartsTheFirstTab() {
+        val base = serverRule.server.baseUrl()
         val act = Robolectric.buildActivity(PlayClassifyVideoActivity::class.java).setup().get()
         val shown = { (act.findViewById<RecyclerView>(R.id.rcv_video).adapter as PlayVideoListAdapter).data.map { it.id } }
+        val refresh = act.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         poll { shown().size == 6 }
         val first = shown()
         act.findViewById<RecyclerView>(R.id.rcv_sub).row(1).performClick()
         poll { shown().size == 10 }
+        System.setProperty("play.host", base + "none/")
+        refresh.loadMore()
+        poll { !refresh.isLoading }
+        System.setProperty("play.host", base)
+        refresh.loadMore()
+        poll { !refresh.isLoading }
+        assertEquals((201..220).map { "v$it" }, shown())
         System.setProperty("play.host", "http://127.0.0.1:1/")
-        act.findViewById<SmartRefreshLayout>(R.id.refreshLayout).loadMore()
+        refresh.loadMore()
         poll { act.findViewById<View>(R.id.ll_no_network).visibility == View.VISIBLE }
-        System.setProperty("play.host", serverRule.server.baseUrl())
+        System.setProperty("play.host", base)
         act.findViewById<View>(R.id.tv_try_again).performClick()
         poll { shown() == first }
     }
