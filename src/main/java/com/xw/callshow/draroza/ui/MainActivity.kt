@@ -95,6 +95,10 @@ class MainActivity : BasePlayActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         loadTime = System.currentTimeMillis()
+        // Tab fragments restored from a saved state are removed, so the fresh ones added below
+        // do not overlap them.
+        savedInstanceState?.let { supportFragmentManager.beginTransaction().apply {
+            supportFragmentManager.fragments.filter { it.id == R.id.framelayout }.forEach { remove(it) } }.commit() }
         // This must run before setDefaultFragment, which dereferences the field with !!.
         if(CFHomeFragment == null){
             CFHomeFragment = PlayNewHomeFragment()

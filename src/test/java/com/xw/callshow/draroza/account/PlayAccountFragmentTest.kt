@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.callshow.module.common.ui.bean.MonthBillBean
 import com.xw.callshow.draroza.R
+import com.xw.callshow.draroza.account.view.MultiLineRadioGroup
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -99,6 +100,17 @@ class PlayAccountFragmentTest {
         assertEquals(listOf("交通"), typeButtons(root).filter { it.isChecked }.map { it.text.toString() })
         addExpense(root, "8", "餐饮")
         assertEquals(listOf("餐饮", "交通", "餐饮"), PlayBillStore.getList().map { it.billTypeName })
+    }
+
+    @Test
+    fun uncheckingTheCheckedTypeLeavesNoneSelected() {
+        val group = open().findViewById<MultiLineRadioGroup>(R.id.rg_bill_type)
+        val told = mutableListOf<Int>()
+        group.setOnCheckedChangeListener(object : MultiLineRadioGroup.OnCheckedIdChangedListener {
+            override fun onCheckedIdChanged(group: MultiLineRadioGroup, id: Int) { told.add(id) }
+        })
+        group.setButtonChecked(R.id.rb_type_food, false)
+        assertEquals(listOf(-1, -1), listOf(group.mCheckedId) + told)
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.widget.TextView
 import com.xw.callshow.draroza.R
 import com.xw.callshow.draroza.app.PlayMyApplication
+import com.xw.callshow.draroza.ui.phonecool.PlayBatteryViewModel
 import com.xw.callshow.draroza.ui.phonecool.PlayPhoneColingFinshActivity
 import com.xw.callshow.draroza.ui.phonecool.PlayPhoneCoolingActivity
 import com.xw.callshow.draroza.ui.phonecool.PlayPhoneCoolingFragment
@@ -43,6 +44,18 @@ class PhoneCoolingTest {
         fragment.requireView().findViewById<TextView>(R.id.tv_to_cooling).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(PlayPhoneCoolingActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theStickyBatteryStateReachesTheConnectEvent() {
+        @Suppress("DEPRECATION")
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
+            .putExtra(BatteryManager.EXTRA_TEMPERATURE, 365).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100))
+        val model = PlayBatteryViewModel(app)
+        shadowOf(Looper.getMainLooper()).idle()
+        val event = model.batteryConnectEventMutableLiveData.value!!
+        assertEquals(listOf<Any?>(true, 80, "36"), listOf(event.isConnected, event.percent, event.batteryTem))
+        model.onCleared()
     }
 
     @Test

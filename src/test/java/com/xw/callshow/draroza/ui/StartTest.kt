@@ -121,6 +121,17 @@ class StartTest {
     }
 
     @Test
+    fun recreatedMainShowsOnlyTheHomeTab() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<View>(R.id.ll_two).performClick()
+        run(200)
+        val main = controller.recreate().get()
+        run(200)
+        assertEquals(listOf(PlayNewHomeFragment::class.java), main.supportFragmentManager.fragments.filter { it.id == R.id.framelayout }.map { it.javaClass })
+        assertTrue(main.findViewById<View>(R.id.ll_one).isSelected)
+    }
+
+    @Test
     fun twoBackPressesWithinTwoSecondsExit() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.onBackPressed()

@@ -59,6 +59,8 @@ class MultiLineRadioGroup : GridLayout {
         // is stored.
         if (child is RadioButton) {
             if (child.isChecked) {
+                // The hierarchy listener gives a button its id only after this, so one is given here.
+                if (child.id == View.NO_ID) child.id = View.generateViewId()
                 suppressCallbacks = true
                 if (mCheckedId != -1) {
                     setButtonChecked(mCheckedId, false)
@@ -79,6 +81,11 @@ class MultiLineRadioGroup : GridLayout {
 
         override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
             if (suppressCallbacks) {
+                return
+            }
+            // An unchecked button only clears the selection, and only when it was the checked one.
+            if (!isChecked) {
+                if (buttonView.id == mCheckedId) setCheckedId(-1)
                 return
             }
 

@@ -166,11 +166,12 @@ class PlayBatteryViewModel(val mApp: Application):AndroidViewModel(mApp) {
                             // Only BATTERY_STATUS_CHARGING counts as connected; FULL or
                             // NOT_CHARGING read as false.
                             isConnected = if(status == BatteryManager.BATTERY_STATUS_CHARGING){true}else false
-                            conncectType = BatteryManager.BATTERY_PLUGGED_AC
+                            conncectType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC)
                             percent = this@PlayBatteryViewModel.percent
                             batteryHealth = health
                             batteryTem = pretemp
                         }
+                        batteryConnectEventMutableLiveData.postValue(batteryConnectEvent!!)
 
                     }
                     Intent.ACTION_BATTERY_LOW -> Log.d("BatteryState", "ACTION_BATTERY_LOW")

@@ -24,6 +24,8 @@ import com.xw.callshow.draroza.util.PlayStatusBarUtil
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -38,6 +40,7 @@ class PlayUserActivity : AppCompatActivity() {
     private var mUrl: String? = ""
     private var mInitTitle = ""//这个title为进当前页面之前就知道的title
     private var mType: Int = 0
+    private var launch1: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -193,7 +196,7 @@ class PlayUserActivity : AppCompatActivity() {
      */
     private fun getAgreementList() {
         // Runs on the main thread, so loadWebView may touch the WebView directly.
-        CoroutineScope(Dispatchers.Main).launch {
+        launch1 = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val data =
                     PlayCommonRetrofitClient(1).service.getAgreementConfig()
@@ -233,8 +236,9 @@ class PlayUserActivity : AppCompatActivity() {
                 // stored.
                 loadWebView()
             } catch (e: Exception) {
-                // A failed request still shows a page, using any address stored before.
-                loadWebView()
+                // A failed request still shows a page, using any address stored before; a request
+                // cancelled because the page was left loads nothing.
+                if (isActive) loadWebView()
             }
         }
     }
@@ -289,6 +293,7 @@ class PlayUserActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        launch1?.cancel()
         try {
             // Child views are removed before destroy; teardown failures are ignored.
             findViewById<WebView>(R.id.webView)!!.removeAllViews()
