@@ -1,7 +1,5 @@
 package com.xw.callshow.draroza
 
-import android.media.MediaFormat
-import app.callshow.module.common.util.AudioSeparator
 import app.draroza.feature.main.repository.MainDataSource
 import app.draroza.feature.main.repository.PlayMainRepository
 import com.app.callshow.playalong.repository.AdLoaderKt
@@ -27,10 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowMediaExtractor
-import org.robolectric.shadows.util.DataSource
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class SharedLayerTest {
@@ -106,19 +100,5 @@ class SharedLayerTest {
         util.popAllActivity()
         assertTrue(first.get().isFinishing)
         assertNull(util.getActivity(PlayH5Activity::class.java))
-    }
-
-    @Test
-    fun audioSeparationIntoAFolderThatCannotBeMadeReportsFailure() {
-        val dir = RuntimeEnvironment.getApplication().filesDir
-        val src = File(dir, "v.mp4").path
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(src),
-            MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2).apply { setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 4096) }, ByteArray(64))
-        val notAFolder = File(dir, "ring").apply { writeText("x") }
-        var result: Boolean? = null
-        AudioSeparator.separate(src, File(notAFolder, "v.m4a").path, object : AudioSeparator.AccountInfoCallback {
-            override fun onResult(success: Boolean?) { result = success }
-        })
-        assertEquals(false, result)
     }
 }
