@@ -4,11 +4,11 @@ import android.text.TextUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xw.callshow.draroza.R
-import com.xw.callshow.draroza.bean.PlayColumnSutBean
+import com.xw.callshow.draroza.bean.PlayColumnSubBean
 
-class PlayColumnSubAdapter : BaseQuickAdapter<PlayColumnSutBean.Data.Col, BaseViewHolder>(R.layout.play_item_column_subscript) {
+class PlayColumnSubAdapter : BaseQuickAdapter<PlayColumnSubBean.Data.Col, BaseViewHolder>(R.layout.play_item_column_subscript) {
 
-    override fun convert(holder: BaseViewHolder, item: PlayColumnSutBean.Data.Col) {
+    override fun convert(holder: BaseViewHolder, item: PlayColumnSubBean.Data.Col) {
 
         // Items with an empty name are left untouched. Otherwise the line text repeats the name
         // only when selected and is cleared when not.

@@ -2,7 +2,7 @@ package com.xw.callshow.draroza.api
 
 import com.xw.callshow.draroza.bean.PlayAgreementResponse
 import com.xw.callshow.draroza.bean.PlayColumnListBean
-import com.xw.callshow.draroza.bean.PlayColumnSutBean
+import com.xw.callshow.draroza.bean.PlayColumnSubBean
 import com.xw.callshow.draroza.bean.PlayFeedbackBean
 import com.xw.callshow.draroza.bean.PlayPhoneAddressBean
 import com.xw.callshow.draroza.bean.PlayRmSearchBean
@@ -37,7 +37,7 @@ interface PlayApiService {
     suspend fun getVideoSub(@QueryMap params: Map<String, Any?>?): PlayVideoSubBean
 
     @GET("p/q_col_sub")
-    suspend fun getColumnSub(@QueryMap params: Map<String, Any?>?): PlayColumnSutBean
+    suspend fun getColumnSub(@QueryMap params: Map<String, Any?>?): PlayColumnSubBean
 
     /**
      * The endpoints from here on return the PlayApiResponse wrapper, so callers must call

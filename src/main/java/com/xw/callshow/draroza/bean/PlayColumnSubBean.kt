@@ -1,6 +1,6 @@
 package com.xw.callshow.draroza.bean
 
-class PlayColumnSutBean(
+class PlayColumnSubBean(
     var data: Data,
     var desc: String,
     var more: String,
