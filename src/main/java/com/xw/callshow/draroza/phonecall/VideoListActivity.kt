@@ -30,6 +30,7 @@ import com.xw.callshow.draroza.R
 import com.xw.callshow.draroza.adapter.PlayBaseRecAdapter
 import com.xw.callshow.draroza.adapter.PlayBaseRecViewHolder
 import com.xw.callshow.draroza.api.PlayCommonRetrofitClient
+import com.xw.callshow.draroza.api.VIDEO_URL
 import com.xw.callshow.draroza.bean.PlayMessageWrap
 import com.xw.callshow.draroza.bean.PlayVideoListBean
 import com.xw.callshow.draroza.dialog.PlayPermissionWarningDialog
@@ -331,14 +332,14 @@ class VideoListActivity : BasePlayActivity() {
             holder.tvVideoName.text = currentVideo?.nm
             // currentVideo is the bean just assigned above, so title, URL and thumbnail all come
             // from this item.
-            holder.player.setUp(currentVideo?.url, currentVideo?.nm, 0)
+            holder.player.setUp(currentVideo?.url, currentVideo?.nm, Jzvd.SCREEN_NORMAL)
 
             Glide.with(context)
                 .load(
                     currentVideo?.pvurl
                 ).into(holder.player.thumbImageView)
 
-            Jzvd.setVideoImageDisplayType(1)
+            Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_FILL_PARENT)
             //是否是首次播放视频
             if (startPosition == position) {
                 //只有首次启动需要手动播放，之后的播放交给分屏播放来做
@@ -378,7 +379,7 @@ class VideoListActivity : BasePlayActivity() {
                 map["px"] = page
                 map["ps"] = 10
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val listBean = PlayCommonRetrofitClient(2).service.getVideoList(map)
+                val listBean = PlayCommonRetrofitClient(VIDEO_URL).service.getVideoList(map)
                 // A null data field leaves the list, page and hasMore unchanged. A failed request
                 // gives the page back, so the next settle asks for it again.
                 if (listBean.data == null) {

@@ -17,6 +17,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.xw.callshow.draroza.R
 import com.xw.callshow.draroza.adapter.PlayVideoListAdapter
 import com.xw.callshow.draroza.api.PlayCommonRetrofitClient
+import com.xw.callshow.draroza.api.VIDEO_URL
 import com.xw.callshow.draroza.adapter.PlayVideoSubAdapter
 import com.xw.callshow.draroza.bean.PlayMessageWrap
 import com.xw.callshow.draroza.bean.PlayVideoListBean
@@ -76,7 +77,7 @@ class PlayClassifyVideoActivity : BasePlayActivity() {
     }
 
     override fun setLayoutId(): Int {
-        return 2131492899
+        return R.layout.activity_classify_video
     }
 
     private fun getData() {
@@ -94,7 +95,7 @@ class PlayClassifyVideoActivity : BasePlayActivity() {
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
 
                 val response =
-                    PlayCommonRetrofitClient(2).service.getVideoSub(
+                    PlayCommonRetrofitClient(VIDEO_URL).service.getVideoSub(
                         map
                     )
 
@@ -189,7 +190,7 @@ class PlayClassifyVideoActivity : BasePlayActivity() {
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
 
                 val response =
-                    PlayCommonRetrofitClient(2).service.getVideoList(
+                    PlayCommonRetrofitClient(VIDEO_URL).service.getVideoList(
                         map
                     )
                 // The indicator is stopped before the null check, so it also stops when data is

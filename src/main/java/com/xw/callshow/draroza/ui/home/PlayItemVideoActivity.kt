@@ -16,6 +16,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.xw.callshow.draroza.R
 import com.xw.callshow.draroza.adapter.PlayVideoListAdapter
 import com.xw.callshow.draroza.api.PlayCommonRetrofitClient
+import com.xw.callshow.draroza.api.VIDEO_URL
 import com.xw.callshow.draroza.bean.PlayMessageWrap
 import com.xw.callshow.draroza.bean.PlayVideoListBean
 import com.xw.callshow.draroza.phonecall.VideoListActivity
@@ -121,7 +122,7 @@ class PlayItemVideoActivity : BasePlayActivity() {
                 // A random UUID without its four hyphens, leaving 32 hex characters.
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
                 val musicVideoList =
-                    PlayCommonRetrofitClient(2).service.getVideoList(map)
+                    PlayCommonRetrofitClient(VIDEO_URL).service.getVideoList(map)
                 // The indicator is stopped before the null check, so it also stops when the
                 // response carries no data.
                 if (from == 0) {

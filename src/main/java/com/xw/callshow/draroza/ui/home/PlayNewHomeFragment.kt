@@ -21,6 +21,7 @@ import com.sdk.account.getAccountInfo
 import com.xw.callshow.draroza.R
 import com.xw.callshow.draroza.adapter.PlayVideoListAdapter
 import com.xw.callshow.draroza.api.PlayCommonRetrofitClient
+import com.xw.callshow.draroza.api.VIDEO_URL
 import com.xw.callshow.draroza.bean.PlayMessageWrap
 import com.xw.callshow.draroza.bean.PlayVideoListBean
 import com.xw.callshow.draroza.bean.PlayVideoSubBean
@@ -107,7 +108,7 @@ class PlayNewHomeFragment : BasePlayFragment() {
                 // A fresh token for every request: a UUID with its hyphens removed leaves 32 hex
                 // characters.
                 params["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val api = PlayCommonRetrofitClient(2).service
+                val api = PlayCommonRetrofitClient(VIDEO_URL).service
                 val videoSubBean = api.getVideoSub(params)
                 if (videoSubBean.data?.cols != null) {
                     val listDTO = videoSubBean.data?.cols!!
@@ -155,7 +156,7 @@ class PlayNewHomeFragment : BasePlayFragment() {
                 params["px"] = from
                 params["ps"] = 10
                 params["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val api = PlayCommonRetrofitClient(2).service
+                val api = PlayCommonRetrofitClient(VIDEO_URL).service
                 val videoListBean = api.getVideoList(params)
                 val refreshLayout1 = view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                 // Stops whichever indicator the user started, refresh for page 0 and load-more
