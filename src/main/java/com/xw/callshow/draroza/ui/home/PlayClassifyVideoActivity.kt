@@ -261,10 +261,10 @@ class PlayClassifyVideoActivity : BasePlayActivity() {
     }
 
     /**
-     * c is true only for the retry button, so the first load fails silently while a retry shows a
-     * toast.
+     * isFromTry is true only for the retry button, so the first load fails silently while a retry
+     * shows a toast.
      */
-    private fun toGetData(c: Boolean? = false) {
+    private fun toGetData(isFromTry: Boolean? = false) {
         if (com.xw.callshow.draroza.util.isInternetAvailable()) {
             findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility =
                 View.VISIBLE
@@ -283,7 +283,7 @@ class PlayClassifyVideoActivity : BasePlayActivity() {
             findViewById<LinearLayout>(R.id.ll_no_network).visibility =
                 View.VISIBLE
 
-            if (c!!) {
+            if (isFromTry!!) {
                 Toast.makeText(
                     this@PlayClassifyVideoActivity,
                     "请检查网络是否连接!",
