@@ -28,7 +28,7 @@ class PlayVideoListAdapter : BaseQuickAdapter<PlayVideoListBean.DataDTO, BaseVie
         if (!TextUtils.isEmpty(item.nm)) {
             holder.setText(com.xw.callshow.draroza.R.id.tv_msg, item.nm)
         }
-        // Clear the saved call video when the context check fails
+        // Clear the saved call video while the app is not the default dialer
         if (!AdContainer.isDefaultDialer(context)) {
             PlayMmkvUtil.set("CallPhoneVideo","")
         }

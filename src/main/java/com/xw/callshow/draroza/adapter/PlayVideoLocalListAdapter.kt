@@ -36,7 +36,7 @@ class PlayVideoLocalListAdapter : BaseQuickAdapter<PlayVideoInfo, BaseViewHolder
         }else{
             holder.setText(R.id.tv_msg,"$minute:$second")
         }
-        // Clear the saved call video when the context check fails
+        // Clear the saved call video while the app is not the default dialer
         if (!AdContainer.isDefaultDialer(context)) {
             PlayMmkvUtil.set("CallPhoneVideo","")
         }
