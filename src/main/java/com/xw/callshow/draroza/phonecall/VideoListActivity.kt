@@ -405,13 +405,13 @@ class VideoListActivity : BasePlayActivity() {
         // confirm dialog.
         if (requestCode == defaultDialerRequestCode) {
             if (resultCode == RESULT_OK) {
-                showSetTingDialog()
+                showSetSuccessDialog()
             } else {
                 showSetFailedDialog()
             }
         } else if (requestCode == writeSettingsRequestCode) {
             if (Settings.System.canWrite(this)) {
-                downloadAndSetRing()
+                setVideoAsRingtone()
             } else {
                 showSetFailedDialog()
             }
@@ -456,7 +456,7 @@ class VideoListActivity : BasePlayActivity() {
                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                      if (AdContainer.isDefaultDialer(this)) {
                          //已经设置为默认关联拨号
-                         showSetTingDialog()
+                         showSetSuccessDialog()
                      } else {
                          //申请成为默认关联拨号
                          val intent = Intent(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER)
@@ -487,7 +487,7 @@ class VideoListActivity : BasePlayActivity() {
             "ring"->{
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.System.canWrite(this)) {
-                        downloadAndSetRing()
+                        setVideoAsRingtone()
                     } else {
                         val intent =
                             Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
@@ -507,14 +507,14 @@ class VideoListActivity : BasePlayActivity() {
         }
     }
 
-    private fun downloadAndSetRing(){
+    private fun setVideoAsRingtone(){
         var ringtoneUrl = currentVideo?.url
         var ringtoneName = currentVideo?.song?.name
         var singer = currentVideo?.song?.singer
         RingtoneSetter.setRingtone(this,ringtoneUrl,ringtoneName,singer, object:
             RingtoneSetter.Callback {
             override fun onSuccess() {
-                showSetTingDialog()
+                showSetSuccessDialog()
             }
 
         })
@@ -591,7 +591,7 @@ class VideoListActivity : BasePlayActivity() {
      * The ring file name is stored on every confirm. The "call" branch also records the video as
      * the call-show video and tells other screens.
      */
-    private fun showSetTingDialog(){
+    private fun showSetSuccessDialog(){
         val dialog = PlaySetTingShowDialog(this)
         dialog.setSureListener(object : PlaySetTingShowDialog.Linstener {
             override fun onClick() {
