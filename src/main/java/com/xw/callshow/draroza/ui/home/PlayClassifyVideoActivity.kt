@@ -100,24 +100,24 @@ class PlayClassifyVideoActivity : BasePlayActivity() {
                     )
 
                 if (response.data?.cols != null) {
-                    var arr3 = response.data?.cols!!.filter { it -> it.id != "318629" }
+                    var topCols = response.data?.cols!!.filter { it.id != "318629" }
 
                     // The response must contain the column with id 318629. It is not listed
                     // itself; its nested cols are used instead, after the other top-level columns.
-                    var arr = response.data?.cols!!.filter { it -> it.id == "318629" }[0].cols as List<PlayVideoSubBean.DataDTO.ColsDTO>
+                    var subCols = response.data?.cols!!.filter { it.id == "318629" }[0].cols!!
 
                     videoSub.clear()
-                    videoSub.addAll(arr3)
+                    videoSub.addAll(topCols)
                     // the sub-categories of 318629 follow, without the "美女" one
-                    for (sub in arr) {
+                    for (sub in subCols) {
                         if (sub.name == "美女") {
                             // minus returns a new list without the first matching element, so
-                            // reassigning arr does not disturb the loop, which keeps iterating the
-                            // original list.
-                            arr = arr - sub
+                            // reassigning subCols does not disturb the loop, which keeps iterating
+                            // the original list.
+                            subCols = subCols - sub
                         }
                     }
-                    videoSub.addAll(arr)
+                    videoSub.addAll(subCols)
 
 
                     // The span count equals the number of sub-categories, so they all sit in one

@@ -24,7 +24,6 @@ import com.xw.callshow.draroza.api.PlayCommonRetrofitClient
 import com.xw.callshow.draroza.api.VIDEO_URL
 import com.xw.callshow.draroza.bean.PlayMessageWrap
 import com.xw.callshow.draroza.bean.PlayVideoListBean
-import com.xw.callshow.draroza.bean.PlayVideoSubBean
 import com.xw.callshow.draroza.dialog.PlayPermissionWarningDialog
 import com.xw.callshow.draroza.phonecall.LocalVideoListActivity
 import com.xw.callshow.draroza.phonecall.VideoListActivity
@@ -111,20 +110,20 @@ class PlayNewHomeFragment : BasePlayFragment() {
                 val api = PlayCommonRetrofitClient(VIDEO_URL).service
                 val videoSubBean = api.getVideoSub(params)
                 if (videoSubBean.data?.cols != null) {
-                    val listDTO = videoSubBean.data?.cols!!
+                    val cols = videoSubBean.data?.cols!!
                     // The column with id "318629" is split off because the "炫酷" id sits one level
                     // deeper, in its own cols. All other columns are searched for "最新" and "最热".
-                    val listDTO1 = listDTO.filter { it.id != "318629" }
-                    val listDTO2 = listDTO.filter { it.id == "318629" }
-                    val listDTO3 = listDTO2[0].cols as List<PlayVideoSubBean.DataDTO.ColsDTO>
-                    for (dto in listDTO1) {
+                    val topCols = cols.filter { it.id != "318629" }
+                    val groupCols = cols.filter { it.id == "318629" }
+                    val subCols = groupCols[0].cols!!
+                    for (dto in topCols) {
                         if (dto.name == "最新") {
                             subNewId = dto.id
                         } else if (dto.name == "最热") {
                             subHotId = dto.id
                         }
                     }
-                    for (dto in listDTO3) {
+                    for (dto in subCols) {
                         if (dto.name == "炫酷") {
                             subCoolId = dto.id
                         }
