@@ -222,7 +222,7 @@ class PlayClassifyVideoActivity : BasePlayActivity() {
                     videoMPListAdapter?.setNewInstance(videoList)
                     findViewById<RecyclerView>(R.id.rcv_video).scrollToPosition(0)
                 } else {
-                    videoList.addAll(response.data as MutableList<PlayVideoListBean.DataDTO>)
+                    videoList.addAll(response.data!!)
                     videoMPListAdapter?.setList(videoList)
                 }
 

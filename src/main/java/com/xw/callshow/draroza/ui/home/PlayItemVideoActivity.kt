@@ -121,7 +121,7 @@ class PlayItemVideoActivity : BasePlayActivity() {
                 map["ps"] = 10
                 // A random UUID without its four hyphens, leaving 32 hex characters.
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val musicVideoList =
+                val response =
                     PlayCommonRetrofitClient(VIDEO_URL).service.getVideoList(map)
                 // The indicator is stopped before the null check, so it also stops when the
                 // response carries no data.
@@ -130,12 +130,12 @@ class PlayItemVideoActivity : BasePlayActivity() {
                 } else {
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                 }
-                if (musicVideoList.data == null) {
+                if (response.data == null) {
                     return@launch
                 }
                 // A short page means the end was reached, e.g. 7 items disables load-more, while
                 // exactly 10 keeps it enabled.
-                if (musicVideoList.data!!.size < 10) {
+                if (response.data!!.size < 10) {
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(false)
                 } else {
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(true)
@@ -143,12 +143,12 @@ class PlayItemVideoActivity : BasePlayActivity() {
                 // Page 0 replaces the whole list; later pages are appended to the items already
                 // shown.
                 if (from == 0) {
-                    videoList = musicVideoList.data as MutableList<PlayVideoListBean.DataDTO>
+                    videoList = response.data as MutableList<PlayVideoListBean.DataDTO>
                     videoList.shuffle()
                     videoMPListAdapter?.setNewInstance(videoList)
                     findViewById<RecyclerView>(R.id.rcv_video).scrollToPosition(0)
                 } else {
-                    videoList.addAll(musicVideoList.data as MutableList<PlayVideoListBean.DataDTO>)
+                    videoList.addAll(response.data!!)
                     videoList.shuffle()
                     videoMPListAdapter?.setList(videoList)
                 }

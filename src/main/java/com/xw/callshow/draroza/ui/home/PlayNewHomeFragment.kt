@@ -185,7 +185,7 @@ class PlayNewHomeFragment : BasePlayFragment() {
                         videoMPListAdapter?.setNewInstance(videoList)
                         requireView().findViewById<RecyclerView>(R.id.rcv_video).scrollToPosition(0)
                     } else {
-                        videoList.addAll(videoListBean.data as MutableList<PlayVideoListBean.DataDTO>)//添加数据到原数据集合
+                        videoList.addAll(videoListBean.data!!)//添加数据到原数据集合
                         videoList.shuffle()
                         videoMPListAdapter?.setList(videoList)
                     }
