@@ -60,8 +60,8 @@ class PlayClassifyVideoActivity : BasePlayActivity() {
     private var videoSub: MutableList<PlayVideoSubBean.DataDTO.ColsDTO> = ArrayList()
     private var videoMPListAdapter: PlayVideoListAdapter? = null
     private var videoList: MutableList<PlayVideoListBean.DataDTO> = ArrayList()
-    private var launch1: Job? = null
-    private var launch2: Job? = null
+    private var columnJob: Job? = null
+    private var listJob: Job? = null
 
     private fun getAccountInfro() {
         getAccountInfo("wzls", false, callback = object :
@@ -83,7 +83,7 @@ class PlayClassifyVideoActivity : BasePlayActivity() {
     private fun getData() {
         // The job is kept so onDestroy can cancel it, because this scope is not tied to the
         // activity lifecycle.
-        launch1 = CoroutineScope(Dispatchers.Main).launch {
+        columnJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val map: MutableMap<String, Any> = HashMap()
                 map["a"] = appkey ?: ""
@@ -177,8 +177,8 @@ class PlayClassifyVideoActivity : BasePlayActivity() {
     fun getDataList() {
         // A request still running for another tab or page is cancelled, so its late answer
         // cannot replace the list.
-        launch2?.cancel()
-        launch2 = CoroutineScope(Dispatchers.Main).launch {
+        listJob?.cancel()
+        listJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val map: MutableMap<String, Any> = HashMap()
                 map["a"] = appkey ?: ""
@@ -367,8 +367,8 @@ class PlayClassifyVideoActivity : BasePlayActivity() {
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
         // Cancelling stops pending responses from touching views after the activity is gone.
-        launch1?.cancel()
-        launch2?.cancel()
+        columnJob?.cancel()
+        listJob?.cancel()
         super.onDestroy()
     }
 

@@ -44,7 +44,7 @@ class PlayItemVideoActivity : BasePlayActivity() {
     var videoMPListAdapter: PlayVideoListAdapter? = null
     var videoList = mutableListOf<PlayVideoListBean.DataDTO>()
     var from = 0
-    var launch2:Job?=null
+    var listJob:Job?=null
     override fun setLayoutId(): Int {
         return R.layout.activity_item_video
     }
@@ -108,7 +108,7 @@ class PlayItemVideoActivity : BasePlayActivity() {
     }
 
     private fun getDataList() {
-        launch2 = CoroutineScope(Dispatchers.Main).launch {
+        listJob = CoroutineScope(Dispatchers.Main).launch {
             try
             {
                 val map = HashMap<String, Any?>()
@@ -212,7 +212,7 @@ class PlayItemVideoActivity : BasePlayActivity() {
         EventBus.getDefault().unregister(this)
         // The coroutine runs on a Main scope that is not tied to this activity, so it is cancelled
         // here to keep it from touching views after destroy.
-        launch2?.cancel()
+        listJob?.cancel()
         super.onDestroy()
     }
 

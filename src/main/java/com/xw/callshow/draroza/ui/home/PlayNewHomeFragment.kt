@@ -61,8 +61,8 @@ class PlayNewHomeFragment : BasePlayFragment() {
     var subCoolId: String? = null
     var appkey: String? = null
 
-    private var launch1: Job? = null
-    private var launch2: Job? = null
+    private var columnJob: Job? = null
+    private var listJob: Job? = null
 
     override fun initData() {
         toGetData()
@@ -96,8 +96,8 @@ class PlayNewHomeFragment : BasePlayFragment() {
 
     private fun getData() {
         // Runs in its own Main scope, not tied to the view lifecycle, so onDestroyView cancels it
-        // through launch1. It resolves the category ids that getDataList and the tab buttons read.
-        launch1 = CoroutineScope(Dispatchers.Main).launch {
+        // through columnJob. It resolves the category ids that getDataList and the tab buttons read.
+        columnJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val params = HashMap<String, Any?>()
                 params["a"] = appkey ?: ""
@@ -146,7 +146,7 @@ class PlayNewHomeFragment : BasePlayFragment() {
     }
 
     private fun getDataList() {
-        launch2 = CoroutineScope(Dispatchers.Main).launch {
+        listJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val params = HashMap<String, Any?>()
                 params["a"] = appkey ?: ""
@@ -391,8 +391,8 @@ class PlayNewHomeFragment : BasePlayFragment() {
         EventBus.getDefault().unregister(this)
         // Both jobs run in standalone scopes. Cancelling them stops a late response from calling
         // requireView after the view is gone.
-        launch1?.cancel()
-        launch2?.cancel()
+        columnJob?.cancel()
+        listJob?.cancel()
         super.onDestroyView()
     }
 
