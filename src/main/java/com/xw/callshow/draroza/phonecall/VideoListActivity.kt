@@ -137,24 +137,24 @@ class VideoListActivity : BasePlayActivity() {
                     // page now in view.
                     RecyclerView.SCROLL_STATE_IDLE -> {
                         // 找到当前的view
-                        val findSnapView = snapHelper.findSnapView(layoutManager)
+                        val snapView = snapHelper.findSnapView(layoutManager)
                         // 当前索引
-                        val position = recyclerView.getChildAdapterPosition(findSnapView!!)
+                        val position = recyclerView.getChildAdapterPosition(snapView!!)
                         //当前显示的item不是滚动前的item时才切换播放
                         if (currentPosition != position) {
                             //释放播放器资源
                             Jzvd.releaseAllVideos()
                             //获取当前ViewHolder
-                            val mp = recyclerView.getChildViewHolder(findSnapView)
+                            val holder = recyclerView.getChildViewHolder(snapView)
                             //启动播放器
-                            if (null != mp && mp is VideoViewHolderMP) {
+                            if (holder is VideoViewHolderMP) {
                                 if (isInternetAvailable()) {
-                                    mp.player.startVideo()
+                                    holder.player.startVideo()
                                 }else{
                                     Toast.makeText(this@VideoListActivity,"网络连接异常！",Toast.LENGTH_LONG).show()
                                 }
                                 currentVideo = videoList?.get(position)
-                                currentHolder = mp
+                                currentHolder = holder
                             }
                             // Prefetch starts on the second-to-last page. With 10 loaded items,
                             // settling on position 8 requests the next page.
@@ -165,7 +165,7 @@ class VideoListActivity : BasePlayActivity() {
                                 }
                             }
                         }
-                        (recyclerView.getChildViewHolder(findSnapView) as? VideoViewHolderMP)?.let { currentHolder = it; currentVideo = videoList?.get(position) }
+                        (recyclerView.getChildViewHolder(snapView) as? VideoViewHolderMP)?.let { currentHolder = it; currentVideo = videoList?.get(position) }
                         //刷新当前索引
                         currentPosition = position
                     }
