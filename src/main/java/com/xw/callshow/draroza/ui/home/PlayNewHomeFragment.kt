@@ -157,22 +157,22 @@ class PlayNewHomeFragment : BasePlayFragment() {
                 params["tc"] = UUID.randomUUID().toString().replace("-", "")
                 val api = PlayCommonRetrofitClient(VIDEO_URL).service
                 val videoListBean = api.getVideoList(params)
-                val refreshLayout1 = view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                val refreshLayout = view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                 // Stops whichever indicator the user started, refresh for page 0 and load-more
                 // otherwise. It runs before the data check, so the indicator also stops when data
                 // is null.
                 if (from == 0) {
-                    refreshLayout1?.finishRefresh()
+                    refreshLayout?.finishRefresh()
                 } else {
-                    refreshLayout1?.finishLoadMore()
+                    refreshLayout?.finishLoadMore()
                 }
                 if (videoListBean.data != null) {
                     // A short page is taken as the last one. For example, 7 items disables
                     // load-more, and exactly 10 keeps it on.
                     if (videoListBean.data!!.size < 10) {
-                        refreshLayout1?.setEnableLoadMore(false)//是否允许加载更多
+                        refreshLayout?.setEnableLoadMore(false)//是否允许加载更多
                     } else {
-                        refreshLayout1?.setEnableLoadMore(true)//是否允许加载更多
+                        refreshLayout?.setEnableLoadMore(true)//是否允许加载更多
                     }
 
                     if (from == 0) {
