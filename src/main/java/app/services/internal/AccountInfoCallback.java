@@ -1,15 +1,14 @@
 package app.services.internal;
 
 import app.BaseComponent;
-import app.callshow.module.common.util.AdContainer;
+import app.callshow.module.common.util.DialerUtils;
 
 /**
- * Has no members; its static block only makes sure AdContainer is initialized before this class.
+ * Has no members; its static block only makes sure DialerUtils is initialized before this class.
  */
 public final class AccountInfoCallback extends BaseComponent {
     static {
-        // Reading the field forces AdContainer to be initialized first.
-        Object adContainer = AdContainer.INSTANCE;
-        Object adContainer2 = AdContainer.INSTANCE;
+        // Reading the field forces DialerUtils to be initialized first.
+        Object dialerUtils = DialerUtils.INSTANCE;
     }
 }

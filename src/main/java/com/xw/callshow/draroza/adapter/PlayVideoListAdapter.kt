@@ -8,7 +8,7 @@ import com.xw.callshow.draroza.bean.PlayVideoListBean
 import com.xw.callshow.draroza.util.PlayMmkvUtil
 import com.squareup.picasso.Picasso
 import com.showring.lib.core.download.DownloadManager
-import app.callshow.module.common.util.AdContainer
+import app.callshow.module.common.util.DialerUtils
 
 class PlayVideoListAdapter : BaseQuickAdapter<PlayVideoListBean.DataDTO, BaseViewHolder>(com.xw.callshow.draroza.R.layout.play_item_video) {
 
@@ -29,7 +29,7 @@ class PlayVideoListAdapter : BaseQuickAdapter<PlayVideoListBean.DataDTO, BaseVie
             holder.setText(com.xw.callshow.draroza.R.id.tv_msg, item.nm)
         }
         // Clear the saved call video when the context check fails
-        if (!AdContainer.isDefaultDialer(context)) {
+        if (!DialerUtils.isDefaultDialer(context)) {
             PlayMmkvUtil.set("CallPhoneVideo","")
         }
         // Mark the item whose video is the saved call video

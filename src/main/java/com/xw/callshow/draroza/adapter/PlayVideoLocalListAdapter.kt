@@ -10,7 +10,7 @@ import com.xw.callshow.draroza.bean.PlayVideoInfo
 import com.xw.callshow.draroza.util.PlayMmkvUtil
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
-import app.callshow.module.common.util.AdContainer
+import app.callshow.module.common.util.DialerUtils
 
 class PlayVideoLocalListAdapter : BaseQuickAdapter<PlayVideoInfo, BaseViewHolder>(com.xw.callshow.draroza.R.layout.play_item_video) {
     public override fun convert(holder: BaseViewHolder, item: PlayVideoInfo) {
@@ -37,7 +37,7 @@ class PlayVideoLocalListAdapter : BaseQuickAdapter<PlayVideoInfo, BaseViewHolder
             holder.setText(R.id.tv_msg,"$minute:$second")
         }
         // Clear the saved call video when the context check fails
-        if (!AdContainer.isDefaultDialer(context)) {
+        if (!DialerUtils.isDefaultDialer(context)) {
             PlayMmkvUtil.set("CallPhoneVideo","")
         }
         // A null contentUri compares as the text "null".

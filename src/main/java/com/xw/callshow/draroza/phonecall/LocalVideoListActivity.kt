@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit
 
 import org.greenrobot.eventbus.EventBus
 
-import app.callshow.module.common.util.AdContainer
+import app.callshow.module.common.util.DialerUtils
 import com.chad.library.adapter.base.listener.OnItemClickListener
 
 class LocalVideoListActivity : BasePlayActivity() {
@@ -179,7 +179,7 @@ class LocalVideoListActivity : BasePlayActivity() {
         // toast.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 检查本应用程序是否为默认的拨号活动
-            if (AdContainer.isDefaultDialer(this)) {
+            if (DialerUtils.isDefaultDialer(this)) {
                 showSetSuccessDialog()
             } else {
                 val intent = Intent(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER)

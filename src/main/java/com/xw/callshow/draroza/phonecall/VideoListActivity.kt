@@ -46,7 +46,7 @@ import com.showring.lib.core.download.BaseDownloadListener2
 import com.showring.lib.core.download.DownloadManager
 import com.showring.lib.core.download.DownloadTask
 import app.draroza.feature.main.ads.loadGGIn
-import app.callshow.module.common.util.AdContainer
+import app.callshow.module.common.util.DialerUtils
 import app.callshow.module.common.util.AudioSeparator
 import app.feature.common.core.call.RingtoneSetter
 
@@ -453,7 +453,7 @@ class VideoListActivity : BasePlayActivity() {
         when(pendingAction){
              "call" ->{
                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                     if (AdContainer.isDefaultDialer(this)) {
+                     if (DialerUtils.isDefaultDialer(this)) {
                          //已经设置为默认关联拨号
                          showSetTingDialog()
                      } else {

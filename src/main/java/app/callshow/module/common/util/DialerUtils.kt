@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.telecom.TelecomManager
 
-object AdContainer {
+object DialerUtils {
 
     @JvmStatic
     fun isDefaultDialer(context: Context): Boolean {
