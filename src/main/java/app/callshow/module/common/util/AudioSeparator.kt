@@ -19,7 +19,7 @@ object AudioSeparator {
     /**
      * 分离视频和音频
      */
-    fun separate(srcPath: String?, destPath: String?, callback: AccountInfoCallback?) {
+    fun separate(srcPath: String?, destPath: String?, callback: Callback?) {
         // 音频视频文件
         val file = File(srcPath)
         val mMediaExtractor = MediaExtractor()
@@ -159,7 +159,7 @@ object AudioSeparator {
     /**
      * Receives true after a successful extraction, or false when it fails.
      */
-    interface AccountInfoCallback {
+    interface Callback {
         fun onResult(success: Boolean?)
     }
 }

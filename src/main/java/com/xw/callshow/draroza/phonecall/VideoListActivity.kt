@@ -669,7 +669,7 @@ class VideoListActivity : BasePlayActivity() {
                     // The file is saved under both the video name and the ring name, and only a
                     // successful save continues to the pending action.
                     AudioSeparator.separate(DownloadManager.fileName(currentVideo?.url), DownloadManager.ringFileName(currentVideo?.url), object :
-                        AudioSeparator.AccountInfoCallback {
+                        AudioSeparator.Callback {
                         override fun onResult(success: Boolean?) {
                             if (success!!){
                                 afterDownload()
