@@ -42,8 +42,8 @@ object AudioSeparator {
         // null and audioTrackIndex stays 0.
         for (i in 0 until trackCount) {
             val format = mMediaExtractor.getTrackFormat(i)
-            val mineType = format.getString(MediaFormat.KEY_MIME)
-            if (mineType.startsWith("audio")) {
+            val mimeType = format.getString(MediaFormat.KEY_MIME)
+            if (mimeType.startsWith("audio")) {
                 audioTrackIndex = i
                 audioFormat = format
             }
@@ -72,7 +72,7 @@ object AudioSeparator {
                     outfile.parentFile.mkdirs()
                 }
                 if (!outfile.createNewFile()) {
-                    Log.e("Mp4Separater", "音频文件创建失败")
+                    Log.e("AudioSeparator", "音频文件创建失败")
                 }
             }
 
@@ -105,7 +105,7 @@ object AudioSeparator {
 
             // Gap between two consecutive sample timestamps. For example, 0 µs and 23,219 µs give
             // 23,219 µs.
-            val fistTime = kotlin.math.abs(secondStampUs - firstStampUs)
+            val frameIntervalUs = kotlin.math.abs(secondStampUs - firstStampUs)
 
             //调整位置到音频这里
             //取消音频以前的流
@@ -126,7 +126,7 @@ object AudioSeparator {
                 mBufferInfo.size = sampSize
                 mBufferInfo.offset = 0
                 // 时间戳按两帧间隔递增
-                mBufferInfo.presentationTimeUs += fistTime
+                mBufferInfo.presentationTimeUs += frameIntervalUs
                 mMediaMuxer.writeSampleData(descAudioTrack, allocate, mBufferInfo)
 
             }
@@ -137,14 +137,14 @@ object AudioSeparator {
             mMediaMuxer.release()
 
             mMediaExtractor.release();
-            Log.e("Mp4Separater", "提取成功")
+            Log.e("AudioSeparator", "提取成功")
             callback?.onResult(true)
         } catch (e: FileNotFoundException) {
-            Log.e("Mp4Separater", "separate: 错误原因=$e")
+            Log.e("AudioSeparator", "separate: 错误原因=$e")
             e.printStackTrace()
             callback?.onResult(false)
         } catch (e: IOException) {
-            Log.e("Mp4Separater", "separate: 222错误原因=$e")
+            Log.e("AudioSeparator", "separate: 222错误原因=$e")
             e.printStackTrace()
             callback?.onResult(false)
         } catch (e: RuntimeException) {
