@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.BatteryManager
-import app.draroza.feature.main.ads.AccountInfoCallback
+import app.draroza.feature.main.ads.AppConfig
 import app.draroza.feature.main.repository.MainDataSource
 import app.draroza.feature.main.repository.PlayMainRepository
 import com.app.callshow.playalong.repository.AdLoaderKt
@@ -37,7 +37,7 @@ class PlayMyApplication : Application() {
             }
         }
         UMConfigure.preInit(this, UMENG_KEY, PlayChannelUtil.getChannel(this))
-        if (AccountInfoCallback.agreementStatus) initSdks()
+        if (AppConfig.agreementStatus) initSdks()
         registerReceiver(batteryReceiver, IntentFilter(Intent.ACTION_BATTERY_CHANGED))?.let { feedBattery(it) }
     }
 

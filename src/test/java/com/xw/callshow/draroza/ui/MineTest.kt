@@ -8,7 +8,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.draroza.feature.main.ads.AccountInfoCallback
+import app.draroza.feature.main.ads.AppConfig
 import com.showring.lib.core.download.DownloadManager
 import com.xw.callshow.draroza.R
 import com.xw.callshow.draroza.ServerRule
@@ -147,7 +147,7 @@ class MineTest {
 
     @Test
     fun deleteAccountWipesConsentAndHistory() {
-        AccountInfoCallback.agreementStatus = true
+        AppConfig.agreementStatus = true
         PlayShowResultUtils.insertHistory(PlayVideoListBean.DataDTO().apply { id = "v1"; url = "http://h/v1.mp4" })
         val screen = Robolectric.buildActivity(PlayProtectActivity::class.java).setup().get()
         screen.findViewById<View>(R.id.rl_delete).performClick()
@@ -155,7 +155,7 @@ class MineTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure).performClick()
         assertEquals("已注销，3s后将自动退出应用", ShadowToast.getTextOfLatestToast())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
-        assertFalse(AccountInfoCallback.agreementStatus)
+        assertFalse(AppConfig.agreementStatus)
         assertTrue(PlayShowResultUtils.getHistoryList().isEmpty())
         assertTrue(screen.isFinishing)
     }

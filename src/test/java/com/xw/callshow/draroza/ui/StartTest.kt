@@ -6,7 +6,7 @@ import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import app.draroza.feature.main.ads.AccountInfoCallback
+import app.draroza.feature.main.ads.AppConfig
 import com.squareup.picasso.PicassoProvider
 import com.xw.callshow.draroza.R
 import com.xw.callshow.draroza.ServerRule
@@ -64,7 +64,7 @@ class StartTest {
         val dialog = ShadowDialog.getLatestDialog() as PlayAgreementDialog
         assertTrue(PlayMmkvUtil.getString("privacy_agreement").startsWith(serverRule.server.baseUrl()))
         dialog.findViewById<View>(R.id.tv_agree).performClick()
-        assertTrue(AccountInfoCallback.agreementStatus)
+        assertTrue(AppConfig.agreementStatus)
         run(3100)
         val main = Robolectric.buildActivity(MainActivity::class.java, next(splash)!!).setup().get()
         assertTrue(splash.isFinishing)
@@ -79,7 +79,7 @@ class StartTest {
 
     @Test
     fun laterLaunchSkipsTheDialog() {
-        AccountInfoCallback.agreementStatus = true
+        AppConfig.agreementStatus = true
         val splash = launch()
         run(3100)
         assertNull(ShadowDialog.getLatestDialog())
@@ -97,7 +97,7 @@ class StartTest {
 
     @Test
     fun leavingTheSplashCancelsTheMainScreen() {
-        AccountInfoCallback.agreementStatus = true
+        AppConfig.agreementStatus = true
         val controller = Robolectric.buildActivity(SplashActivityZs::class.java).setup()
         controller.pause().stop().destroy()
         run(3100)

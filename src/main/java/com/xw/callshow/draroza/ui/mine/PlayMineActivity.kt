@@ -40,7 +40,7 @@ import java.io.File
 
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
-import app.draroza.feature.main.ads.AccountInfoCallback
+import app.draroza.feature.main.ads.AppConfig
 import app.draroza.feature.main.ads.loadGGVideo
 
 class PlayMineActivity : BasePlayVMActivity<PlayMainViewModel>(){
@@ -224,7 +224,7 @@ class PlayMineActivity : BasePlayVMActivity<PlayMainViewModel>(){
         mHandler2.removeCallbacksAndMessages(null)//删除所有的未完成任务
 
         PlayMmkvUtil.set("permission",0L)
-        AccountInfoCallback.agreementStatus = false
+        AppConfig.agreementStatus = false
         PlaySPUtils.getInstance().put("push",false)
         PlaySearchHiUtils().clearHistory()
         PlayShowResultUtils.clearHistory()

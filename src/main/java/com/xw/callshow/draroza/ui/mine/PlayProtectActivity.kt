@@ -36,7 +36,7 @@ import com.xw.callshow.draroza.vm.PlayMainViewModel
 import kotlinx.android.synthetic.main.play_activity_protect.*
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.io.File
-import app.draroza.feature.main.ads.AccountInfoCallback
+import app.draroza.feature.main.ads.AppConfig
 import app.draroza.feature.main.ads.loadGGVideo
 
 class PlayProtectActivity : BasePlayVMActivity<PlayMainViewModel>() {
@@ -163,7 +163,7 @@ class PlayProtectActivity : BasePlayVMActivity<PlayMainViewModel>() {
         // wipes data and closes the app only once.
         mHandler2.removeCallbacksAndMessages(null)
         PlayMmkvUtil.set("permission", 0L)
-        AccountInfoCallback.agreementStatus = false
+        AppConfig.agreementStatus = false
         PlaySPUtils.getInstance().put("push", false)
         PlaySearchHiUtils().clearHistory()
         PlayShowResultUtils.clearHistory()

@@ -17,7 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import com.sdk.account.getAccountInfo
 import com.sdk.account.CallshowInfroCallback
-import app.draroza.feature.main.ads.AccountInfoCallback
+import app.draroza.feature.main.ads.AppConfig
 
 class SplashActivityZs : BasePlayActivity() {
   private val mHandler = Handler()
@@ -81,14 +81,14 @@ class SplashActivityZs : BasePlayActivity() {
   override fun initView(bundle: Bundle?) {
     // The fetch is asynchronous, so a dialog opened right away may still read older stored URLs.
     getAgreementList()
-    if (AccountInfoCallback.agreementStatus) {
+    if (AppConfig.agreementStatus) {
       next()
     } else {
       PlayAgreementDialog.showAgreementDialog(this, object : PlayAgreementDialog.AgreementCallBack {
         override fun onAgree() {
           // The flag is set before the SDKs start, so later launches skip the dialog and go
           // straight to next().
-          AccountInfoCallback.agreementStatus = true
+          AppConfig.agreementStatus = true
           (PlayMyApplication.getAppContext() as PlayMyApplication).initSdks()
           this@SplashActivityZs.next()
         }

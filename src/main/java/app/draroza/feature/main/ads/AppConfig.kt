@@ -2,7 +2,7 @@ package app.draroza.feature.main.ads
 
 import com.xw.callshow.draroza.util.PlaySPUtils
 
-object AccountInfoCallback {
+object AppConfig {
     /**
      * Kept in the app_config preferences; reads false until first set.
      */
