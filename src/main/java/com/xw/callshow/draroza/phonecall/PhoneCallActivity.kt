@@ -172,7 +172,7 @@ class PhoneCallActivity : BasePlayActivity() {
                     callType = PhoneCallService.CallDirection.CALL_MAKE
                 }
             } else {
-                // Extras come from start2, and "time" defaults to 0 when absent.
+                // Extras come from start, and "time" defaults to 0 when absent.
                 phoneNumber = getIntent().getStringExtra("phone")
                 callType = getIntent().getSerializableExtra("type") as PhoneCallService.CallDirection?
                 callDuration = getIntent().getIntExtra("time", 0)
@@ -522,7 +522,7 @@ class PhoneCallActivity : BasePlayActivity() {
     }
 
     companion object {
-        fun start2(context: Context, phone: String?, type: PhoneCallService.CallDirection?) {
+        fun start(context: Context, phone: String?, type: PhoneCallService.CallDirection?) {
             val intent = Intent(context, PhoneCallActivity::class.java)
             // NEW_TASK is needed because the caller's context may not be an Activity, for example
             // a service.

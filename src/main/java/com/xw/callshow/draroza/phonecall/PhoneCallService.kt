@@ -38,7 +38,7 @@ class PhoneCallService : InCallService() {
         }
         if (callDirection != null) {
             val number = call.details.handle?.schemeSpecificPart
-            PhoneCallActivity.start2(this, number, callDirection)
+            PhoneCallActivity.start(this, number, callDirection)
         }
     }
 
