@@ -32,7 +32,7 @@ object DownloadManager {
      * A file already there is reported at once on the caller's thread; a second call for an address
      * being fetched is ignored. Otherwise the file is fetched on a worker thread.
      */
-    fun download(url: String?, listener: BaseDownloadListener2) {
+    fun download(url: String?, listener: DownloadListener) {
         val target = File(fileName(url))
         if (target.exists()) {
             listener.onAlreadyDownload()
@@ -54,7 +54,7 @@ object DownloadManager {
         }
     }
 
-    private fun fetch(task: DownloadTask, listener: BaseDownloadListener2) {
+    private fun fetch(task: DownloadTask, listener: DownloadListener) {
         val part = File(task.file.path + ".part")
         try {
             client.newCall(Request.Builder().url(task.url).build()).execute().use { response ->

@@ -42,7 +42,7 @@ import com.xw.callshow.draroza.util.PlayShowResultUtils
 import com.xw.callshow.draroza.util.PlayToastUtils
 import com.xw.callshow.draroza.util.isInternetAvailable
 
-import com.showring.lib.core.download.BaseDownloadListener2
+import com.showring.lib.core.download.DownloadListener
 import com.showring.lib.core.download.DownloadManager
 import com.showring.lib.core.download.DownloadTask
 import app.draroza.feature.main.ads.loadGGIn
@@ -640,7 +640,7 @@ class VideoListActivity : BasePlayActivity() {
     fun downloadVideo(){
         //下载视频前请先请求SD卡的读写权限
         DownloadManager.download(currentVideo?.url,object :
-            BaseDownloadListener2() {
+            DownloadListener() {
             override fun onPrepare(task: DownloadTask?) {
                 PlayLogUtils.d("download onPrepare")
             }

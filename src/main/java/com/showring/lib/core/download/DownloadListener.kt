@@ -1,7 +1,7 @@
 package com.showring.lib.core.download
 
 /** Download callbacks; all do nothing unless overridden. */
-abstract class BaseDownloadListener2 {
+abstract class DownloadListener {
     open fun onPrepare(task: DownloadTask?) {}
     open fun onStart(task: DownloadTask?) {}
     open fun onProgress(task: DownloadTask?) {}
