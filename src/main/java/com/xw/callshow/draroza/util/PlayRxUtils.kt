@@ -16,12 +16,9 @@ object PlayRxUtils {
         // Only the first click is delivered. Further clicks within the next 2 seconds are dropped.
         RxView.clicks(view).throttleFirst(2, TimeUnit.SECONDS)
             .subscribe(Action1<Void> {
-                onevent
                 onEvent.onEventClick()
             })
     }
-
-    private var onevent: OnEvent? = null
 
     /**
      * 点击事件监听
