@@ -27,6 +27,7 @@ import android.widget.VideoView
 import androidx.annotation.RequiresApi
 
 import com.xw.callshow.draroza.R
+import com.xw.callshow.draroza.api.PHONE_ADDRESS_URL
 import com.xw.callshow.draroza.api.PlayApiService
 import com.xw.callshow.draroza.api.PlayCommonRetrofitClient
 import com.xw.callshow.draroza.app.PlayMyApplication
@@ -509,7 +510,7 @@ class PhoneCallActivity : BasePlayActivity() {
                 val map = HashMap<String, Any>()
                 map.put("number", phoneNumber!!)
                 val service: PlayApiService =
-                    PlayCommonRetrofitClient(3).service
+                    PlayCommonRetrofitClient(PHONE_ADDRESS_URL).service
                 val request = service.getPhoneAddreess(map)
                 if (request.data != null) {
                     // Province and city are joined directly, followed by a space and sp.
