@@ -156,7 +156,6 @@ class PhoneCallActivity : BasePlayActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        var intent = getIntent()
         Log.e("call show", "initView " + intent.data)
         EventBus.getDefault().register(this)
         callController = PhoneCallManager(this)
@@ -180,7 +179,6 @@ class PhoneCallActivity : BasePlayActivity() {
             }
         }
 
-        var window = getWindow()
         val decorView = window.decorView
         val option =
             (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) // 隐藏导航栏
