@@ -14,9 +14,7 @@ class PlaySearchHiUtils {
 
         val type = object : TypeToken<List<String>>() {}.type
 
-        val imageBasePostsList = Gson().fromJson<MutableList<String>>(history, type)
-
-        return imageBasePostsList
+        return Gson().fromJson<MutableList<String>>(history, type)
     }
     fun setHistoryList(list:List<String>) {
         // An empty list is stored as an empty string, which getHistoryList reads back as an empty
