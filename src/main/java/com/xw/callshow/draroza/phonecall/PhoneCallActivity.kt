@@ -27,6 +27,7 @@ import android.widget.VideoView
 import androidx.annotation.RequiresApi
 
 import com.xw.callshow.draroza.R
+import com.xw.callshow.draroza.api.PHONE_ADDRESS_URL
 import com.xw.callshow.draroza.api.PlayApiService
 import com.xw.callshow.draroza.api.PlayCommonRetrofitClient
 import com.xw.callshow.draroza.app.PlayMyApplication
@@ -155,7 +156,6 @@ class PhoneCallActivity : BasePlayActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        var intent = getIntent()
         Log.e("call show", "initView " + intent.data)
         EventBus.getDefault().register(this)
         callController = PhoneCallManager(this)
@@ -172,14 +172,13 @@ class PhoneCallActivity : BasePlayActivity() {
                     callType = PhoneCallService.CallDirection.CALL_MAKE
                 }
             } else {
-                // Extras come from start2, and "time" defaults to 0 when absent.
+                // Extras come from start, and "time" defaults to 0 when absent.
                 phoneNumber = getIntent().getStringExtra("phone")
                 callType = getIntent().getSerializableExtra("type") as PhoneCallService.CallDirection?
                 callDuration = getIntent().getIntExtra("time", 0)
             }
         }
 
-        var window = getWindow()
         val decorView = window.decorView
         val option =
             (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) // 隐藏导航栏
@@ -509,7 +508,7 @@ class PhoneCallActivity : BasePlayActivity() {
                 val map = HashMap<String, Any>()
                 map.put("number", phoneNumber!!)
                 val service: PlayApiService =
-                    PlayCommonRetrofitClient(3).service
+                    PlayCommonRetrofitClient(PHONE_ADDRESS_URL).service
                 val request = service.getPhoneAddreess(map)
                 if (request.data != null) {
                     // Province and city are joined directly, followed by a space and sp.
@@ -522,7 +521,7 @@ class PhoneCallActivity : BasePlayActivity() {
     }
 
     companion object {
-        fun start2(context: Context, phone: String?, type: PhoneCallService.CallDirection?) {
+        fun start(context: Context, phone: String?, type: PhoneCallService.CallDirection?) {
             val intent = Intent(context, PhoneCallActivity::class.java)
             // NEW_TASK is needed because the caller's context may not be an Activity, for example
             // a service.

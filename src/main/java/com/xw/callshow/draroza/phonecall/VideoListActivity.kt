@@ -43,11 +43,11 @@ import com.xw.callshow.draroza.util.PlayShowResultUtils
 import com.xw.callshow.draroza.util.PlayToastUtils
 import com.xw.callshow.draroza.util.isInternetAvailable
 
-import com.showring.lib.core.download.BaseDownloadListener2
+import com.showring.lib.core.download.DownloadListener
 import com.showring.lib.core.download.DownloadManager
 import com.showring.lib.core.download.DownloadTask
 import app.draroza.feature.main.ads.loadGGIn
-import app.callshow.module.common.util.AdContainer
+import app.callshow.module.common.util.DialerUtils
 import app.callshow.module.common.util.AudioSeparator
 import app.feature.common.core.call.RingtoneSetter
 
@@ -454,7 +454,7 @@ class VideoListActivity : BasePlayActivity() {
         when(pendingAction){
              "call" ->{
                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                     if (AdContainer.isDefaultDialer(this)) {
+                     if (DialerUtils.isDefaultDialer(this)) {
                          //已经设置为默认关联拨号
                          showSetSuccessDialog()
                      } else {
@@ -641,7 +641,7 @@ class VideoListActivity : BasePlayActivity() {
     fun downloadVideo(){
         //下载视频前请先请求SD卡的读写权限
         DownloadManager.download(currentVideo?.url,object :
-            BaseDownloadListener2() {
+            DownloadListener() {
             override fun onPrepare(task: DownloadTask?) {
                 PlayLogUtils.d("download onPrepare")
             }
@@ -670,7 +670,7 @@ class VideoListActivity : BasePlayActivity() {
                     // The file is saved under both the video name and the ring name, and only a
                     // successful save continues to the pending action.
                     AudioSeparator.separate(DownloadManager.fileName(currentVideo?.url), DownloadManager.ringFileName(currentVideo?.url), object :
-                        AudioSeparator.AccountInfoCallback {
+                        AudioSeparator.Callback {
                         override fun onResult(success: Boolean?) {
                             if (success!!){
                                 afterDownload()
