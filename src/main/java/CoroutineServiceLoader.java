@@ -1,5 +1,3 @@
-package unnamed;
-
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.ServiceConfigurationError;
@@ -11,7 +9,7 @@ import kotlinx.coroutines.android.AndroidDispatcherFactory;
 
 public final class CoroutineServiceLoader {
     /**
-     * Always yields exactly one factory, MainDispatcherImpl; no other dispatcher factories are
+     * Always yields exactly one factory, AndroidDispatcherFactory; no other dispatcher factories are
      * looked up.
      */
     public static Iterator loadMainDispatchers() {

@@ -1,5 +1,3 @@
-package unnamed;
-
 /**
  * Has no fields or methods, so it holds no state.
  */
