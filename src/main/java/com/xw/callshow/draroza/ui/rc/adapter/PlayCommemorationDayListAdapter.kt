@@ -9,7 +9,7 @@ import com.xw.callshow.draroza.R
 import com.xw.callshow.draroza.ui.rc.CommemorationDay
 import com.xw.callshow.draroza.ui.rc.RCDateUtils
 import com.xw.callshow.draroza.ui.rc.ZSLunarUtil
-import swipe.reveal.binder.SwipeBinderHelper
+import com.xw.callshow.draroza.view.SwipeBinderHelper
 
 /**
  * 纪念日

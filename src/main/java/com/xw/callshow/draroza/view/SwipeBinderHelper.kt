@@ -1,4 +1,4 @@
-package swipe.reveal.binder
+package com.xw.callshow.draroza.view
 
 import com.chauthai.swipereveallayout.SwipeRevealLayout
 import com.chauthai.swipereveallayout.ViewBinderHelper
