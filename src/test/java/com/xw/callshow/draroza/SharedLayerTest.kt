@@ -2,7 +2,7 @@ package com.xw.callshow.draroza
 
 import app.draroza.feature.main.repository.MainDataSource
 import app.draroza.feature.main.repository.PlayMainRepository
-import com.app.callshow.playalong.repository.AdLoaderKt
+import com.app.callshow.playalong.repository.FeedbackRemoteDataSource
 import com.app.callshow.playalong.repository.FeedbackRepository
 import com.showring.lib.core.download.DownloadManager
 import com.xw.callshow.draroza.api.PlayCommonRetrofitClient
@@ -67,7 +67,7 @@ class SharedLayerTest {
 
     @Test
     fun feedbackThroughRepository() = runBlocking {
-        val repo = FeedbackRepository(AdLoaderKt())
+        val repo = FeedbackRepository(FeedbackRemoteDataSource())
         StandInServer.clearFeedback()
         val sent = repo.feedback(PlayFeedbackBean().apply { appSource = "wzls"; content = "很好用"; contactInformation = "13800138000" })
         assertEquals("提交成功", (sent as PlayResultData.Success).data)

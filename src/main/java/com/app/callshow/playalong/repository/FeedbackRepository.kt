@@ -3,9 +3,9 @@ package com.app.callshow.playalong.repository
 import com.xw.callshow.draroza.bean.PlayFeedbackBean
 import com.xw.callshow.draroza.bean.PlayResultData
 
-class FeedbackRepository(feedbackRemoteDataSource: AdLoaderKt) {
+class FeedbackRepository(feedbackRemoteDataSource: FeedbackRemoteDataSource) {
 
-    private val feedbackRemoteDataSource: AdLoaderKt
+    private val feedbackRemoteDataSource: FeedbackRemoteDataSource
 
     init {
         this.feedbackRemoteDataSource = feedbackRemoteDataSource

@@ -9,7 +9,7 @@ import android.os.BatteryManager
 import app.draroza.feature.main.ads.AccountInfoCallback
 import app.draroza.feature.main.repository.MainDataSource
 import app.draroza.feature.main.repository.PlayMainRepository
-import com.app.callshow.playalong.repository.AdLoaderKt
+import com.app.callshow.playalong.repository.FeedbackRemoteDataSource
 import com.app.callshow.playalong.repository.FeedbackRepository
 import com.umeng.commonsdk.UMConfigure
 import com.xw.callshow.draroza.util.PlayChannelUtil
@@ -60,7 +60,7 @@ class PlayMyApplication : Application() {
         val appModule = module {
             single { MainDataSource() }
             single { PlayMainRepository(get()) }
-            single { AdLoaderKt() }
+            single { FeedbackRemoteDataSource() }
             single { FeedbackRepository(get()) }
             viewModel { PlayMainViewModel(get()) }
             viewModel { PlayFeedbackViewModel(get()) }

@@ -9,7 +9,7 @@ import com.xw.callshow.draroza.util.safeApiCall
 
 import java.io.IOException
 
-class AdLoaderKt {
+class FeedbackRemoteDataSource {
     suspend fun getUpdateStatu(request: PlayUpdateRequest): PlayResultData<PlayUpdateBean?> {
         return safeApiCall { updateStatu(request) }
     }
