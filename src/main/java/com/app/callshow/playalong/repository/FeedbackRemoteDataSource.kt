@@ -10,8 +10,8 @@ import com.xw.callshow.draroza.util.safeApiCall
 import java.io.IOException
 
 class FeedbackRemoteDataSource {
-    suspend fun getUpdateStatu(request: PlayUpdateRequest): PlayResultData<PlayUpdateBean?> {
-        return safeApiCall { updateStatu(request) }
+    suspend fun getUpdateStatus(request: PlayUpdateRequest): PlayResultData<PlayUpdateBean?> {
+        return safeApiCall { updateStatus(request) }
     }
 
     suspend fun requestFeedback(bean: PlayFeedbackBean): PlayResultData<String?> {
@@ -27,7 +27,7 @@ class FeedbackRemoteDataSource {
         }
     }
 
-    suspend fun updateStatu(request: PlayUpdateRequest): PlayResultData<PlayUpdateBean?> {
+    suspend fun updateStatus(request: PlayUpdateRequest): PlayResultData<PlayUpdateBean?> {
         // A new client is built on every call, always with argument 1.
         val service = PlayCommonRetrofitClient(1).service
         val bean = service.getUpdate(request)
