@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.RadioButton
 import app.callshow.module.common.ui.DeleteDialog
 import app.callshow.module.common.ui.bean.MonthBillBean
-import com.app.callshow.playalong.ui.bill.AdContainer
+import com.app.callshow.playalong.ui.bill.BillSection
 import com.xw.callshow.draroza.R
 import com.xw.callshow.draroza.ui.base.BasePlayFragment
 import com.xw.callshow.draroza.util.PlayStatusBarUtil
@@ -51,10 +51,10 @@ class PlayAccountFragment : BasePlayFragment() {
         tv_bill_month.text = month
         tv_expenditure.text = "支出 ${bean.totalExpenditureAmount}"
         tv_income.text = "收入 ${bean.totalIncomeAmount}"
-        val list = mutableListOf<AdContainer>()
+        val list = mutableListOf<BillSection>()
         bean.dailyBillDetailList?.forEach { day ->
-            list.add(AdContainer(true, day))
-            day.userAccountBooks?.forEach { list.add(AdContainer(it)) }
+            list.add(BillSection(true, day))
+            day.userAccountBooks?.forEach { list.add(BillSection(it)) }
         }
         adapter.setList(list)
     }

@@ -4,7 +4,7 @@ import app.callshow.module.common.ui.bean.MonthBillBean
 import com.chad.library.adapter.base.entity.SectionEntity
 
 // The item type comes from the interface's default implementation.
-class AdContainer : SectionEntity {
+class BillSection : SectionEntity {
     override var isHeader: Boolean = false
     lateinit var dailyBillDetail: MonthBillBean.DailyBill
     lateinit var userAccountBook: MonthBillBean.DailyBill.BillDetail
@@ -13,8 +13,8 @@ class AdContainer : SectionEntity {
      * Only dailyBillDetail is set here, so reading userAccountBook on this instance throws
      * UninitializedPropertyAccessException.
      */
-    constructor(isSelected: Boolean, dailyBillDetail: MonthBillBean.DailyBill) {
-        this.isHeader = isSelected
+    constructor(isHeader: Boolean, dailyBillDetail: MonthBillBean.DailyBill) {
+        this.isHeader = isHeader
         this.dailyBillDetail = dailyBillDetail
     }
 
