@@ -16,7 +16,7 @@ import app.draroza.feature.main.ads.click
 /**
  *    desc: 来电界面的来电人和来电号码
  */
-class PlayPhoneInfroDialog(val activity: Activity,val type:Int = 0) : PlayBaseDialog(activity) {
+class PlayPhoneInfoDialog(val activity: Activity,val type:Int = 0) : PlayBaseDialog(activity) {
 
     private var mLinstener: Linstener? = null
 
