@@ -20,7 +20,7 @@ import com.xw.callshow.draroza.R
 import com.xw.callshow.draroza.adapter.PlayVideoLocalListAdapter
 import com.xw.callshow.draroza.bean.PlayMessageWrap
 import com.xw.callshow.draroza.bean.PlayVideoInfo
-import com.xw.callshow.draroza.dialog.PlaySetTingShowDialog
+import com.xw.callshow.draroza.dialog.PlaySettingShowDialog
 import com.xw.callshow.draroza.ui.base.BasePlayActivity
 import com.xw.callshow.draroza.util.PlayLogUtils
 import com.xw.callshow.draroza.util.PlayMmkvUtil
@@ -74,9 +74,9 @@ class LocalVideoListActivity : BasePlayActivity() {
     fun showSetFailedDialog() {
         // Status 1 selects the failure icon and text. The listener is empty, so confirming only
         // closes the dialog.
-        PlaySetTingShowDialog(this,1)
+        PlaySettingShowDialog(this,1)
             .apply {
-                setSureListener(object : PlaySetTingShowDialog.Linstener {
+                setSureListener(object : PlaySettingShowDialog.Linstener {
                     override fun onClick() {
 
                     }
@@ -151,9 +151,9 @@ class LocalVideoListActivity : BasePlayActivity() {
     }
 
     fun showSetSuccessDialog(){
-        PlaySetTingShowDialog(this)
+        PlaySettingShowDialog(this)
             .apply {
-                setSureListener(object : PlaySetTingShowDialog.Linstener {
+                setSureListener(object : PlaySettingShowDialog.Linstener {
                     override fun onClick() {
                         // The video is saved and the event posted only when the user confirms the
                         // success dialog. Closing the activity earlier stores nothing.

@@ -33,7 +33,7 @@ import com.xw.callshow.draroza.api.PlayCommonRetrofitClient
 import com.xw.callshow.draroza.bean.PlayMessageWrap
 import com.xw.callshow.draroza.bean.PlayVideoListBean
 import com.xw.callshow.draroza.dialog.PlayPermissionWarningDialog
-import com.xw.callshow.draroza.dialog.PlaySetTingShowDialog
+import com.xw.callshow.draroza.dialog.PlaySettingShowDialog
 import com.xw.callshow.draroza.ui.base.BasePlayActivity
 import com.xw.callshow.draroza.util.PlayLogUtils
 import com.xw.callshow.draroza.util.PlayMmkvUtil
@@ -591,8 +591,8 @@ class VideoListActivity : BasePlayActivity() {
      * the call-show video and tells other screens.
      */
     private fun showSetTingDialog(){
-        val dialog = PlaySetTingShowDialog(this)
-        dialog.setSureListener(object : PlaySetTingShowDialog.Linstener {
+        val dialog = PlaySettingShowDialog(this)
+        dialog.setSureListener(object : PlaySettingShowDialog.Linstener {
             override fun onClick() {
                 PlayMmkvUtil.set("CallShowRing",DownloadManager.ringFileName(currentVideo?.url))
                 when(pendingAction){
@@ -624,8 +624,8 @@ class VideoListActivity : BasePlayActivity() {
     }
 
     private fun showSetFailedDialog(){
-        val dialog = PlaySetTingShowDialog(this,1)
-        dialog.setSureListener(object : PlaySetTingShowDialog.Linstener {
+        val dialog = PlaySettingShowDialog(this,1)
+        dialog.setSureListener(object : PlaySettingShowDialog.Linstener {
             override fun onClick() {
             }
         })

@@ -12,7 +12,7 @@ import com.xw.callshow.draroza.R
 /**
  * Status 0 shows the success icon and text. Any other value shows the failure state.
  */
-class PlaySetTingShowDialog(val activity: Activity, val status: Int = 0) :
+class PlaySettingShowDialog(val activity: Activity, val status: Int = 0) :
     Dialog(activity, R.style.Translucent_NoTitle), View.OnClickListener {
     var mLinstener: Linstener? = null
 
