@@ -4,8 +4,8 @@ import okhttp3.OkHttpClient
 
 class PlayCommonRetrofitClient(hostType: Int) : PlayRetrofitClient() {
     override fun handleBuilder(builder: OkHttpClient.Builder) {
-        // Attaches the cookie jar from PlayCookiejClass to this client's builder.
-        builder.cookieJar(PlayCookiejClass.getCookieJar())
+        // Attaches the cookie jar from PlayCookieJar to this client's builder.
+        builder.cookieJar(PlayCookieJar.getCookieJar())
     }
 
     // API服务

@@ -5,7 +5,7 @@ import okhttp3.CookieJar
 import okhttp3.HttpUrl
 
 /** Keeps cookies in memory, per host. */
-object PlayCookiejClass {
+object PlayCookieJar {
     private val store = mutableMapOf<String, MutableList<Cookie>>()
 
     private val jar = object : CookieJar {
