@@ -48,10 +48,10 @@ class SharedLayerTest {
 
     @Test
     fun phoneNumberLookup() = runBlocking {
-        val known = PlayCommonRetrofitClient(3).service.getPhoneAddreess(mapOf("number" to "13800138000"))
+        val known = PlayCommonRetrofitClient(3).service.getPhoneAddress(mapOf("number" to "13800138000"))
         assertEquals(0, known.code)
         assertTrue(known.data!!.province!!.isNotEmpty())
-        val unknown = PlayCommonRetrofitClient(3).service.getPhoneAddreess(mapOf("number" to "00000"))
+        val unknown = PlayCommonRetrofitClient(3).service.getPhoneAddress(mapOf("number" to "00000"))
         assertNull(unknown.data)
     }
 

@@ -65,6 +65,6 @@ interface PlayApiService {
     suspend fun getSearchLbList(@QueryMap params: Map<String, Any?>?): PlayColumnListBean
 
     @GET("phonearea.php")
-    suspend fun getPhoneAddreess(@QueryMap params: Map<String, Any?>?): PlayPhoneAddressBean
+    suspend fun getPhoneAddress(@QueryMap params: Map<String, Any?>?): PlayPhoneAddressBean
 
 }

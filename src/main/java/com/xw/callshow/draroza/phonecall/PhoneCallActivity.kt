@@ -510,7 +510,7 @@ class PhoneCallActivity : BasePlayActivity() {
                 map.put("number", phoneNumber!!)
                 val service: PlayApiService =
                     PlayCommonRetrofitClient(3).service
-                val request = service.getPhoneAddreess(map)
+                val request = service.getPhoneAddress(map)
                 if (request.data != null) {
                     // Province and city are joined directly, followed by a space and sp.
                     withContext(Dispatchers.Main) { findViewById<TextView>(R.id.tv_call_loc).setText(request.data?.province + request.data?.city + " " + request.data?.sp) }
