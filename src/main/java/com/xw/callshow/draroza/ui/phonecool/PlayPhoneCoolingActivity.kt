@@ -30,7 +30,7 @@ class PlayPhoneCoolingActivity : BasePlayActivity() {
     private var appIconMap: MutableList<Drawable> = arrayListOf()
     private val mAdapter by lazy {  PlayAppListAdapter(this) }
     private var cpus:MutableList<PlayPhoneCpuScanBean> = mutableListOf()
-    private val mPhohoCpuAdapter by lazy { PlayPhohoCpuAdapter( this) }
+    private val mPhoneCpuAdapter by lazy { PlayPhoneCpuAdapter( this) }
 
     override fun setLayoutId(): Int {
         return R.layout.activity_play_phone_cooling
@@ -85,8 +85,8 @@ class PlayPhoneCoolingActivity : BasePlayActivity() {
         cpus.add(PlayPhoneCpuScanBean("The intelligent control",false))
         cpus.add(PlayPhoneCpuScanBean("Re read the display chip data",false))
         val rv = findViewById<RecyclerView>(R.id.ry_phone_cpu)
-        rv.adapter = mPhohoCpuAdapter
-        mPhohoCpuAdapter.setNewInstance(cpus)
+        rv.adapter = mPhoneCpuAdapter
+        mPhoneCpuAdapter.setNewInstance(cpus)
         // 2000*7 = 14000 ms gives 14 one-second ticks, one per entry in cpus. The list length and
         // this duration must change together.
         startTimer(2000*7,2)
@@ -127,7 +127,7 @@ class PlayPhoneCoolingActivity : BasePlayActivity() {
                     // skipped.
                     if (ai < 14 ) {
                         cpus[ai].isComplate = true
-                        mPhohoCpuAdapter.notifyItemChanged(ai)
+                        mPhoneCpuAdapter.notifyItemChanged(ai)
                         findViewById<RecyclerView>(R.id.ry_phone_cpu).smoothScrollToPosition(ai)
                         if (ai==3){
                             findViewById<PlayNumberAnimTextView>(R.id.tV_scan_progress).text = "25%"

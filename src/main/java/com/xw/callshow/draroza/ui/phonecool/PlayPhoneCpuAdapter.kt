@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * One row per scan item. It shows the text, then swaps the lottiew animation for the iv_select
  * mark once the item is complete.
  */
-class PlayPhohoCpuAdapter(val mcontext: Context) : BaseQuickAdapter<PlayPhoneCpuScanBean, BaseViewHolder>(com.xw.callshow.draroza.R.layout.play_item_cpu_item) {
+class PlayPhoneCpuAdapter(val mcontext: Context) : BaseQuickAdapter<PlayPhoneCpuScanBean, BaseViewHolder>(com.xw.callshow.draroza.R.layout.play_item_cpu_item) {
     public override fun convert(holder: BaseViewHolder, item: PlayPhoneCpuScanBean) {
         holder.setText(com.xw.callshow.draroza.R.id.tv_content,item.content)
 
