@@ -47,10 +47,10 @@ class PlayMyApplication : Application() {
     }
 
     private fun feedBattery(intent: Intent) {
-        val ac = PlayCallshowAC.getInstance()
-        ac.temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10.0
+        val battery = PlayBatteryInfo.getInstance()
+        battery.temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10.0
         val scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100)
-        ac.setPercent(intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100.0 / if (scale > 0) scale else 100)
+        battery.setPercent(intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100.0 / if (scale > 0) scale else 100)
     }
 
     companion object {

@@ -10,7 +10,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
 import com.xw.callshow.draroza.R
-import com.xw.callshow.draroza.app.PlayCallshowAC
+import com.xw.callshow.draroza.app.PlayBatteryInfo
 import com.xw.callshow.draroza.ui.base.BasePlayActivity
 import com.xw.callshow.draroza.util.PlayStatusBarUtil
 
@@ -42,9 +42,9 @@ class PlayPhoneColingFinshActivity : BasePlayActivity() {
                         if(intent.getIntExtra("type", 0) != 0){
                             // Percent 30 to 40 shows 1 or 2 degrees, above 40 shows 4 or 5, and
                             // below 30 shows 0. A new random value is drawn on each update.
-                            wendu = if(PlayCallshowAC.getInstance().getPercent().toInt() in 30..40){
+                            wendu = if(PlayBatteryInfo.getInstance().getPercent().toInt() in 30..40){
                                  1+Random().nextInt(2)
-                            }else if(PlayCallshowAC.getInstance().getPercent().toInt() > 40 ){
+                            }else if(PlayBatteryInfo.getInstance().getPercent().toInt() > 40 ){
                                 4+Random().nextInt(2)
                             }else{0}
                             findViewById<TextView>(R.id.tv_tem).text = "成功降温${wendu}°C"

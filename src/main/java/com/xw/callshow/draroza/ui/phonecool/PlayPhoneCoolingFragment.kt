@@ -13,7 +13,7 @@ import com.xw.callshow.draroza.util.PlayStatusBarUtil
 
 import java.util.Date
 
-import com.xw.callshow.draroza.app.PlayCallshowAC
+import com.xw.callshow.draroza.app.PlayBatteryInfo
 
 /**
  * Shows the current temperature and opens the cooling screen. Its look depends on whether 30
@@ -64,13 +64,13 @@ class PlayPhoneCoolingFragment : BasePlayFragment() {
 
     @SuppressLint("SetTextI18n")
     private fun showData() {
-        requireView().findViewById<TextView>(R.id.tv_temp_one).text = PlayCallshowAC.getInstance().temperature.toInt().toString()
+        requireView().findViewById<TextView>(R.id.tv_temp_one).text = PlayBatteryInfo.getInstance().temperature.toInt().toString()
         requireView().findViewById<PlayCircleProgressView>(R.id.circle_progress).setProgress(
-            PlayCallshowAC.getInstance().temperature.toFloat() * 2,
+            PlayBatteryInfo.getInstance().temperature.toFloat() * 2,
             true
         )
         requireView().findViewById<TextView>(R.id.tv_tem_tip).text =
-            "当前手机温度" + "${PlayCallshowAC.getInstance().temperature.toInt()}°，降温可缓解手机发热"
+            "当前手机温度" + "${PlayBatteryInfo.getInstance().temperature.toInt()}°，降温可缓解手机发热"
     }
 
     override fun onHiddenChanged(hidden: Boolean) {

@@ -4,12 +4,12 @@ package com.xw.callshow.draroza.app;
  * The latest battery reading, fed by PlayMyApplication's battery receiver: temperature in °C and
  * charge level 0-100. Both are 0 until the first broadcast.
  */
-public class PlayCallshowAC {
-    private static final PlayCallshowAC INSTANCE = new PlayCallshowAC();
+public class PlayBatteryInfo {
+    private static final PlayBatteryInfo INSTANCE = new PlayBatteryInfo();
     private double temperature;
     private double percent;
 
-    public static PlayCallshowAC getInstance() {
+    public static PlayBatteryInfo getInstance() {
         return INSTANCE;
     }
 
