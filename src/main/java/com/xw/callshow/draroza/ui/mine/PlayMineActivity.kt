@@ -120,10 +120,10 @@ class PlayMineActivity : BasePlayVMActivity<PlayMainViewModel>(){
         })
 
         // Set before the listener is attached, so restoring the saved state does not write it back
-        // or trigger runWithAd.
+        // or trigger loadGGVideo.
         findViewById<CheckBox>(R.id.cb_push).isChecked = PlaySPUtils.getInstance().getBoolean("push",false)
 
-        // The "push" preference is written only when runWithAd runs its block. Setting the same
+        // The "push" preference is written only when loadGGVideo runs its block. Setting the same
         // isChecked value again does not fire the listener a second time.
         findViewById<CheckBox>(R.id.cb_push).setOnCheckedChangeListener { buttonView, isChecked -> this@PlayMineActivity.loadGGVideo {
             findViewById<CheckBox>(R.id.cb_push).isChecked = isChecked
