@@ -10,6 +10,7 @@ import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.Window
 import android.widget.TextView
 import com.xw.callshow.draroza.R
@@ -93,8 +94,7 @@ class PlayAgreementDialog : Dialog {
     setContentView(R.layout.act_agreement_dialog)
     setCanceledOnTouchOutside(false)
     window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height of the content.
-    window!!.setLayout(-1, -2)
+    window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     initView()
   }
 
@@ -108,7 +108,7 @@ class PlayAgreementDialog : Dialog {
    * the splash cannot go on without a choice.
    */
   override fun onKeyDown(i: Int, keyEvent: KeyEvent): Boolean {
-    if (i == 4) {
+    if (i == KeyEvent.KEYCODE_BACK) {
       ownerActivity?.finish()
     }
     return true
