@@ -2,6 +2,7 @@ package com.xw.callshow.draroza.dialog
 
 import android.app.Activity
 import android.app.Dialog
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.Gravity
@@ -52,8 +53,7 @@ class PlayDeleteHistoryDialog(private val activity: Activity) : Dialog(
         val win = window!!
         val lp = win.attributes
         lp.gravity = Gravity.CENTER
-        // ColorDrawable(0) is fully transparent, so only the layout's own background shows.
-        getWindow()!!.setBackgroundDrawable(ColorDrawable(0))
+        getWindow()!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // initView has to follow setContentView so that findViewById can find the buttons.
         initView()
     }

@@ -4,6 +4,7 @@ import android.animation.AnimatorSet
 import android.app.Activity
 import android.text.Editable
 import android.text.InputFilter
+import android.text.InputType
 import android.text.Spanned
 import android.text.TextWatcher
 import android.widget.EditText
@@ -36,7 +37,7 @@ class PlayPhoneInfoDialog(val activity: Activity,val type:Int = 0) : PlayBaseDia
                 val editText = findViewById<EditText>(R.id.et_name)
                 editText.hint = "请输入来电人"
                 editText.filters = arrayOf(InputFilter.LengthFilter(8))
-                editText.inputType = 1
+                editText.inputType = InputType.TYPE_CLASS_TEXT
             }
 
             1 -> {
@@ -46,7 +47,7 @@ class PlayPhoneInfoDialog(val activity: Activity,val type:Int = 0) : PlayBaseDia
                 val editText = findViewById<EditText>(R.id.et_name)
                 editText.hint = "请输入来电号码"
                 editText.filters = arrayOf(InputFilter.LengthFilter(11))
-                editText.inputType = 2
+                editText.inputType = InputType.TYPE_CLASS_NUMBER
             }
         }
 
