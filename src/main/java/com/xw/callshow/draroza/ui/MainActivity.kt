@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.activity_main.*
 
 class MainActivity : BasePlayActivity() {
 
-    private var CFHomeFragment: PlayNewHomeFragment? = null
+    private var homeFragment: PlayNewHomeFragment? = null
     private var memorialFragmentWC: MemorialFragmentWC? = null
     private var phoneCoolingFragment: PlayPhoneCoolingFragment? = null
     private var accountFragment: PlayAccountFragment? = null
@@ -37,7 +37,7 @@ class MainActivity : BasePlayActivity() {
     // Hides every tab fragment created so far. Null fields were never added to the container, so
     // they are skipped.
     private fun hideFragment(transaction: FragmentTransaction){
-        CFHomeFragment?.let {
+        homeFragment?.let {
             transaction.hide(it)
         }
         memorialFragmentWC?.let {
@@ -54,7 +54,7 @@ class MainActivity : BasePlayActivity() {
         }
 
     }
-    // CFHomeFragment must already be non-null here, or the !! throws; initView creates it first.
+    // homeFragment must already be non-null here, or the !! throws; initView creates it first.
     // The home tab is marked selected, so its click listener returns early until another tab has
     // been chosen.
     private fun setDefaultFragment() {
@@ -63,7 +63,7 @@ class MainActivity : BasePlayActivity() {
         activityHelper.init()
 
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.add(R.id.framelayout, CFHomeFragment!!)
+        transaction.add(R.id.framelayout, homeFragment!!)
         transaction.commit()
 
         tv_one.setTextColor(resources.getColor(R.color.bottom_txt_selected))
@@ -100,8 +100,8 @@ class MainActivity : BasePlayActivity() {
         savedInstanceState?.let { supportFragmentManager.beginTransaction().apply {
             supportFragmentManager.fragments.filter { it.id == R.id.framelayout }.forEach { remove(it) } }.commit() }
         // This must run before setDefaultFragment, which dereferences the field with !!.
-        if(CFHomeFragment == null){
-            CFHomeFragment = PlayNewHomeFragment()
+        if(homeFragment == null){
+            homeFragment = PlayNewHomeFragment()
 
         }
         setDefaultFragment()
@@ -123,11 +123,11 @@ class MainActivity : BasePlayActivity() {
                     val activityHelper: ImmersionBar = ImmersionBar.with(this@MainActivity)
                     activityHelper.statusBarDarkFont(true)
                     activityHelper.init()
-                    if (CFHomeFragment == null) {
-                        CFHomeFragment = PlayNewHomeFragment()
-                        it.add(R.id.framelayout, CFHomeFragment!!)
+                    if (homeFragment == null) {
+                        homeFragment = PlayNewHomeFragment()
+                        it.add(R.id.framelayout, homeFragment!!)
                     } else {
-                        it.show(CFHomeFragment!!)
+                        it.show(homeFragment!!)
                     }
                     tv_one.setTextColor(resources.getColor(R.color.bottom_txt_selected))
                     iv_one.setImageResource(R.mipmap.bottom_view_new_sel)
