@@ -45,7 +45,7 @@ import app.draroza.feature.main.ads.loadGGVideo
 
 class PlayMineActivity : BasePlayVMActivity<PlayMainViewModel>(){
 
-    private var CFVersionDialog: PlayFxVersionDialog? = null//更新弹窗
+    private var versionDialog: PlayFxVersionDialog? = null//更新弹窗
 
     override fun initVM(): PlayMainViewModel {
         return getViewModel<PlayMainViewModel>()
@@ -290,8 +290,8 @@ class PlayMineActivity : BasePlayVMActivity<PlayMainViewModel>(){
                        // The dialog opens only when isUpdata reports the server versionId as newer
                        // than the installed version name.
                        if (PlayAppSizeUtils.isUpdata(PlayAppUtils.getAppVersionName(),versionInfo!!.versionId!!)){
-                           CFVersionDialog = PlayFxVersionDialog(this@PlayMineActivity,versionInfo!!.versionId!!,versionInfo!!.versionBody!!,versionInfo!!.downloadUrl!!,versionInfo!!.mustUpdate!!)
-                           CFVersionDialog!!.show()
+                           versionDialog = PlayFxVersionDialog(this@PlayMineActivity,versionInfo!!.versionId!!,versionInfo!!.versionBody!!,versionInfo!!.downloadUrl!!,versionInfo!!.mustUpdate!!)
+                           versionDialog!!.show()
                        }else{
                            PlayToastUtils.showShort("您已是最新版本")
                        }

@@ -44,7 +44,7 @@ class PlayProtectActivity : BasePlayVMActivity<PlayMainViewModel>() {
     override fun initVM() = getViewModel<PlayMainViewModel>()
 
     //版本更新
-    private var CFVersionDialog: PlayFxVersionDialog? = null
+    private var versionDialog: PlayFxVersionDialog? = null
     private var unRegistAccountDialog: PlayDeleteDialog? = null
     private var unRegistAccountDialogTwo: PlayDeleteDialog? = null
     private var deleteUserDialog: PlayDeleteUserDialog?=null
@@ -254,14 +254,14 @@ class PlayProtectActivity : BasePlayVMActivity<PlayMainViewModel>() {
                             updateInfo.versionId!!
                     )
                     ) {
-                        CFVersionDialog = PlayFxVersionDialog(
+                        versionDialog = PlayFxVersionDialog(
                                 this@PlayProtectActivity,
                                 updateInfo.versionId!!,
                                 updateInfo.versionBody!!,
                                 updateInfo.downloadUrl!!,
                                 updateInfo.mustUpdate!!
                         )
-                        CFVersionDialog!!.show()
+                        versionDialog!!.show()
                     } else {
                         PlayToastUtils.showShort("您已是最新版本")
                     }
