@@ -38,7 +38,7 @@ class PlayCallHistoryActivity: BasePlayActivity() {
      * longer sees.
      */
     private var mHistoryList: MutableList<PlayVideoListBean.DataDTO> = ArrayList()
-    var CTAdapter: PlayHistoryAdapter? = null
+    var historyAdapter: PlayHistoryAdapter? = null
     private var canEdit = true
     override fun setLayoutId(): Int {
         return R.layout.activity_call_history
@@ -68,14 +68,14 @@ class PlayCallHistoryActivity: BasePlayActivity() {
         mHistoryList.addAll(historyList)
 
 
-        if (CTAdapter == null) {
-            CTAdapter = PlayHistoryAdapter(this, mHistoryList)
-            findViewById<RecyclerView>(R.id.rcv_call_history).adapter = CTAdapter
-        } else if (CTAdapter != null) {
-            CTAdapter!!.notifyDataSetChanged()
+        if (historyAdapter == null) {
+            historyAdapter = PlayHistoryAdapter(this, mHistoryList)
+            findViewById<RecyclerView>(R.id.rcv_call_history).adapter = historyAdapter
+        } else if (historyAdapter != null) {
+            historyAdapter!!.notifyDataSetChanged()
         }
-        if (CTAdapter != null) {
-            CTAdapter!!.setOnCheckBoxClickListener(object :
+        if (historyAdapter != null) {
+            historyAdapter!!.setOnCheckBoxClickListener(object :
                 PlayHistoryAdapter.OnCheckBoxClickListener {
                 override fun onItemClick(score: String, check: CheckBox) {
                     var historyIds = ""
@@ -98,7 +98,7 @@ class PlayCallHistoryActivity: BasePlayActivity() {
                     findViewById<TextView>(R.id.tv_edit).setEnabled(b)
                 }
             })
-            CTAdapter!!.setOnItemClickListener(object : PlayHistoryAdapter.OnItemClickListener {
+            historyAdapter!!.setOnItemClickListener(object : PlayHistoryAdapter.OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
                     VideoListActivity.start(
                         this@PlayCallHistoryActivity,
@@ -150,8 +150,8 @@ class PlayCallHistoryActivity: BasePlayActivity() {
     public fun onEvent(message: PlayMessageWrap) {
         if (message.message=="setCallPhone"){
             PlayLogUtils.d("update list "+message.message)
-            if (CTAdapter != null) {
-                CTAdapter!!.notifyDataSetChanged()
+            if (historyAdapter != null) {
+                historyAdapter!!.notifyDataSetChanged()
             }
         }
 
@@ -180,9 +180,9 @@ class PlayCallHistoryActivity: BasePlayActivity() {
         }
     }
     fun setCanEdit(ce: Boolean) {
-        if (CTAdapter != null) {
-            if (CTAdapter != null) {
-                CTAdapter!!.setCanEdit(ce)
+        if (historyAdapter != null) {
+            if (historyAdapter != null) {
+                historyAdapter!!.setCanEdit(ce)
             }
         }
     }
@@ -219,10 +219,10 @@ class PlayCallHistoryActivity: BasePlayActivity() {
         getNotifi()
     }
     fun getNotifi() {
-        if (CTAdapter != null) {
-            if (CTAdapter != null) {
+        if (historyAdapter != null) {
+            if (historyAdapter != null) {
                 // Redraws every row so all items pick up the edit state.
-                CTAdapter!!.notifyItemRangeChanged(0, mHistoryList.size)
+                historyAdapter!!.notifyItemRangeChanged(0, mHistoryList.size)
             }
         }
     }
