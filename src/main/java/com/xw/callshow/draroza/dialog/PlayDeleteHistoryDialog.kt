@@ -24,12 +24,12 @@ class PlayDeleteHistoryDialog(private val activity: Activity) : Dialog(
     var listener: OnSelectButtonListener? = null
 
     private fun initView() {
-        // Each button gets its own mClickListener, and the two share the same when on the view id.
-        findViewById<View>(R.id.btn_cancel).setOnClickListener(mClickListener())
-        findViewById<View>(R.id.btn_sure).setOnClickListener(mClickListener())
+        // Each button gets its own ClickListener, and the two share the same when on the view id.
+        findViewById<View>(R.id.btn_cancel).setOnClickListener(ClickListener())
+        findViewById<View>(R.id.btn_sure).setOnClickListener(ClickListener())
     }
 
-    inner class mClickListener : View.OnClickListener {
+    inner class ClickListener : View.OnClickListener {
         override fun onClick(v: View) {
             when (v.id) {
                 R.id.btn_cancel -> dismiss()
