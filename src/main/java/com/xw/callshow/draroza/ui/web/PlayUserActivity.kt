@@ -40,7 +40,7 @@ class PlayUserActivity : AppCompatActivity() {
     private var mUrl: String? = ""
     private var mInitTitle = ""//这个title为进当前页面之前就知道的title
     private var mType: Int = 0
-    private var launch1: Job? = null
+    private var agreementJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -145,7 +145,7 @@ class PlayUserActivity : AppCompatActivity() {
             }
         }
         //设置监听事件
-        initLisenter()
+        initListener()
     }
 
     /**
@@ -162,7 +162,7 @@ class PlayUserActivity : AppCompatActivity() {
     /**
      * 设置监听事件
      */
-    fun initLisenter() {
+    fun initListener() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 finish()
@@ -177,9 +177,9 @@ class PlayUserActivity : AppCompatActivity() {
     private fun initWebView() {
         val settings = findViewById<WebView>(R.id.webView).settings
         settings.javaScriptEnabled = true
-        findViewById<WebView>(R.id.webView).webViewClient = webClien
+        findViewById<WebView>(R.id.webView).webViewClient = webClient
 
-        findViewById<WebView>(R.id.webView).webChromeClient = webChomrClient
+        findViewById<WebView>(R.id.webView).webChromeClient = webChromeClient
 
         settings.setAppCacheEnabled(false)
         // Agreement pages are always fetched fresh, not from the WebView cache.
@@ -196,7 +196,7 @@ class PlayUserActivity : AppCompatActivity() {
      */
     private fun getAgreementList() {
         // Runs on the main thread, so loadWebView may touch the WebView directly.
-        launch1 = CoroutineScope(Dispatchers.Main).launch {
+        agreementJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val data =
                     PlayCommonRetrofitClient(1).service.getAgreementConfig()
@@ -280,9 +280,9 @@ class PlayUserActivity : AppCompatActivity() {
         }
     }
 
-    val webClien: WebViewClient = object : WebViewClient() {}
+    val webClient: WebViewClient = object : WebViewClient() {}
 
-    val webChomrClient: WebChromeClient = object : WebChromeClient() {
+    val webChromeClient: WebChromeClient = object : WebChromeClient() {
         override fun onReceivedTitle(view: WebView?, title: String?) {
             super.onReceivedTitle(view, title)
             // Replaces the header text each time the page reports a title.
@@ -293,7 +293,7 @@ class PlayUserActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        launch1?.cancel()
+        agreementJob?.cancel()
         try {
             // Child views are removed before destroy; teardown failures are ignored.
             findViewById<WebView>(R.id.webView)!!.removeAllViews()
