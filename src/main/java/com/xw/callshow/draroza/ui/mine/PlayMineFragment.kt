@@ -55,7 +55,7 @@ class PlayMineFragment:BasePlayFragment(){
                     // The analytics event is logged before the page opens and in the same block,
                     // so it counts only taps that reach the page.
                     MobclickAgent.onEvent(context, "yhxy")
-                    WebHelper.showWeb1(context, "user_agreement","用户协议")
+                    WebHelper.showAgreementPage(context, "user_agreement","用户协议")
                 }
             }
         })
@@ -63,7 +63,7 @@ class PlayMineFragment:BasePlayFragment(){
             override fun onEventClick() {
                 requireActivity().loadGGVideo {
                     MobclickAgent.onEvent(context, "ysxy")
-                    WebHelper.showWeb1(context, "privacy_agreement","隐私协议")
+                    WebHelper.showAgreementPage(context, "privacy_agreement","隐私协议")
                 }
             }
         })

@@ -122,12 +122,12 @@ class PlayAgreementDialog : Dialog {
   object Helper{
     fun showAgreement(context: Context){
       // These keys match the ones SplashActivityZs.getAgreementList writes to PlayMmkvUtil.
-      WebHelper.showWeb1(context, "user_agreement", "用户协议", 1)
+      WebHelper.showAgreementPage(context, "user_agreement", "用户协议", 1)
     }
 
     fun showPrivacy(context: Context){
 
-      WebHelper.showWeb1(context, "privacy_agreement", "隐私协议", 1)
+      WebHelper.showAgreementPage(context, "privacy_agreement", "隐私协议", 1)
     }
   }
 }

@@ -29,7 +29,7 @@ object WebHelper {
      * For PlayUserActivity, url must be one of the four agreement keys. The default type 0 forces
      * a server refresh.
      */
-    fun showWeb1(context: Context?, url: String?, title: String?,type: Int = 0) {
+    fun showAgreementPage(context: Context?, url: String?, title: String?,type: Int = 0) {
         val intent = Intent().apply {
             putExtra(ARG_URL, url)
             putExtra(ARG_TITLE, title)
