@@ -166,7 +166,7 @@ class PlayMineActivity : BasePlayVMActivity<PlayMainViewModel>(){
                         val text = "已撤销协议，3s后将自动退出应用"
                         Toast.makeText(this@PlayMineActivity, text, Toast.LENGTH_SHORT).show()
                         // 1000 * 3 = 3000 ms, matching the "3s" in the toast.
-                        mHandler2.postDelayed(
+                        exitHandler.postDelayed(
                             mGoUnlockTask, (1000 * 3).toLong()
                         )
 
@@ -183,7 +183,7 @@ class PlayMineActivity : BasePlayVMActivity<PlayMainViewModel>(){
     var unRegistAccountDialog: PlayDeleteDialog? = null
     var unRegistAccountDialogTwo :PlayDeleteDialog? = null
     var deleteUserDialog :PlayDeleteUserDialog? = null
-    var mHandler2 = Handler(Looper.getMainLooper())
+    var exitHandler = Handler(Looper.getMainLooper())
 
     fun showUnRegistAccoutTwo(){
         if (unRegistAccountDialogTwo == null){
@@ -193,7 +193,7 @@ class PlayMineActivity : BasePlayVMActivity<PlayMainViewModel>(){
             override fun onClickAgree() {
                 val text = "已注销，3s后将自动退出应用"
                 Toast.makeText(this@PlayMineActivity, text, Toast.LENGTH_SHORT).show()
-                mHandler2.postDelayed(mGoUnlockTask, (1000 * 3).toLong())
+                exitHandler.postDelayed(mGoUnlockTask, (1000 * 3).toLong())
 
             }
 
@@ -221,7 +221,7 @@ class PlayMineActivity : BasePlayVMActivity<PlayMainViewModel>(){
     private fun deleteAllLocalData() {
         // This also drops any other pending mGoUnlockTask, so if both confirmation flows posted
         // one, the reset and exit run once.
-        mHandler2.removeCallbacksAndMessages(null)//删除所有的未完成任务
+        exitHandler.removeCallbacksAndMessages(null)//删除所有的未完成任务
 
         PlayMmkvUtil.set("permission",0L)
         AccountInfoCallback.agreementStatus = false

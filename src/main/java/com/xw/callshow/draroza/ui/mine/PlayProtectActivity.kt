@@ -49,7 +49,7 @@ class PlayProtectActivity : BasePlayVMActivity<PlayMainViewModel>() {
     private var unRegistAccountDialogTwo: PlayDeleteDialog? = null
     private var deleteUserDialog: PlayDeleteUserDialog?=null
     private val mHandler = Handler(Looper.getMainLooper())
-    private var mHandler2 = Handler(Looper.getMainLooper())
+    private var exitHandler = Handler(Looper.getMainLooper())
 
     override fun initView(savedInstanceState: Bundle?) {
         PlayStatusBarUtil.setPaddingSmart(this,rl_pro_top)
@@ -134,7 +134,7 @@ class PlayProtectActivity : BasePlayVMActivity<PlayMainViewModel>() {
                         override fun onClickSure() {
                             Toast.makeText(this@PlayProtectActivity, "已撤销协议，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
                             // The 3000 ms delay matches the "3s" shown in the toast.
-                            mHandler2.postDelayed(mGoUnlockTask, 3000)
+                            exitHandler.postDelayed(mGoUnlockTask, 3000)
                         }
                     })
                     deleteUserDialog!!.show()
@@ -153,7 +153,7 @@ class PlayProtectActivity : BasePlayVMActivity<PlayMainViewModel>() {
     //销毁handler
     override fun onDestroy() {
         super.onDestroy()
-        // Only mHandler is cleared here; mHandler2 is left alone, so an exit task already posted
+        // Only mHandler is cleared here; exitHandler is left alone, so an exit task already posted
         // still runs after this screen is destroyed.
         mHandler.removeCallbacksAndMessages(null)
     }
@@ -161,7 +161,7 @@ class PlayProtectActivity : BasePlayVMActivity<PlayMainViewModel>() {
     private fun deleteAllLocalData() {
         // Drops any further pending exit tasks, so confirming both dialogs or confirming twice
         // wipes data and closes the app only once.
-        mHandler2.removeCallbacksAndMessages(null)
+        exitHandler.removeCallbacksAndMessages(null)
         PlayMmkvUtil.set("permission", 0L)
         AccountInfoCallback.agreementStatus = false
         PlaySPUtils.getInstance().put("push", false)
@@ -233,7 +233,7 @@ class PlayProtectActivity : BasePlayVMActivity<PlayMainViewModel>() {
         unRegistAccountDialogTwo!!.setSurekListen(object : PlayDeleteDialog.OnClickListen {
             override fun onClickAgree() {
                 Toast.makeText(this@PlayProtectActivity, "已注销，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
-                mHandler2.postDelayed(mGoUnlockTask, 3000)
+                exitHandler.postDelayed(mGoUnlockTask, 3000)
             }
         })
         unRegistAccountDialogTwo!!.show()
