@@ -24,7 +24,7 @@ class PlayBatteryViewModel(val mApp: Application):AndroidViewModel(mApp) {
     val  batteryConnectEventMutableLiveData:MutableLiveData<PlayBatteryConnectEvent>
         = MutableLiveData<PlayBatteryConnectEvent>()
     val chargeEventLiveData : MutableLiveData<Boolean> = MutableLiveData<Boolean>()
-    val batteryBrodcastReceiver =  BatteryBrodcastReceiver()
+    val batteryBroadcastReceiver =  BatteryBroadcastReceiver()
     /**
      * Last charge percent computed from ACTION_BATTERY_CHANGED. It is copied into connect events,
      * so it stays 0 until the first such broadcast.
@@ -49,7 +49,7 @@ class PlayBatteryViewModel(val mApp: Application):AndroidViewModel(mApp) {
         filter.addAction(Intent.ACTION_POWER_CONNECTED)
         filter.addAction(Intent.ACTION_POWER_DISCONNECTED)
         filter.addAction(Intent.ACTION_POWER_USAGE_SUMMARY)
-        application.registerReceiver(batteryBrodcastReceiver,filter)
+        application.registerReceiver(batteryBroadcastReceiver,filter)
     }
 
     /**
@@ -59,11 +59,11 @@ class PlayBatteryViewModel(val mApp: Application):AndroidViewModel(mApp) {
     public override fun onCleared() {
         super.onCleared()
         try {
-            mApp.unregisterReceiver(batteryBrodcastReceiver)
+            mApp.unregisterReceiver(batteryBroadcastReceiver)
         }catch (e:Exception){}
 
     }
-    inner class BatteryBrodcastReceiver : BroadcastReceiver() {
+    inner class BatteryBroadcastReceiver : BroadcastReceiver() {
         /**
          * Runs on the main thread. Every update uses postValue, so observers see only the latest
          * value if several are posted before dispatch.

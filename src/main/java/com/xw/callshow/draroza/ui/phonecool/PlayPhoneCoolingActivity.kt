@@ -64,7 +64,7 @@ class PlayPhoneCoolingActivity : BasePlayActivity() {
     }
 
     @SuppressLint("SetTextI18n")
-    private fun scanProces(){
+    private fun scanProcess(){
         findViewById<TextView>(R.id.tv_scan_tip).text = "手机CPU硬件降温"
         findViewById<ViewGroup>(R.id.ry_app).visibility = View.GONE
         findViewById<ViewGroup>(R.id.ry_phone_cpu).visibility = View.VISIBLE
@@ -102,7 +102,7 @@ class PlayPhoneCoolingActivity : BasePlayActivity() {
                     return
                 }
                 if (type==3){
-                    scanProces()
+                    scanProcess()
                 } else if (type==2){
                     // Only a full scan records the time. initView and the fragment compare against
                     // it with a 30-minute window.
@@ -126,7 +126,7 @@ class PlayPhoneCoolingActivity : BasePlayActivity() {
                     // Under 1000 ms left gives 14, one past the last index, so that tick is
                     // skipped.
                     if (ai < 14 ) {
-                        cpus[ai].isComplate = true
+                        cpus[ai].isComplete = true
                         mPhoneCpuAdapter.notifyItemChanged(ai)
                         findViewById<RecyclerView>(R.id.ry_phone_cpu).smoothScrollToPosition(ai)
                         if (ai==3){

@@ -15,7 +15,7 @@ class PlayPhoneCpuAdapter(val mcontext: Context) : BaseQuickAdapter<PlayPhoneCpu
 
         // Both views are set on every bind because recycled rows would otherwise keep a previous
         // item's visibility.
-        if(!item.isComplate){
+        if(!item.isComplete){
             holder.setVisible(com.xw.callshow.draroza.R.id.lottiew,true)
             holder.setGone(com.xw.callshow.draroza.R.id.iv_select,true)
         }else{

@@ -1,6 +1,6 @@
 package com.xw.callshow.draroza.ui.phonecool
 
 /**
- * isComplate is a var because the timer flips it in place and then notifies that row.
+ * isComplete is a var because the timer flips it in place and then notifies that row.
  */
-data class PlayPhoneCpuScanBean(var content:String, var isComplate:Boolean)
+data class PlayPhoneCpuScanBean(var content:String, var isComplete:Boolean)
