@@ -58,9 +58,9 @@ class MainActivity : BasePlayActivity() {
     // The home tab is marked selected, so its click listener returns early until another tab has
     // been chosen.
     private fun setDefaultFragment() {
-        val activityHelper: ImmersionBar = ImmersionBar.with(this)
-        activityHelper.statusBarDarkFont(true)
-        activityHelper.init()
+        val immersionBar: ImmersionBar = ImmersionBar.with(this)
+        immersionBar.statusBarDarkFont(true)
+        immersionBar.init()
 
         val transaction = supportFragmentManager.beginTransaction()
         transaction.add(R.id.framelayout, homeFragment!!)
@@ -120,9 +120,9 @@ class MainActivity : BasePlayActivity() {
                     hideFragment(it)
                     updateDefault()
                     MobclickAgent.onEvent(this@MainActivity, "home")
-                    val activityHelper: ImmersionBar = ImmersionBar.with(this@MainActivity)
-                    activityHelper.statusBarDarkFont(true)
-                    activityHelper.init()
+                    val immersionBar: ImmersionBar = ImmersionBar.with(this@MainActivity)
+                    immersionBar.statusBarDarkFont(true)
+                    immersionBar.init()
                     if (homeFragment == null) {
                         homeFragment = PlayNewHomeFragment()
                         it.add(R.id.framelayout, homeFragment!!)
@@ -146,9 +146,9 @@ class MainActivity : BasePlayActivity() {
                     hideFragment(it)
                     updateDefault()
                     MobclickAgent.onEvent(this@MainActivity, "mni_call")
-                    val activityHelper: ImmersionBar = ImmersionBar.with(this@MainActivity)
-                    activityHelper.statusBarDarkFont(true)
-                    activityHelper.init()
+                    val immersionBar: ImmersionBar = ImmersionBar.with(this@MainActivity)
+                    immersionBar.statusBarDarkFont(true)
+                    immersionBar.init()
                     if (memorialFragmentWC == null) {
                         memorialFragmentWC = MemorialFragmentWC()
                         it.add(R.id.framelayout, memorialFragmentWC!!)
@@ -169,9 +169,9 @@ class MainActivity : BasePlayActivity() {
                 getSupportFragmentManager().beginTransaction().let{
                     hideFragment(it)
                     updateDefault()
-                    val activityHelper: ImmersionBar = ImmersionBar.with(this@MainActivity)
-                    activityHelper.statusBarDarkFont(true)
-                    activityHelper.init()
+                    val immersionBar: ImmersionBar = ImmersionBar.with(this@MainActivity)
+                    immersionBar.statusBarDarkFont(true)
+                    immersionBar.init()
                     if (phoneCoolingFragment == null) {
                         phoneCoolingFragment = PlayPhoneCoolingFragment()
                         it.add(R.id.framelayout, phoneCoolingFragment!!)
@@ -194,9 +194,9 @@ class MainActivity : BasePlayActivity() {
                     hideFragment(it)
                     updateDefault()
                     MobclickAgent.onEvent(this@MainActivity, "tax")
-                    val activityHelper: ImmersionBar = ImmersionBar.with(this@MainActivity)
-                    activityHelper.statusBarDarkFont(true)
-                    activityHelper.init()
+                    val immersionBar: ImmersionBar = ImmersionBar.with(this@MainActivity)
+                    immersionBar.statusBarDarkFont(true)
+                    immersionBar.init()
                     if (accountFragment == null) {
                         accountFragment = PlayAccountFragment()
                         it.add(R.id.framelayout, accountFragment!!)
@@ -218,9 +218,9 @@ class MainActivity : BasePlayActivity() {
                     hideFragment(it)
                     updateDefault()
                     MobclickAgent.onEvent(this@MainActivity, "diary")
-                    val activityHelper: ImmersionBar = ImmersionBar.with(this@MainActivity)
-                    activityHelper.statusBarDarkFont(true)
-                    activityHelper.init()
+                    val immersionBar: ImmersionBar = ImmersionBar.with(this@MainActivity)
+                    immersionBar.statusBarDarkFont(true)
+                    immersionBar.init()
                     if (mineFragment == null) {
                         mineFragment = PlayMineFragment()
                         it.add(R.id.framelayout, mineFragment!!)
