@@ -43,7 +43,7 @@ class PlayDeleteDialog(context: Context,private var step : Int) : PlayBaseDialog
             dismiss()
         }
     }
-    fun setSurekListen(onClickListen: OnClickListen) {
+    fun setSureListen(onClickListen: OnClickListen) {
         this.onClickListen = onClickListen
     }
 

@@ -142,7 +142,7 @@ class PlayMineActivity : BasePlayVMActivity<PlayMainViewModel>(){
                     }
                         // Dialog type 0 is the first step. Agreeing opens the type 1 dialog, whose
                         // confirmation starts the exit.
-                        unRegistAccountDialog!!.setSurekListen(object :PlayDeleteDialog.OnClickListen{
+                        unRegistAccountDialog!!.setSureListen(object :PlayDeleteDialog.OnClickListen{
                             override fun onClickAgree() {
                                 showUnRegistAccoutTwo()
                             }
@@ -189,7 +189,7 @@ class PlayMineActivity : BasePlayVMActivity<PlayMainViewModel>(){
         if (unRegistAccountDialogTwo == null){
             unRegistAccountDialogTwo = PlayDeleteDialog(this@PlayMineActivity,1)
         }
-        unRegistAccountDialogTwo!!.setSurekListen(object : PlayDeleteDialog.OnClickListen{
+        unRegistAccountDialogTwo!!.setSureListen(object : PlayDeleteDialog.OnClickListen{
             override fun onClickAgree() {
                 val text = "已注销，3s后将自动退出应用"
                 Toast.makeText(this@PlayMineActivity, text, Toast.LENGTH_SHORT).show()

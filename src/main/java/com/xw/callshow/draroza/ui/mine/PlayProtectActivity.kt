@@ -114,7 +114,7 @@ class PlayProtectActivity : BasePlayVMActivity<PlayMainViewModel>() {
                     if (unRegistAccountDialog == null) {
                         unRegistAccountDialog = PlayDeleteDialog(this@PlayProtectActivity, 0)
                     }
-                    unRegistAccountDialog!!.setSurekListen(object : PlayDeleteDialog.OnClickListen {
+                    unRegistAccountDialog!!.setSureListen(object : PlayDeleteDialog.OnClickListen {
                         override fun onClickAgree() {
                             showUnRegistAccoutTwo()
                         }
@@ -230,7 +230,7 @@ class PlayProtectActivity : BasePlayVMActivity<PlayMainViewModel>() {
         if (unRegistAccountDialogTwo == null) {
             unRegistAccountDialogTwo = PlayDeleteDialog(this@PlayProtectActivity, 1)
         }
-        unRegistAccountDialogTwo!!.setSurekListen(object : PlayDeleteDialog.OnClickListen {
+        unRegistAccountDialogTwo!!.setSureListen(object : PlayDeleteDialog.OnClickListen {
             override fun onClickAgree() {
                 Toast.makeText(this@PlayProtectActivity, "已注销，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
                 exitHandler.postDelayed(mGoUnlockTask, 3000)
