@@ -1,21 +1,21 @@
 package com.xw.callshow.draroza.ui.phonecool
 
 /**
- * Charging snapshot. conncectType holds a BatteryManager plugged constant, and batteryTem holds
+ * Charging snapshot. connectType holds a BatteryManager plugged constant, and batteryTem holds
  * whole degrees Celsius as text.
  */
 class PlayBatteryConnectEvent {
     var percent: Int = 0
     var isConnected:Boolean = false
-    var conncectType: Int = 0
+    var connectType: Int = 0
     //电池状况
     var batteryHealth:Int = 0
     //电池温度
     var batteryTem : String?=null
 
-    constructor(isConnected: Boolean, conncectType: Int) {
+    constructor(isConnected: Boolean, connectType: Int) {
         this.isConnected = isConnected
-        this.conncectType = conncectType
+        this.connectType = connectType
     }
 
     constructor()

@@ -166,7 +166,7 @@ class PlayBatteryViewModel(val mApp: Application):AndroidViewModel(mApp) {
                             // Only BATTERY_STATUS_CHARGING counts as connected; FULL or
                             // NOT_CHARGING read as false.
                             isConnected = if(status == BatteryManager.BATTERY_STATUS_CHARGING){true}else false
-                            conncectType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC)
+                            connectType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC)
                             percent = this@PlayBatteryViewModel.percent
                             batteryHealth = health
                             batteryTem = pretemp
@@ -204,7 +204,7 @@ class PlayBatteryViewModel(val mApp: Application):AndroidViewModel(mApp) {
                         pretemp += (temperature / 10).toString()
 
                         batteryConnectEvent = PlayBatteryConnectEvent()
-                        batteryConnectEvent?.conncectType = plugged
+                        batteryConnectEvent?.connectType = plugged
                         batteryConnectEvent?.isConnected =true
                         // Taken from the last BATTERY_CHANGED broadcast, not from this intent.
                         batteryConnectEvent?.percent = percent
