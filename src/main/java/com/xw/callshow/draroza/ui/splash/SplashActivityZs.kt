@@ -26,7 +26,7 @@ class SplashActivityZs : BasePlayActivity() {
 
   private var index = 0
 
-  private fun getAccountInfro() {
+  private fun requestAccountInfo() {
     // The returned value is stored under "callshow_appkey" as received, including null.
     getAccountInfo("wzls", false, callback = object : CallshowInfroCallback {
       override fun callshowInfro(i: String?) {
@@ -101,7 +101,7 @@ class SplashActivityZs : BasePlayActivity() {
   }
 
   fun next(){
-    getAccountInfro()
+    requestAccountInfo()
     // MainActivity opens after a fixed 3000 ms splash delay.
     mHandler.postDelayed(mGoMainTask, 3000)
 
