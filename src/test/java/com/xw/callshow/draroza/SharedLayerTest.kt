@@ -2,7 +2,7 @@ package com.xw.callshow.draroza
 
 import app.draroza.feature.main.repository.MainDataSource
 import app.draroza.feature.main.repository.PlayMainRepository
-import com.app.callshow.playalong.repository.AdLoaderKt
+import com.app.callshow.playalong.repository.FeedbackRemoteDataSource
 import com.app.callshow.playalong.repository.FeedbackRepository
 import com.showring.lib.core.download.DownloadManager
 import com.xw.callshow.draroza.api.PlayCommonRetrofitClient
@@ -48,10 +48,10 @@ class SharedLayerTest {
 
     @Test
     fun phoneNumberLookup() = runBlocking {
-        val known = PlayCommonRetrofitClient(3).service.getPhoneAddreess(mapOf("number" to "13800138000"))
+        val known = PlayCommonRetrofitClient(3).service.getPhoneAddress(mapOf("number" to "13800138000"))
         assertEquals(0, known.code)
         assertTrue(known.data!!.province!!.isNotEmpty())
-        val unknown = PlayCommonRetrofitClient(3).service.getPhoneAddreess(mapOf("number" to "00000"))
+        val unknown = PlayCommonRetrofitClient(3).service.getPhoneAddress(mapOf("number" to "00000"))
         assertNull(unknown.data)
     }
 
@@ -67,7 +67,7 @@ class SharedLayerTest {
 
     @Test
     fun feedbackThroughRepository() = runBlocking {
-        val repo = FeedbackRepository(AdLoaderKt())
+        val repo = FeedbackRepository(FeedbackRemoteDataSource())
         StandInServer.clearFeedback()
         val sent = repo.feedback(PlayFeedbackBean().apply { appSource = "wzls"; content = "很好用"; contactInformation = "13800138000" })
         assertEquals("提交成功", (sent as PlayResultData.Success).data)

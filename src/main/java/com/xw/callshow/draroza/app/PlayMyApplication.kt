@@ -9,7 +9,7 @@ import android.os.BatteryManager
 import app.draroza.feature.main.ads.AppConfig
 import app.draroza.feature.main.repository.MainDataSource
 import app.draroza.feature.main.repository.PlayMainRepository
-import com.app.callshow.playalong.repository.AdLoaderKt
+import com.app.callshow.playalong.repository.FeedbackRemoteDataSource
 import com.app.callshow.playalong.repository.FeedbackRepository
 import com.umeng.commonsdk.UMConfigure
 import com.xw.callshow.draroza.util.PlayChannelUtil
@@ -47,10 +47,10 @@ class PlayMyApplication : Application() {
     }
 
     private fun feedBattery(intent: Intent) {
-        val ac = PlayCallshowAC.getInstance()
-        ac.temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10.0
+        val battery = PlayBatteryInfo.getInstance()
+        battery.temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10.0
         val scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100)
-        ac.setPercent(intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100.0 / if (scale > 0) scale else 100)
+        battery.setPercent(intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100.0 / if (scale > 0) scale else 100)
     }
 
     companion object {
@@ -60,7 +60,7 @@ class PlayMyApplication : Application() {
         val appModule = module {
             single { MainDataSource() }
             single { PlayMainRepository(get()) }
-            single { AdLoaderKt() }
+            single { FeedbackRemoteDataSource() }
             single { FeedbackRepository(get()) }
             viewModel { PlayMainViewModel(get()) }
             viewModel { PlayFeedbackViewModel(get()) }

@@ -2,6 +2,7 @@ package com.xw.callshow.draroza.dialog
 
 import android.app.Activity
 import android.app.Dialog
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.Gravity
@@ -23,12 +24,12 @@ class PlayDeleteHistoryDialog(private val activity: Activity) : Dialog(
     var listener: OnSelectButtonListener? = null
 
     private fun initView() {
-        // Each button gets its own mClickListener, and the two share the same when on the view id.
-        findViewById<View>(R.id.btn_cancel).setOnClickListener(mClickListener())
-        findViewById<View>(R.id.btn_sure).setOnClickListener(mClickListener())
+        // Each button gets its own ClickListener, and the two share the same when on the view id.
+        findViewById<View>(R.id.btn_cancel).setOnClickListener(ClickListener())
+        findViewById<View>(R.id.btn_sure).setOnClickListener(ClickListener())
     }
 
-    inner class mClickListener : View.OnClickListener {
+    inner class ClickListener : View.OnClickListener {
         override fun onClick(v: View) {
             when (v.id) {
                 R.id.btn_cancel -> dismiss()
@@ -52,8 +53,7 @@ class PlayDeleteHistoryDialog(private val activity: Activity) : Dialog(
         val win = window!!
         val lp = win.attributes
         lp.gravity = Gravity.CENTER
-        // ColorDrawable(0) is fully transparent, so only the layout's own background shows.
-        getWindow()!!.setBackgroundDrawable(ColorDrawable(0))
+        getWindow()!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // initView has to follow setContentView so that findViewById can find the buttons.
         initView()
     }

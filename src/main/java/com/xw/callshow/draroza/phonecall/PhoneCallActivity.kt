@@ -509,7 +509,7 @@ class PhoneCallActivity : BasePlayActivity() {
                 map.put("number", phoneNumber!!)
                 val service: PlayApiService =
                     PlayCommonRetrofitClient(PHONE_ADDRESS_URL).service
-                val request = service.getPhoneAddreess(map)
+                val request = service.getPhoneAddress(map)
                 if (request.data != null) {
                     // Province and city are joined directly, followed by a space and sp.
                     withContext(Dispatchers.Main) { findViewById<TextView>(R.id.tv_call_loc).setText(request.data?.province + request.data?.city + " " + request.data?.sp) }

@@ -34,7 +34,7 @@ import com.xw.callshow.draroza.api.VIDEO_URL
 import com.xw.callshow.draroza.bean.PlayMessageWrap
 import com.xw.callshow.draroza.bean.PlayVideoListBean
 import com.xw.callshow.draroza.dialog.PlayPermissionWarningDialog
-import com.xw.callshow.draroza.dialog.PlaySetTingShowDialog
+import com.xw.callshow.draroza.dialog.PlaySettingShowDialog
 import com.xw.callshow.draroza.ui.base.BasePlayActivity
 import com.xw.callshow.draroza.util.PlayLogUtils
 import com.xw.callshow.draroza.util.PlayMmkvUtil
@@ -592,8 +592,8 @@ class VideoListActivity : BasePlayActivity() {
      * the call-show video and tells other screens.
      */
     private fun showSetSuccessDialog(){
-        val dialog = PlaySetTingShowDialog(this)
-        dialog.setSureListener(object : PlaySetTingShowDialog.Linstener {
+        val dialog = PlaySettingShowDialog(this)
+        dialog.setSureListener(object : PlaySettingShowDialog.Linstener {
             override fun onClick() {
                 PlayMmkvUtil.set("CallShowRing",DownloadManager.ringFileName(currentVideo?.url))
                 when(pendingAction){
@@ -625,8 +625,8 @@ class VideoListActivity : BasePlayActivity() {
     }
 
     private fun showSetFailedDialog(){
-        val dialog = PlaySetTingShowDialog(this,1)
-        dialog.setSureListener(object : PlaySetTingShowDialog.Linstener {
+        val dialog = PlaySettingShowDialog(this,1)
+        dialog.setSureListener(object : PlaySettingShowDialog.Linstener {
             override fun onClick() {
             }
         })

@@ -45,7 +45,7 @@ import app.draroza.feature.main.ads.loadGGVideo
 
 class PlayMineActivity : BasePlayVMActivity<PlayMainViewModel>(){
 
-    private var CFVersionDialog: PlayFxVersionDialog? = null//更新弹窗
+    private var versionDialog: PlayFxVersionDialog? = null//更新弹窗
 
     override fun initVM(): PlayMainViewModel {
         return getViewModel<PlayMainViewModel>()
@@ -120,10 +120,10 @@ class PlayMineActivity : BasePlayVMActivity<PlayMainViewModel>(){
         })
 
         // Set before the listener is attached, so restoring the saved state does not write it back
-        // or trigger runWithAd.
+        // or trigger loadGGVideo.
         findViewById<CheckBox>(R.id.cb_push).isChecked = PlaySPUtils.getInstance().getBoolean("push",false)
 
-        // The "push" preference is written only when runWithAd runs its block. Setting the same
+        // The "push" preference is written only when loadGGVideo runs its block. Setting the same
         // isChecked value again does not fire the listener a second time.
         findViewById<CheckBox>(R.id.cb_push).setOnCheckedChangeListener { buttonView, isChecked -> this@PlayMineActivity.loadGGVideo {
             findViewById<CheckBox>(R.id.cb_push).isChecked = isChecked
@@ -142,7 +142,7 @@ class PlayMineActivity : BasePlayVMActivity<PlayMainViewModel>(){
                     }
                         // Dialog type 0 is the first step. Agreeing opens the type 1 dialog, whose
                         // confirmation starts the exit.
-                        unRegistAccountDialog!!.setSurekListen(object :PlayDeleteDialog.OnClickListen{
+                        unRegistAccountDialog!!.setSureListen(object :PlayDeleteDialog.OnClickListen{
                             override fun onClickAgree() {
                                 showUnRegistAccoutTwo()
                             }
@@ -166,7 +166,7 @@ class PlayMineActivity : BasePlayVMActivity<PlayMainViewModel>(){
                         val text = "已撤销协议，3s后将自动退出应用"
                         Toast.makeText(this@PlayMineActivity, text, Toast.LENGTH_SHORT).show()
                         // 1000 * 3 = 3000 ms, matching the "3s" in the toast.
-                        mHandler2.postDelayed(
+                        exitHandler.postDelayed(
                             mGoUnlockTask, (1000 * 3).toLong()
                         )
 
@@ -183,17 +183,17 @@ class PlayMineActivity : BasePlayVMActivity<PlayMainViewModel>(){
     var unRegistAccountDialog: PlayDeleteDialog? = null
     var unRegistAccountDialogTwo :PlayDeleteDialog? = null
     var deleteUserDialog :PlayDeleteUserDialog? = null
-    var mHandler2 = Handler(Looper.getMainLooper())
+    var exitHandler = Handler(Looper.getMainLooper())
 
     fun showUnRegistAccoutTwo(){
         if (unRegistAccountDialogTwo == null){
             unRegistAccountDialogTwo = PlayDeleteDialog(this@PlayMineActivity,1)
         }
-        unRegistAccountDialogTwo!!.setSurekListen(object : PlayDeleteDialog.OnClickListen{
+        unRegistAccountDialogTwo!!.setSureListen(object : PlayDeleteDialog.OnClickListen{
             override fun onClickAgree() {
                 val text = "已注销，3s后将自动退出应用"
                 Toast.makeText(this@PlayMineActivity, text, Toast.LENGTH_SHORT).show()
-                mHandler2.postDelayed(mGoUnlockTask, (1000 * 3).toLong())
+                exitHandler.postDelayed(mGoUnlockTask, (1000 * 3).toLong())
 
             }
 
@@ -221,7 +221,7 @@ class PlayMineActivity : BasePlayVMActivity<PlayMainViewModel>(){
     private fun deleteAllLocalData() {
         // This also drops any other pending mGoUnlockTask, so if both confirmation flows posted
         // one, the reset and exit run once.
-        mHandler2.removeCallbacksAndMessages(null)//删除所有的未完成任务
+        exitHandler.removeCallbacksAndMessages(null)//删除所有的未完成任务
 
         PlayMmkvUtil.set("permission",0L)
         AppConfig.agreementStatus = false
@@ -290,8 +290,8 @@ class PlayMineActivity : BasePlayVMActivity<PlayMainViewModel>(){
                        // The dialog opens only when isUpdata reports the server versionId as newer
                        // than the installed version name.
                        if (PlayAppSizeUtils.isUpdata(PlayAppUtils.getAppVersionName(),versionInfo!!.versionId!!)){
-                           CFVersionDialog = PlayFxVersionDialog(this@PlayMineActivity,versionInfo!!.versionId!!,versionInfo!!.versionBody!!,versionInfo!!.downloadUrl!!,versionInfo!!.mustUpdate!!)
-                           CFVersionDialog!!.show()
+                           versionDialog = PlayFxVersionDialog(this@PlayMineActivity,versionInfo!!.versionId!!,versionInfo!!.versionBody!!,versionInfo!!.downloadUrl!!,versionInfo!!.mustUpdate!!)
+                           versionDialog!!.show()
                        }else{
                            PlayToastUtils.showShort("您已是最新版本")
                        }

@@ -44,12 +44,12 @@ class PlayProtectActivity : BasePlayVMActivity<PlayMainViewModel>() {
     override fun initVM() = getViewModel<PlayMainViewModel>()
 
     //版本更新
-    private var CFVersionDialog: PlayFxVersionDialog? = null
+    private var versionDialog: PlayFxVersionDialog? = null
     private var unRegistAccountDialog: PlayDeleteDialog? = null
     private var unRegistAccountDialogTwo: PlayDeleteDialog? = null
     private var deleteUserDialog: PlayDeleteUserDialog?=null
     private val mHandler = Handler(Looper.getMainLooper())
-    private var mHandler2 = Handler(Looper.getMainLooper())
+    private var exitHandler = Handler(Looper.getMainLooper())
 
     override fun initView(savedInstanceState: Bundle?) {
         PlayStatusBarUtil.setPaddingSmart(this,rl_pro_top)
@@ -114,7 +114,7 @@ class PlayProtectActivity : BasePlayVMActivity<PlayMainViewModel>() {
                     if (unRegistAccountDialog == null) {
                         unRegistAccountDialog = PlayDeleteDialog(this@PlayProtectActivity, 0)
                     }
-                    unRegistAccountDialog!!.setSurekListen(object : PlayDeleteDialog.OnClickListen {
+                    unRegistAccountDialog!!.setSureListen(object : PlayDeleteDialog.OnClickListen {
                         override fun onClickAgree() {
                             showUnRegistAccoutTwo()
                         }
@@ -134,7 +134,7 @@ class PlayProtectActivity : BasePlayVMActivity<PlayMainViewModel>() {
                         override fun onClickSure() {
                             Toast.makeText(this@PlayProtectActivity, "已撤销协议，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
                             // The 3000 ms delay matches the "3s" shown in the toast.
-                            mHandler2.postDelayed(mGoUnlockTask, 3000)
+                            exitHandler.postDelayed(mGoUnlockTask, 3000)
                         }
                     })
                     deleteUserDialog!!.show()
@@ -153,7 +153,7 @@ class PlayProtectActivity : BasePlayVMActivity<PlayMainViewModel>() {
     //销毁handler
     override fun onDestroy() {
         super.onDestroy()
-        // Only mHandler is cleared here; mHandler2 is left alone, so an exit task already posted
+        // Only mHandler is cleared here; exitHandler is left alone, so an exit task already posted
         // still runs after this screen is destroyed.
         mHandler.removeCallbacksAndMessages(null)
     }
@@ -161,7 +161,7 @@ class PlayProtectActivity : BasePlayVMActivity<PlayMainViewModel>() {
     private fun deleteAllLocalData() {
         // Drops any further pending exit tasks, so confirming both dialogs or confirming twice
         // wipes data and closes the app only once.
-        mHandler2.removeCallbacksAndMessages(null)
+        exitHandler.removeCallbacksAndMessages(null)
         PlayMmkvUtil.set("permission", 0L)
         AppConfig.agreementStatus = false
         PlaySPUtils.getInstance().put("push", false)
@@ -230,10 +230,10 @@ class PlayProtectActivity : BasePlayVMActivity<PlayMainViewModel>() {
         if (unRegistAccountDialogTwo == null) {
             unRegistAccountDialogTwo = PlayDeleteDialog(this@PlayProtectActivity, 1)
         }
-        unRegistAccountDialogTwo!!.setSurekListen(object : PlayDeleteDialog.OnClickListen {
+        unRegistAccountDialogTwo!!.setSureListen(object : PlayDeleteDialog.OnClickListen {
             override fun onClickAgree() {
                 Toast.makeText(this@PlayProtectActivity, "已注销，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
-                mHandler2.postDelayed(mGoUnlockTask, 3000)
+                exitHandler.postDelayed(mGoUnlockTask, 3000)
             }
         })
         unRegistAccountDialogTwo!!.show()
@@ -254,14 +254,14 @@ class PlayProtectActivity : BasePlayVMActivity<PlayMainViewModel>() {
                             updateInfo.versionId!!
                     )
                     ) {
-                        CFVersionDialog = PlayFxVersionDialog(
+                        versionDialog = PlayFxVersionDialog(
                                 this@PlayProtectActivity,
                                 updateInfo.versionId!!,
                                 updateInfo.versionBody!!,
                                 updateInfo.downloadUrl!!,
                                 updateInfo.mustUpdate!!
                         )
-                        CFVersionDialog!!.show()
+                        versionDialog!!.show()
                     } else {
                         PlayToastUtils.showShort("您已是最新版本")
                     }
