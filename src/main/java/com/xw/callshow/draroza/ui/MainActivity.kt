@@ -13,14 +13,14 @@ import com.xw.callshow.draroza.ui.base.BasePlayActivity
 import com.xw.callshow.draroza.ui.home.PlayNewHomeFragment
 import com.xw.callshow.draroza.ui.mine.PlayMineFragment
 import com.xw.callshow.draroza.ui.phonecool.PlayPhoneCoolingFragment
-import com.xw.callshow.draroza.ui.rc.MemorialFragmentWC
+import com.xw.callshow.draroza.ui.rc.MemorialFragment
 import com.gyf.immersionbar.ImmersionBar
 import kotlinx.android.synthetic.main.activity_main.*
 
 class MainActivity : BasePlayActivity() {
 
     private var CFHomeFragment: PlayNewHomeFragment? = null
-    private var memorialFragmentWC: MemorialFragmentWC? = null
+    private var memorialFragmentWC: MemorialFragment? = null
     private var phoneCoolingFragment: PlayPhoneCoolingFragment? = null
     private var accountFragment: PlayAccountFragment? = null
     private var mineFragment: PlayMineFragment? = null
@@ -150,7 +150,7 @@ class MainActivity : BasePlayActivity() {
                     activityHelper.statusBarDarkFont(true)
                     activityHelper.init()
                     if (memorialFragmentWC == null) {
-                        memorialFragmentWC = MemorialFragmentWC()
+                        memorialFragmentWC = MemorialFragment()
                         it.add(R.id.framelayout, memorialFragmentWC!!)
                     } else {
                         it.show(memorialFragmentWC!!)

@@ -14,7 +14,7 @@ import com.xw.callshow.draroza.account.PlayAccountFragment
 import com.xw.callshow.draroza.ui.home.PlayNewHomeFragment
 import com.xw.callshow.draroza.ui.mine.PlayMineFragment
 import com.xw.callshow.draroza.ui.phonecool.PlayPhoneCoolingFragment
-import com.xw.callshow.draroza.ui.rc.MemorialFragmentWC
+import com.xw.callshow.draroza.ui.rc.MemorialFragment
 import com.xw.callshow.draroza.ui.splash.PlayAgreementDialog
 import com.xw.callshow.draroza.ui.splash.SplashActivityZs
 import com.xw.callshow.draroza.util.PlayMmkvUtil
@@ -109,7 +109,7 @@ class StartTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val shown = { main.supportFragmentManager.fragments.single { it.id == R.id.framelayout && !it.isHidden }.javaClass }
         assertEquals(PlayNewHomeFragment::class.java, shown())
-        listOf<Pair<Int, Class<out Fragment>>>(R.id.ll_two to MemorialFragmentWC::class.java,
+        listOf<Pair<Int, Class<out Fragment>>>(R.id.ll_two to MemorialFragment::class.java,
             R.id.ll_three to PlayPhoneCoolingFragment::class.java, R.id.ll_four to PlayAccountFragment::class.java,
             R.id.ll_five to PlayMineFragment::class.java, R.id.ll_one to PlayNewHomeFragment::class.java
         ).forEach { (tab, fragment) ->

@@ -57,8 +57,8 @@ class RcScreensTest {
         Robolectric.buildActivity(cls, intent).also { controllers.add(it) }.setup().get()
 
     /** Tab 2 as MainActivity hosts it. */
-    private fun tab2(): Pair<ActivityController<FragmentActivity>, MemorialFragmentWC> {
-        val fragment = MemorialFragmentWC()
+    private fun tab2(): Pair<ActivityController<FragmentActivity>, MemorialFragment> {
+        val fragment = MemorialFragment()
         return hostFragment(fragment).also { controllers.add(it) } to fragment
     }
 

@@ -20,7 +20,7 @@ import com.xw.callshow.draroza.ui.rc.Birthday
 import com.xw.callshow.draroza.ui.rc.CommemorationDay
 import com.xw.callshow.draroza.ui.rc.Config
 import com.xw.callshow.draroza.ui.rc.FragmentUtils
-import com.xw.callshow.draroza.ui.rc.MemorialFragmentWC
+import com.xw.callshow.draroza.ui.rc.MemorialFragment
 import com.xw.callshow.draroza.ui.rc.Schedule
 import com.xw.callshow.draroza.ui.rc.StyleUtils
 import com.xw.callshow.draroza.ui.rc.dialog.AddSignOutDialog
@@ -65,22 +65,22 @@ class PlayAddActivity : BasePlayActivity() {
         @JvmStatic
         var commemorationDay: CommemorationDay? = null
 
-        fun actionStartBirthday(activity: MemorialFragmentWC, int: Int, createNewBirthday : Birthday){
+        fun actionStartBirthday(fragment: MemorialFragment, int: Int, createNewBirthday : Birthday){
             typeString = int
             birthday = createNewBirthday
             // Started from the fragment, so the result for request code 888 comes back to that
-            // MemorialFragmentWC's onActivityResult.
-            activity.startActivityForResult(Intent(activity.context, PlayAddActivity::class.java), 888)
+            // MemorialFragment's onActivityResult.
+            fragment.startActivityForResult(Intent(fragment.context, PlayAddActivity::class.java), 888)
         }
-        fun actionStartCommemorationDay(activity: MemorialFragmentWC, int: Int, commemorationDay : CommemorationDay){
+        fun actionStartCommemorationDay(fragment: MemorialFragment, int: Int, commemorationDay : CommemorationDay){
             typeString = int
             PlayAddActivity.commemorationDay = commemorationDay
-            activity.startActivityForResult(Intent(activity.context, PlayAddActivity::class.java), 888)
+            fragment.startActivityForResult(Intent(fragment.context, PlayAddActivity::class.java), 888)
         }
-        fun actionStartSchedule(activity: MemorialFragmentWC, int: Int, createNewSchedule : Schedule){
+        fun actionStartSchedule(fragment: MemorialFragment, int: Int, createNewSchedule : Schedule){
             typeString = int
             schedule = createNewSchedule
-            activity.startActivityForResult(Intent(activity.context, PlayAddActivity::class.java), 888)
+            fragment.startActivityForResult(Intent(fragment.context, PlayAddActivity::class.java), 888)
         }
 
         /**

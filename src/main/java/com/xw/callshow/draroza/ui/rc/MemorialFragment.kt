@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.draroza.feature.main.ads.loadAd
 
-class MemorialFragmentWC : BasePlayFragment() {
+class MemorialFragment : BasePlayFragment() {
     private var commemorationDayListAdapter: PlayCommemorationDayListAdapter? = null
     private var commemorationDaySwipeId: String? = null
 
@@ -83,7 +83,7 @@ class MemorialFragmentWC : BasePlayFragment() {
                 commemorationDayListAdapter!!.binderHelper!!.openId = commemorationDays[position].id.toString()
                 if (view.id == R.id.tv_schedule_edit || view.id == R.id.tv_schedule_next_todo) {
                     PlayAddActivity.actionStartCommemorationDay(
-                        this@MemorialFragmentWC,
+                        this@MemorialFragment,
                         2,
                         commemorationDays[position]
                     )
@@ -110,7 +110,7 @@ class MemorialFragmentWC : BasePlayFragment() {
         PlayRxUtils.doubleClick(requireView().findViewById<TextView>(R.id.tv_right_title), object : PlayRxUtils.OnEvent {
             override fun onEventClick() {
                 PlayAddActivity.actionStartBirthday(
-                    this@MemorialFragmentWC,
+                    this@MemorialFragment,
                     typeString,
                     Config.createNewBirthday()
                 )
@@ -120,7 +120,7 @@ class MemorialFragmentWC : BasePlayFragment() {
             requireView().findViewById<LinearLayout>(R.id.ll_schedule_empty),
             object : PlayRxUtils.OnEvent {
                 override fun onEventClick() {
-                    PlayAddActivity.actionStartSchedule(this@MemorialFragmentWC, 2, Config.createNewSchedule())
+                    PlayAddActivity.actionStartSchedule(this@MemorialFragment, 2, Config.createNewSchedule())
                 }
             })
     }
