@@ -88,8 +88,8 @@ class MemorialFragment : BasePlayFragment() {
                         commemorationDays[position]
                     )
                 } else if (view.id == R.id.tv_schedule_delete) {
-                    commonTipDialogSX = PlayCommonTipDialog(requireActivity(), "", "您确定要删除这条纪念日信息吗？")
-                    commonTipDialogSX!!.setConfirmListen(object : PlayCommonTipDialog.OnClickListen {
+                    commonTipDialog = PlayCommonTipDialog(requireActivity(), "", "您确定要删除这条纪念日信息吗？")
+                    commonTipDialog!!.setConfirmListen(object : PlayCommonTipDialog.OnClickListen {
                         override fun onClickConfrim() {
                             // position is read when confirm is pressed. The list is then reloaded
                             // so the adapter and commemorationDays match again.
@@ -97,7 +97,7 @@ class MemorialFragment : BasePlayFragment() {
                             setupCommemorationDay()
                         }
                     })
-                    commonTipDialogSX!!.show()
+                    commonTipDialog!!.show()
                 }
             }
         })
@@ -143,7 +143,7 @@ class MemorialFragment : BasePlayFragment() {
         EventBus.getDefault().unregister(this)
     }
 
-    private var commonTipDialogSX: PlayCommonTipDialog? = null
+    private var commonTipDialog: PlayCommonTipDialog? = null
 
     /**
      * Runs on the main thread. Only the "addSchedule" message is handled, and it is ignored once

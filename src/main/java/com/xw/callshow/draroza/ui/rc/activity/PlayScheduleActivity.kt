@@ -55,7 +55,7 @@ class PlayScheduleActivity : BasePlayActivity() {
     private var birthdaySwipeId: String? = null
     private var commemorationDaySwipeId: String? = null
 
-    private var commonTipDialogSX: PlayCommonTipDialog? = null
+    private var commonTipDialog: PlayCommonTipDialog? = null
     private var df = SimpleDateFormat("yyyy年MM月dd日")
 
     /**
@@ -143,12 +143,12 @@ class PlayScheduleActivity : BasePlayActivity() {
                                 }
                                 2131296616 -> {
                                     // 弹出dialog
-                                    commonTipDialogSX = PlayCommonTipDialog(
+                                    commonTipDialog = PlayCommonTipDialog(
                                         this@PlayScheduleActivity,
                                         "",
                                         "您确定要删除这条生日信息吗？"
                                     )
-                                    commonTipDialogSX!!.setConfirmListen(object :
+                                    commonTipDialog!!.setConfirmListen(object :
                                         PlayCommonTipDialog.OnClickListen {
                                         override fun onClickConfrim() {
                                             // After the delete, setupBirthday reloads the list.
@@ -158,7 +158,7 @@ class PlayScheduleActivity : BasePlayActivity() {
                                             setupBirthday()
                                         }
                                     })
-                                    commonTipDialogSX!!.show()
+                                    commonTipDialog!!.show()
                                 }
                             }
                         }
@@ -207,12 +207,12 @@ class PlayScheduleActivity : BasePlayActivity() {
                                 }
                                 2131296623 -> {
                                     // 弹出dialog
-                                    commonTipDialogSX = PlayCommonTipDialog(
+                                    commonTipDialog = PlayCommonTipDialog(
                                         this@PlayScheduleActivity,
                                         "",
                                         "您确定要删除这条纪念日信息吗？"
                                     )
-                                    commonTipDialogSX!!.setConfirmListen(object :
+                                    commonTipDialog!!.setConfirmListen(object :
                                         PlayCommonTipDialog.OnClickListen {
                                         override fun onClickConfrim() {
                                             // Reloading afterwards also switches to the empty view
@@ -221,7 +221,7 @@ class PlayScheduleActivity : BasePlayActivity() {
                                             setupCommemorationDay()
                                         }
                                     })
-                                    commonTipDialogSX!!.show()
+                                    commonTipDialog!!.show()
                                 }
                             }
                         }
