@@ -101,9 +101,9 @@ class MemorialFragment : BasePlayFragment() {
                 }
             }
         })
-        commemorationDayListAdapter?.setSwipeListener(object : PlayCommemorationDayListAdapter.NsSwipeListener {
+        commemorationDayListAdapter?.setSwipeListener(object : PlayCommemorationDayListAdapter.SwipeOpenListener {
             // A null id becomes the string "null".
-            override fun selectNsId(integer: Int?) {
+            override fun onSwipeOpened(integer: Int?) {
                 commemorationDaySwipeId = integer.toString()
             }
         })

@@ -163,8 +163,8 @@ class PlayScheduleActivity : BasePlayActivity() {
                             }
                         }
                     })
-                    birthdayListAdapter!!.setSwipeListener(object:PlayBirthdayListAdapter.NsSwipeListener{
-                        override fun selectNsId(id: Int?) {
+                    birthdayListAdapter!!.setSwipeListener(object:PlayBirthdayListAdapter.SwipeOpenListener{
+                        override fun onSwipeOpened(id: Int?) {
                             // The id is stored as a string. A null id becomes "null", because
                             // Kotlin's toString works on nullable values.
                             birthdaySwipeId=id.toString()
@@ -226,8 +226,8 @@ class PlayScheduleActivity : BasePlayActivity() {
                             }
                         }
                     })
-                    commemorationDayListAdapter!!.setSwipeListener(object:PlayCommemorationDayListAdapter.NsSwipeListener{
-                        override fun selectNsId(id: Int?) {
+                    commemorationDayListAdapter!!.setSwipeListener(object:PlayCommemorationDayListAdapter.SwipeOpenListener{
+                        override fun onSwipeOpened(id: Int?) {
                             // A null id becomes the string "null", as in the birthday listener.
                             commemorationDaySwipeId=id.toString()
                         }

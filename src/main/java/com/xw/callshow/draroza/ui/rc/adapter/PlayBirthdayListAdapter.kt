@@ -14,21 +14,21 @@ import com.xw.callshow.draroza.ui.rc.ZSLunarUtil
 
 /**
  * Shows birthday rows with swipe-to-reveal actions. Opening a row reports its id through
- * NsSwipeListener.
+ * SwipeOpenListener.
  */
 class PlayBirthdayListAdapter :
     BaseQuickAdapter<Birthday, BaseViewHolder>(R.layout.item_rc_birthday_list) {
     var binderHelper: ViewBinderHelper? = ViewBinderHelper()
     var isLockDrag = false
-    private var nsSwipeListener: NsSwipeListener? = null
+    private var swipeOpenListener: SwipeOpenListener? = null
 
     init {
         // Opening one row closes any other open row.
         binderHelper!!.setOpenOnlyOne(true)
     }
 
-    fun setSwipeListener(swipeListener: NsSwipeListener) {
-        nsSwipeListener = swipeListener
+    fun setSwipeListener(swipeListener: SwipeOpenListener) {
+        swipeOpenListener = swipeListener
     }
 
     override fun convert(helper: BaseViewHolder, data: Birthday) {
@@ -108,8 +108,8 @@ class PlayBirthdayListAdapter :
         // currently shows.
         swipeRevealLayout.setSwipeListener(object : SwipeRevealLayout.SwipeListener {
             override fun onOpened(view: SwipeRevealLayout) {
-                if (nsSwipeListener != null) {
-                    nsSwipeListener?.selectNsId(data.id)
+                if (swipeOpenListener != null) {
+                    swipeOpenListener?.onSwipeOpened(data.id)
                 }
             }
 
@@ -122,7 +122,7 @@ class PlayBirthdayListAdapter :
         })
     }
 
-    interface NsSwipeListener {
-        fun selectNsId(id: Int?)
+    interface SwipeOpenListener {
+        fun onSwipeOpened(id: Int?)
     }
 }

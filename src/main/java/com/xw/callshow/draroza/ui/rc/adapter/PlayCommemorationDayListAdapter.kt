@@ -16,7 +16,7 @@ import swipe.reveal.binder.SwipeBinderHelper
  */
 class PlayCommemorationDayListAdapter :
     BaseQuickAdapter<CommemorationDay, BaseViewHolder>(R.layout.item_commemoration_date) {
-    private var nsSwipeListener: NsSwipeListener? = null
+    private var swipeOpenListener: SwipeOpenListener? = null
     var binderHelper: SwipeBinderHelper? = null
     var isLockDrag = false
 
@@ -32,12 +32,12 @@ class PlayCommemorationDayListAdapter :
     /**
      * Reports the id of the row whose swipe menu was opened.
      */
-    interface NsSwipeListener {
-        fun selectNsId(id: Int?)
+    interface SwipeOpenListener {
+        fun onSwipeOpened(id: Int?)
     }
 
-    fun setSwipeListener(nsSwipeListener: NsSwipeListener) {
-        this.nsSwipeListener = nsSwipeListener
+    fun setSwipeListener(swipeOpenListener: SwipeOpenListener) {
+        this.swipeOpenListener = swipeOpenListener
     }
 
     override fun convert(holder: BaseViewHolder, item: CommemorationDay) {
@@ -85,7 +85,7 @@ class PlayCommemorationDayListAdapter :
         // A new listener is set on every bind, so a recycled row reports the item now bound to it.
         srl.setSwipeListener(object : SwipeRevealLayout.SwipeListener {
             override fun onOpened(layout: SwipeRevealLayout) {
-                nsSwipeListener?.selectNsId(item.id)
+                swipeOpenListener?.onSwipeOpened(item.id)
             }
 
             override fun onClosed(layout: SwipeRevealLayout) {
