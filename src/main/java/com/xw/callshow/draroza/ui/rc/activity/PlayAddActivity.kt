@@ -202,14 +202,14 @@ class PlayAddActivity : BasePlayActivity() {
 
         //创建的是否取消
         tv_cancel.setOnClickListener {
-            initReminderSettingDialog()
+            initSignOutDialog()
         }
 
 
         //创建的保存，先申请储存权限
         PlayRxUtils.doubleClick(tv_right_title, object : PlayRxUtils.OnEvent {
             override fun onEventClick() {
-                // One combined Permission for both, so toSchedule runs once.
+                // One combined Permission for both, so saveCurrentTab runs once.
                 RxPermissions(this@PlayAddActivity).requestEachCombined(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE
@@ -217,7 +217,7 @@ class PlayAddActivity : BasePlayActivity() {
                     .subscribe(
                         Consumer { permission: Permission ->
                             if (permission.granted) {
-                                toSchedule()
+                                saveCurrentTab()
                             }else {
                                 val permissionDialog = TTCancelReminderDialog(this@PlayAddActivity, "为确保日程正常提醒，需要您授权相应的储存权限！")
                                 permissionDialog.setOpenListen(object : TTCancelReminderDialog.Linsten {
@@ -278,7 +278,7 @@ class PlayAddActivity : BasePlayActivity() {
     }
 
     //退出创建的确认弹框
-    private fun initReminderSettingDialog() {
+    private fun initSignOutDialog() {
         // A new dialog is built on each call, so the listener below always belongs to the dialog
         // being shown.
         addSignOutDialog = AddSignOutDialog(this)
@@ -297,10 +297,10 @@ class PlayAddActivity : BasePlayActivity() {
     override fun onBackPressed() {
         // Back does not close the page directly; the page finishes only when the dialog's sure()
         // is chosen.
-        initReminderSettingDialog()
+        initSignOutDialog()
     }
 
-    internal fun toSchedule(){
+    internal fun saveCurrentTab(){
         when (mCurrentIndex) {
             1 -> (mCurrentFragment as PlayAddBirthdayFragment).addBirthday()
             2 -> (mCurrentFragment as PlayAddScheduleFragment).addSchedule()
