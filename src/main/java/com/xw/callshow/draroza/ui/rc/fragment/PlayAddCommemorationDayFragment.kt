@@ -100,7 +100,7 @@ class PlayAddCommemorationDayFragment : BasePlayFragment() {
 
     @SuppressLint("SetTextI18n")
     override fun initView() {
-        // Captured when the view is created; checkBirthdayState takes the time of saving again.
+        // Captured when the view is created; checkCommemorationDayState takes the time of saving again.
         now = sdf.format(java.util.Date())
         calendar.setFirstDayOfWeek(Calendar.MONDAY)
 
@@ -134,7 +134,7 @@ class PlayAddCommemorationDayFragment : BasePlayFragment() {
 
         PlayRxUtils.doubleClick(requireView().findViewById<TextView>(R.id.add_commemoration_day_choose_date), object : PlayRxUtils.OnEvent {
             override fun onEventClick() {
-                initBirthdaySettingDialog()
+                initCommemorationDayDialog()
             }
         })
 
@@ -184,7 +184,7 @@ class PlayAddCommemorationDayFragment : BasePlayFragment() {
     }
 
     //初始设置生日日期
-    private fun initBirthdaySettingDialog() {
+    private fun initCommemorationDayDialog() {
         commemorationDayDialog = CommemorationDayDialog(requireActivity(), mIsLunar, mYear, mMonth, mDay)
         commemorationDayDialog?.setOnSelectButtonListener(object : CommemorationDayDialog.OnSelectButtonListener {
             override fun toDate(isLunar: Boolean, mYear: Int, mMonth: Int, mDay: Int) {
@@ -238,7 +238,7 @@ class PlayAddCommemorationDayFragment : BasePlayFragment() {
             }
 
             // The list is rebuilt from the checkboxes in ascending order, which the reverse loop
-            // in checkBirthdayState relies on.
+            // in checkCommemorationDayState relies on.
             commemorationDay.days.clear()
             if (requireView().findViewById<CheckBox>(R.id.add_commemoration_day_check1).isChecked) {
                 commemorationDay.days.add(0)
@@ -275,7 +275,7 @@ class PlayAddCommemorationDayFragment : BasePlayFragment() {
             CommemorationDayUtils.insertCommemorationDay(commemorationDay)
 
             // The reminder is set from the fields just written.
-            checkBirthdayState(commemorationDay)
+            checkCommemorationDayState(commemorationDay)
 
             // Closing the activity ends the screen once the entry and its reminder are stored.
             requireActivity().finish()
@@ -283,7 +283,7 @@ class PlayAddCommemorationDayFragment : BasePlayFragment() {
     }
 
     //设置提醒
-    private fun checkBirthdayState(commemorationDay: CommemorationDay) {
+    private fun checkCommemorationDayState(commemorationDay: CommemorationDay) {
         //在时间区间内
         now = sdf.format(Date()) // the time of saving
         if (RCDateUtils.isEffectiveDate(sdf.parse(now), sdf.parse(strStartTime), sdf.parse(strEndTime))) {
