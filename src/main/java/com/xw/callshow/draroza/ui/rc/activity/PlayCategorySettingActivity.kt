@@ -117,7 +117,7 @@ class PlayCategorySettingActivity : BasePlayActivity() {
         category_setting_recycler.layoutManager = GridLayoutManager(this, 3)
         category_setting_recycler.adapter = categorySettingAdapter
         // 修改选择框样式状态
-        categorySettingAdapter.setCategoryId(categoryId)
+        categorySettingAdapter.categoryId = categoryId
         categorySettingAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // 自定义
@@ -151,7 +151,7 @@ class PlayCategorySettingActivity : BasePlayActivity() {
                     // Position doubles as the category id because ids match list indices.
                     categoryId = position
                     categoryString = (categorySettingAdapter.data[position] as CategorySettingBean).data
-                    categorySettingAdapter.setCategoryId(categoryId)
+                    categorySettingAdapter.categoryId = categoryId
                     categorySettingAdapter.notifyDataSetChanged()
                 }
 
@@ -215,7 +215,7 @@ class PlayCategorySettingActivity : BasePlayActivity() {
                             categoryId = position
                             categoryString = (categorySettingList[position]
                                     as CategorySettingBean).data
-                            categorySettingAdapter.setCategoryId(categoryId)
+                            categorySettingAdapter.categoryId = categoryId
                             categorySettingAdapter.setList(categorySettingList)
 
                             // 广播修改后的分类
