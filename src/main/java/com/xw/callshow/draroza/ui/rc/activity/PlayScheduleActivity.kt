@@ -133,7 +133,7 @@ class PlayScheduleActivity : BasePlayActivity() {
                             // Closes the row's swipe menu before acting on it. position indexes
                             // birthdays, which setupBirthday passed to the adapter, so both lists
                             // share one order.
-                            birthdayListAdapter!!.binderHelper!!.closeSwipe(birthdays[position].id.toString())
+                            birthdayListAdapter!!.binderHelper!!.closeLayout(birthdays[position].id.toString())
                             when (view.id) {
                                 2131296619 -> {
                                     PlayAddActivity.actionStartBirthday(this@PlayScheduleActivity, 1, birthdays[position])
