@@ -150,7 +150,7 @@ class PlayCategorySettingActivity : BasePlayActivity() {
                 } else {
                     // Position doubles as the category id because ids match list indices.
                     categoryId = position
-                    categoryString = (categorySettingAdapter.data[position] as CategorySettingBean).data
+                    categoryString = categorySettingAdapter.data[position].data
                     categorySettingAdapter.categoryId = categoryId
                     categorySettingAdapter.notifyDataSetChanged()
                 }
@@ -168,7 +168,7 @@ class PlayCategorySettingActivity : BasePlayActivity() {
                 // fixed ones do nothing.
                 if (position > 5) {
                     updateCategoryDialog = UpdateCategoryDialog(this@PlayCategorySettingActivity,
-                        categorySettingAdapter.data[position] as CategorySettingBean
+                        categorySettingAdapter.data[position]
                     )
                     updateCategoryDialog?.setOnSelectButtonListener(object : UpdateCategoryDialog.OnSelectButtonListener {
                         override fun sure(category: CategorySettingBean) {
@@ -213,8 +213,7 @@ class PlayCategorySettingActivity : BasePlayActivity() {
                             categorySettingList.addAll(ScheduleUtils.getCategoryList())
                             // 刷新
                             categoryId = position
-                            categoryString = (categorySettingList[position]
-                                    as CategorySettingBean).data
+                            categoryString = categorySettingList[position].data
                             categorySettingAdapter.categoryId = categoryId
                             categorySettingAdapter.setList(categorySettingList)
 

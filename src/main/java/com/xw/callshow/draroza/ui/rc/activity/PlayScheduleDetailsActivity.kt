@@ -398,15 +398,15 @@ class  PlayScheduleDetailsActivity : BasePlayActivity() {
                     // as -10800 seconds.
                     time = when (remindList!![0].customType) {
                         1 -> {
-                            findViewById<TextView>(R.id.schedule_details_remind_tip).setText((remindList!![0] as RemindSettingBean).data.toString() + "分钟前提醒")
+                            findViewById<TextView>(R.id.schedule_details_remind_tip).setText(remindList!![0].data.toString() + "分钟前提醒")
                             remindList!![0].data
                         }
                         2 -> {
-                            findViewById<TextView>(R.id.schedule_details_remind_tip).setText((remindList!![0] as RemindSettingBean).data.toString() + "小时前提醒")
+                            findViewById<TextView>(R.id.schedule_details_remind_tip).setText(remindList!![0].data.toString() + "小时前提醒")
                             remindList!![0].data * 60
                         }
                         3 -> {
-                            findViewById<TextView>(R.id.schedule_details_remind_tip).setText((remindList!![0] as RemindSettingBean).data.toString() + "天前提醒")
+                            findViewById<TextView>(R.id.schedule_details_remind_tip).setText(remindList!![0].data.toString() + "天前提醒")
                             remindList!![0].data * 24 * 60
                         }
                         else -> 0
