@@ -432,8 +432,7 @@ class PlayAddBirthdayFragment : BasePlayFragment() {
 
     override fun initView() {
         now = sdf.format(Date())
-        // 2 is Calendar.MONDAY, so weeks start on Monday.
-        calendar.firstDayOfWeek = 2
+        calendar.firstDayOfWeek = Calendar.MONDAY
 
         PlayRxUtils.doubleClick(
             requireView().findViewById(R.id.add_birthday_choose_date),
