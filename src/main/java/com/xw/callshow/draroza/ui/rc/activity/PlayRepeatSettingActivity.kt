@@ -87,16 +87,14 @@ class PlayRepeatSettingActivity : BasePlayActivity() {
             0 -> {
                 val scheduleRepeatRadio = findViewById<RadioButton>(R.id.schedule_repeat_radio_one)
                 scheduleRepeatRadio.setSelected(true)
-                val scheduleRepeatRadio2 = findViewById<RadioButton>(R.id.schedule_repeat_radio_one)
-                scheduleRepeatRadio2.setChecked(true)
+                scheduleRepeatRadio.setChecked(true)
                 val tvRemindSettingChecked = findViewById<TextView>(R.id.repeat_setting_checked)
                 tvRemindSettingChecked.text = "不重复"
             }
             1 -> {
                 val scheduleRepeatRadio = findViewById<RadioButton>(R.id.schedule_repeat_radio_two)
                 scheduleRepeatRadio.setSelected(true)
-                val scheduleRepeatRadio2 = findViewById<RadioButton>(R.id.schedule_repeat_radio_two)
-                scheduleRepeatRadio2.setChecked(true)
+                scheduleRepeatRadio.setChecked(true)
                 val tvRemindSettingChecked = findViewById<TextView>(R.id.repeat_setting_checked)
                 tvRemindSettingChecked.text = "每天"
             }
@@ -104,9 +102,7 @@ class PlayRepeatSettingActivity : BasePlayActivity() {
                 val scheduleRepeatRadio =
                     findViewById<RadioButton>(R.id.schedule_repeat_radio_three)
                 scheduleRepeatRadio.setSelected(true)
-                val scheduleRepeatRadio2 =
-                    findViewById<RadioButton>(R.id.schedule_repeat_radio_three)
-                scheduleRepeatRadio2.setChecked(true)
+                scheduleRepeatRadio.setChecked(true)
                 val tvRemindSettingChecked = findViewById<TextView>(R.id.repeat_setting_checked)
                 tvRemindSettingChecked.text =
                     "每${

@@ -84,10 +84,7 @@ class  PlayScheduleDetailsActivity : BasePlayActivity() {
         findViewById<ImageView>(R.id.schedule_details_iv_back).setOnClickListener {
             finish()
         }
-        val schedule_details_tv_right_title = findViewById<TextView>(
-            R.id.schedule_details_tv_right_title
-        )
-        PlayRxUtils.doubleClick(schedule_details_tv_right_title,
+        PlayRxUtils.doubleClick(rightTitle,
             object : PlayRxUtils.OnEvent {
                 override fun onEventClick() {
                     // Editing hands this same schedule to the add screen. This screen then closes,
