@@ -23,7 +23,7 @@ import com.xw.callshow.draroza.ui.rc.FragmentUtils
 import com.xw.callshow.draroza.ui.rc.MemorialFragment
 import com.xw.callshow.draroza.ui.rc.Schedule
 import com.xw.callshow.draroza.ui.rc.StyleUtils
-import com.xw.callshow.draroza.ui.rc.dialog.AddSignOutDialog
+import com.xw.callshow.draroza.ui.rc.dialog.AddExitDialog
 import com.xw.callshow.draroza.ui.rc.dialog.TTCancelReminderDialog
 import com.xw.callshow.draroza.ui.rc.fragment.PlayAddBirthdayFragment
 import com.xw.callshow.draroza.ui.rc.fragment.PlayAddCommemorationDayFragment
@@ -46,7 +46,7 @@ class PlayAddActivity : BasePlayActivity() {
 
     //所有可选的fragment，长度跟tab数量对应
     private val mFragments = arrayOfNulls<Fragment>(3)
-    private var addSignOutDialog: AddSignOutDialog? = null
+    private var addExitDialog: AddExitDialog? = null
 
     private var drawable: Drawable? = null
 
@@ -202,7 +202,7 @@ class PlayAddActivity : BasePlayActivity() {
 
         //创建的是否取消
         tv_cancel.setOnClickListener {
-            initSignOutDialog()
+            initExitDialog()
         }
 
 
@@ -278,26 +278,26 @@ class PlayAddActivity : BasePlayActivity() {
     }
 
     //退出创建的确认弹框
-    private fun initSignOutDialog() {
+    private fun initExitDialog() {
         // A new dialog is built on each call, so the listener below always belongs to the dialog
         // being shown.
-        addSignOutDialog = AddSignOutDialog(this)
-        if (addSignOutDialog != null) {
+        addExitDialog = AddExitDialog(this)
+        if (addExitDialog != null) {
 
-            addSignOutDialog!!.setOnSelectButtonListener(object : AddSignOutDialog.OnSelectButtonListener {
+            addExitDialog!!.setOnSelectButtonListener(object : AddExitDialog.OnSelectButtonListener {
                 override fun sure() {
                     finish()
                 }
             })
         }
 
-        addSignOutDialog?.show()
+        addExitDialog?.show()
     }
 
     override fun onBackPressed() {
         // Back does not close the page directly; the page finishes only when the dialog's sure()
         // is chosen.
-        initSignOutDialog()
+        initExitDialog()
     }
 
     internal fun saveCurrentTab(){

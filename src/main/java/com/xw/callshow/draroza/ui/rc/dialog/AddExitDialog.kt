@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import com.xw.callshow.draroza.R
 import app.draroza.feature.main.ads.loadAd
 
-class AddSignOutDialog(@JvmField var context: Activity) :
+class AddExitDialog(@JvmField var context: Activity) :
     Dialog(context, R.style.NiceDialog) {
     var listener: OnSelectButtonListener? = null
 
