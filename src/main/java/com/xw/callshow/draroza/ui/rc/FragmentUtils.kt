@@ -24,5 +24,5 @@ object StyleUtils {
     fun getRBIcon(ctx: Context): Int = R.drawable.rc_tab_indicator
 
     /** Background of a category tile, checked or not. */
-    fun getRmindercheckboxIcon(ctx: Context): Int = R.drawable.rc_category_tile
+    fun getReminderCheckboxIcon(ctx: Context): Int = R.drawable.rc_category_tile
 }

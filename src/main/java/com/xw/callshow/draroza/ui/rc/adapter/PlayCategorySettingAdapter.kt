@@ -34,7 +34,7 @@ class PlayCategorySettingAdapter :
             checkBox.setTextColor(context.resources.getColor(R.color.ts_color, null))
             checkBox.isChecked = false
         } else {
-            checkBox.setBackgroundResource(StyleUtils.getRmindercheckboxIcon(context))
+            checkBox.setBackgroundResource(StyleUtils.getReminderCheckboxIcon(context))
             // Only the row whose id equals categoryId is checked.
             checkBox.isChecked = categoryId == item.id
         }
