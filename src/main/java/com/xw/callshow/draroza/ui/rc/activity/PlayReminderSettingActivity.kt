@@ -8,7 +8,7 @@ import com.xw.callshow.draroza.R
 import com.xw.callshow.draroza.ui.base.BasePlayActivity
 import com.xw.callshow.draroza.ui.rc.RemindSettingBean
 import com.xw.callshow.draroza.ui.rc.dialog.CustomDateDialog
-import com.xw.callshow.draroza.ui.rc.dialog.ReminderSettingDialog
+import com.xw.callshow.draroza.ui.rc.dialog.SettingExitDialog
 import com.xw.callshow.draroza.util.PlayRxUtils
 import com.xw.callshow.draroza.util.PlayStatusBarUtil
 import kotlinx.android.synthetic.main.play_activity_reminder_setting.*
@@ -17,7 +17,7 @@ import java.io.Serializable
 //消息提醒设置
 class PlayReminderSettingActivity : BasePlayActivity() {
 
-    var reminderSettingDialog: ReminderSettingDialog? = null
+    var settingExitDialog: SettingExitDialog? = null
     var customDateDialog: CustomDateDialog? = null
     /**
      * Defaults used until a stored custom entry or the custom dialog replaces them.
@@ -33,15 +33,15 @@ class PlayReminderSettingActivity : BasePlayActivity() {
      * Leaving through cancel or back only finishes after this dialog's sure(). No result is set
      * and remindSettingList is not run, so the caller's list keeps its old contents.
      */
-    private fun initReminderSettingDialog() {
-        reminderSettingDialog = ReminderSettingDialog(this)
-        reminderSettingDialog?.setOnSelectButtonListener(object :
-            ReminderSettingDialog.OnSelectButtonListener {
+    private fun initExitDialog() {
+        settingExitDialog = SettingExitDialog(this)
+        settingExitDialog?.setOnSelectButtonListener(object :
+            SettingExitDialog.OnSelectButtonListener {
             override fun sure() {
                 finish()
             }
         })
-        reminderSettingDialog?.show()
+        settingExitDialog?.show()
     }
 
     override fun initData() {
@@ -154,7 +154,7 @@ class PlayReminderSettingActivity : BasePlayActivity() {
             ) + "加入了360手机助手、手机管家等管理软件的通知白名单，您才能收到日程提醒"
 
         tv_cancel.setOnClickListener {
-            initReminderSettingDialog()
+            initExitDialog()
         }
         PlayRxUtils.doubleClick(tv_right_title, object : PlayRxUtils.OnEvent {
             override fun onEventClick() {
@@ -297,7 +297,7 @@ class PlayReminderSettingActivity : BasePlayActivity() {
     }
 
     override fun onBackPressed() {
-        initReminderSettingDialog()
+        initExitDialog()
     }
 
     companion object {

@@ -11,7 +11,7 @@ import android.widget.TextView
 
 import com.xw.callshow.draroza.R
 import com.xw.callshow.draroza.ui.base.BasePlayActivity
-import com.xw.callshow.draroza.ui.rc.dialog.ReminderSettingDialog
+import com.xw.callshow.draroza.ui.rc.dialog.SettingExitDialog
 import com.xw.callshow.draroza.util.PlayDateUtils
 import com.xw.callshow.draroza.util.PlayRxUtils
 import com.xw.callshow.draroza.util.PlayStatusBarUtil
@@ -22,7 +22,7 @@ import com.xw.callshow.draroza.util.PlayStatusBarUtil
  * "repeatSettingState".
  */
 class PlayRepeatSettingActivity : BasePlayActivity() {
-    private var reminderSettingDialog: ReminderSettingDialog? = null
+    private var settingExitDialog: SettingExitDialog? = null
 
     @SuppressLint("UseCompatLoadingForDrawables", "SetTextI18n")
     override fun initView(savedInstanceState: Bundle?) {
@@ -36,7 +36,7 @@ class PlayRepeatSettingActivity : BasePlayActivity() {
             if (defaultRepeatState == repeatState) {
                 this.finish()
             } else {
-                initReminderSettingDialog()
+                initExitDialog()
             }
         }
         val tv_ok = findViewById<TextView>(R.id.tv_right_title)
@@ -123,7 +123,7 @@ class PlayRepeatSettingActivity : BasePlayActivity() {
         if (defaultRepeatState == repeatState) {
             this.finish()
         } else {
-            initReminderSettingDialog()
+            initExitDialog()
         }
     }
 
@@ -168,16 +168,16 @@ class PlayRepeatSettingActivity : BasePlayActivity() {
     /**
      * 弹出　提醒方式 弹窗
      */
-    private fun initReminderSettingDialog() {
+    private fun initExitDialog() {
         // A new dialog is built on every call. Its sure() finishes without setResult, so the
         // caller gets RESULT_CANCELED and no extra.
-        reminderSettingDialog = ReminderSettingDialog(this)
-        reminderSettingDialog?.setOnSelectButtonListener(object :
-            ReminderSettingDialog.OnSelectButtonListener {
+        settingExitDialog = SettingExitDialog(this)
+        settingExitDialog?.setOnSelectButtonListener(object :
+            SettingExitDialog.OnSelectButtonListener {
             override fun sure() {
                 finish()
             }
         })
-        reminderSettingDialog?.show()
+        settingExitDialog?.show()
     }
 }

@@ -44,7 +44,7 @@ class TTCancelReminderDialog(activity: Activity, content: String) : RcTipDialog(
 }
 
 /** "Leave without saving?"; sure() on confirm. */
-class ReminderSettingDialog(activity: Activity) : RcTipDialog(activity, "修改尚未保存，确定要退出吗？", "退出") {
+class SettingExitDialog(activity: Activity) : RcTipDialog(activity, "修改尚未保存，确定要退出吗？", "退出") {
     private var listener: OnSelectButtonListener? = null
 
     interface OnSelectButtonListener {
