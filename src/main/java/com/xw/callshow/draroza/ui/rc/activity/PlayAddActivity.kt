@@ -24,7 +24,7 @@ import com.xw.callshow.draroza.ui.rc.MemorialFragment
 import com.xw.callshow.draroza.ui.rc.Schedule
 import com.xw.callshow.draroza.ui.rc.StyleUtils
 import com.xw.callshow.draroza.ui.rc.dialog.AddExitDialog
-import com.xw.callshow.draroza.ui.rc.dialog.TTCancelReminderDialog
+import com.xw.callshow.draroza.ui.rc.dialog.CancelReminderDialog
 import com.xw.callshow.draroza.ui.rc.fragment.PlayAddBirthdayFragment
 import com.xw.callshow.draroza.ui.rc.fragment.PlayAddCommemorationDayFragment
 import com.xw.callshow.draroza.ui.rc.fragment.PlayAddScheduleFragment
@@ -219,8 +219,8 @@ class PlayAddActivity : BasePlayActivity() {
                             if (permission.granted) {
                                 saveCurrentTab()
                             }else {
-                                val permissionDialog = TTCancelReminderDialog(this@PlayAddActivity, "为确保日程正常提醒，需要您授权相应的储存权限！")
-                                permissionDialog.setOpenListen(object : TTCancelReminderDialog.Linsten {
+                                val permissionDialog = CancelReminderDialog(this@PlayAddActivity, "为确保日程正常提醒，需要您授权相应的储存权限！")
+                                permissionDialog.setOpenListen(object : CancelReminderDialog.Linsten {
                                     override fun cancel() {
                                         PlayToastUtils.showShort("为确保日程正常提醒，需要您授权相应的储存权限！")
                                     }

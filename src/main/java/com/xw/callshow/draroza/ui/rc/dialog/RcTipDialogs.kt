@@ -27,7 +27,7 @@ open class RcTipDialog(activity: Activity, private val content: String, private 
 }
 
 /** Asks to open the app's settings for a permission: "取消" → cancel(), "去开启" → open(). */
-class TTCancelReminderDialog(activity: Activity, content: String) : RcTipDialog(activity, content, "去开启") {
+class CancelReminderDialog(activity: Activity, content: String) : RcTipDialog(activity, content, "去开启") {
     private var listen: Linsten? = null
 
     interface Linsten {

@@ -24,7 +24,7 @@ import com.xw.callshow.draroza.ui.rc.RCDateUtils
 import com.xw.callshow.draroza.ui.rc.ZSCalendarUtil
 import com.xw.callshow.draroza.ui.rc.ZSLunarUtil
 import com.xw.callshow.draroza.ui.rc.dialog.BirthdaySettingDialog
-import com.xw.callshow.draroza.ui.rc.dialog.TTCancelReminderDialog
+import com.xw.callshow.draroza.ui.rc.dialog.CancelReminderDialog
 import com.xw.callshow.draroza.util.PlayRxUtils
 import com.xw.callshow.draroza.util.PlayToastUtils
 import java.text.SimpleDateFormat
@@ -60,12 +60,12 @@ class PlayAddBirthdayFragment : BasePlayFragment() {
                     toAddBirthday()
 
                 } else {
-                    val ttCancelReminderDialog =
-                        TTCancelReminderDialog(
+                    val cancelReminderDialog =
+                        CancelReminderDialog(
                             requireActivity(),
                             "为确保生日正常提醒，需要您授权相应的储存权限！"
                         )
-                    ttCancelReminderDialog.setOpenListen(object : TTCancelReminderDialog.Linsten {
+                    cancelReminderDialog.setOpenListen(object : CancelReminderDialog.Linsten {
                         override fun cancel() {
                             // Declining still saves the birthday, just without the storage
                             // permission.
@@ -82,7 +82,7 @@ class PlayAddBirthdayFragment : BasePlayFragment() {
                         }
 
                     })
-                    ttCancelReminderDialog.show()
+                    cancelReminderDialog.show()
                 }
             }
     }

@@ -23,7 +23,7 @@ import com.xw.callshow.draroza.ui.rc.RCDateUtils
 import com.xw.callshow.draroza.ui.rc.ZSCalendarUtil
 import com.xw.callshow.draroza.ui.rc.ZSLunarUtil
 import com.xw.callshow.draroza.ui.rc.dialog.CommemorationDayDialog
-import com.xw.callshow.draroza.ui.rc.dialog.TTCancelReminderDialog
+import com.xw.callshow.draroza.ui.rc.dialog.CancelReminderDialog
 import com.xw.callshow.draroza.util.PlayRxUtils
 import com.xw.callshow.draroza.util.PlayToastUtils
 
@@ -203,8 +203,8 @@ class PlayAddCommemorationDayFragment : BasePlayFragment() {
                 if (!it.granted) {
                     // Opening the settings page does not save. The user has to save again after
                     // returning.
-                    val ttCancelReminderDialog = TTCancelReminderDialog(requireActivity(), "为确保生日正常提醒，需要您授权相应的储存权限！")
-                    ttCancelReminderDialog.setOpenListen(object : TTCancelReminderDialog.Linsten {
+                    val cancelReminderDialog = CancelReminderDialog(requireActivity(), "为确保生日正常提醒，需要您授权相应的储存权限！")
+                    cancelReminderDialog.setOpenListen(object : CancelReminderDialog.Linsten {
                         override fun open() {
                             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                             val uri = Uri.fromParts("package", requireActivity().packageName, null)
@@ -216,7 +216,7 @@ class PlayAddCommemorationDayFragment : BasePlayFragment() {
                             toAddCommemorationDay()
                         }
                     })
-                    ttCancelReminderDialog.show()
+                    cancelReminderDialog.show()
                 } else {
                     toAddCommemorationDay()
                 }

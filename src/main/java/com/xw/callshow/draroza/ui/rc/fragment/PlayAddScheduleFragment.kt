@@ -26,7 +26,7 @@ import com.xw.callshow.draroza.ui.rc.activity.PlayReminderSettingActivity
 import com.xw.callshow.draroza.ui.rc.activity.PlayRepeatSettingActivity
 import com.xw.callshow.draroza.ui.rc.adapter.PlayAddScheduleListAdapter
 import com.xw.callshow.draroza.ui.rc.dialog.BeginEndSettingDateDialog
-import com.xw.callshow.draroza.ui.rc.dialog.TTCancelReminderDialog
+import com.xw.callshow.draroza.ui.rc.dialog.CancelReminderDialog
 import com.xw.callshow.draroza.util.PlayDateUtils
 import com.xw.callshow.draroza.util.PlayRxUtils
 import com.xw.callshow.draroza.util.PlayToastUtils
@@ -95,8 +95,8 @@ class PlayAddScheduleFragment : BasePlayFragment() {
                 // Both outcomes of this dialog differ. Cancel still saves the schedule. Open only
                 // opens this app's details settings page and saves nothing, so the user must tap
                 // add again.
-                val dlg = TTCancelReminderDialog(requireActivity(),"为确保日程正常提醒，需要您授权相应的储存权限！")
-                dlg.setOpenListen(object : TTCancelReminderDialog.Linsten {
+                val dlg = CancelReminderDialog(requireActivity(),"为确保日程正常提醒，需要您授权相应的储存权限！")
+                dlg.setOpenListen(object : CancelReminderDialog.Linsten {
                     override fun cancel() {
                         toAddSchedule()
                     }
