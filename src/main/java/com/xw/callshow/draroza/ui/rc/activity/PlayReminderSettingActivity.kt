@@ -310,12 +310,12 @@ class PlayReminderSettingActivity : BasePlayActivity() {
 
         fun actionStart(
             activity: Activity,
-            result: Int,
+            requestCode: Int,
             remindBean: MutableList<RemindSettingBean>?
         ) {
             remindList = remindBean
             val intent = Intent(activity, PlayReminderSettingActivity::class.java)
-            activity.startActivityForResult(intent, result)
+            activity.startActivityForResult(intent, requestCode)
         }
     }
 }
