@@ -20,11 +20,11 @@ import com.xw.callshow.draroza.ui.rc.Birthday
 import com.xw.callshow.draroza.ui.rc.CommemorationDay
 import com.xw.callshow.draroza.ui.rc.Config
 import com.xw.callshow.draroza.ui.rc.FragmentUtils
-import com.xw.callshow.draroza.ui.rc.MemorialFragmentWC
+import com.xw.callshow.draroza.ui.rc.MemorialFragment
 import com.xw.callshow.draroza.ui.rc.Schedule
 import com.xw.callshow.draroza.ui.rc.StyleUtils
-import com.xw.callshow.draroza.ui.rc.dialog.AddSignOutDialog
-import com.xw.callshow.draroza.ui.rc.dialog.TTCancelReminderDialog
+import com.xw.callshow.draroza.ui.rc.dialog.AddExitDialog
+import com.xw.callshow.draroza.ui.rc.dialog.CancelReminderDialog
 import com.xw.callshow.draroza.ui.rc.fragment.PlayAddBirthdayFragment
 import com.xw.callshow.draroza.ui.rc.fragment.PlayAddCommemorationDayFragment
 import com.xw.callshow.draroza.ui.rc.fragment.PlayAddScheduleFragment
@@ -46,7 +46,7 @@ class PlayAddActivity : BasePlayActivity() {
 
     //所有可选的fragment，长度跟tab数量对应
     private val mFragments = arrayOfNulls<Fragment>(3)
-    private var addSignOutDialog: AddSignOutDialog? = null
+    private var addExitDialog: AddExitDialog? = null
 
     private var drawable: Drawable? = null
 
@@ -65,22 +65,22 @@ class PlayAddActivity : BasePlayActivity() {
         @JvmStatic
         var commemorationDay: CommemorationDay? = null
 
-        fun actionStartBirthday(activity: MemorialFragmentWC, int: Int, createNewBirthday : Birthday){
+        fun actionStartBirthday(fragment: MemorialFragment, int: Int, createNewBirthday : Birthday){
             typeString = int
             birthday = createNewBirthday
             // Started from the fragment, so the result for request code 888 comes back to that
-            // MemorialFragmentWC's onActivityResult.
-            activity.startActivityForResult(Intent(activity.context, PlayAddActivity::class.java), 888)
+            // MemorialFragment's onActivityResult.
+            fragment.startActivityForResult(Intent(fragment.context, PlayAddActivity::class.java), 888)
         }
-        fun actionStartCommemorationDay(activity: MemorialFragmentWC, int: Int, commemorationDay : CommemorationDay){
+        fun actionStartCommemorationDay(fragment: MemorialFragment, int: Int, commemorationDay : CommemorationDay){
             typeString = int
             PlayAddActivity.commemorationDay = commemorationDay
-            activity.startActivityForResult(Intent(activity.context, PlayAddActivity::class.java), 888)
+            fragment.startActivityForResult(Intent(fragment.context, PlayAddActivity::class.java), 888)
         }
-        fun actionStartSchedule(activity: MemorialFragmentWC, int: Int, createNewSchedule : Schedule){
+        fun actionStartSchedule(fragment: MemorialFragment, int: Int, createNewSchedule : Schedule){
             typeString = int
             schedule = createNewSchedule
-            activity.startActivityForResult(Intent(activity.context, PlayAddActivity::class.java), 888)
+            fragment.startActivityForResult(Intent(fragment.context, PlayAddActivity::class.java), 888)
         }
 
         /**
@@ -202,14 +202,14 @@ class PlayAddActivity : BasePlayActivity() {
 
         //创建的是否取消
         tv_cancel.setOnClickListener {
-            initReminderSettingDialog()
+            initExitDialog()
         }
 
 
         //创建的保存，先申请储存权限
         PlayRxUtils.doubleClick(tv_right_title, object : PlayRxUtils.OnEvent {
             override fun onEventClick() {
-                // One combined Permission for both, so toSchedule runs once.
+                // One combined Permission for both, so saveCurrentTab runs once.
                 RxPermissions(this@PlayAddActivity).requestEachCombined(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE
@@ -217,10 +217,10 @@ class PlayAddActivity : BasePlayActivity() {
                     .subscribe(
                         Consumer { permission: Permission ->
                             if (permission.granted) {
-                                toSchedule()
+                                saveCurrentTab()
                             }else {
-                                val permissionDialog = TTCancelReminderDialog(this@PlayAddActivity, "为确保日程正常提醒，需要您授权相应的储存权限！")
-                                permissionDialog.setOpenListen(object : TTCancelReminderDialog.Linsten {
+                                val permissionDialog = CancelReminderDialog(this@PlayAddActivity, "为确保日程正常提醒，需要您授权相应的储存权限！")
+                                permissionDialog.setOpenListen(object : CancelReminderDialog.Linsten {
                                     override fun cancel() {
                                         PlayToastUtils.showShort("为确保日程正常提醒，需要您授权相应的储存权限！")
                                     }
@@ -278,29 +278,29 @@ class PlayAddActivity : BasePlayActivity() {
     }
 
     //退出创建的确认弹框
-    private fun initReminderSettingDialog() {
+    private fun initExitDialog() {
         // A new dialog is built on each call, so the listener below always belongs to the dialog
         // being shown.
-        addSignOutDialog = AddSignOutDialog(this)
-        if (addSignOutDialog != null) {
+        addExitDialog = AddExitDialog(this)
+        if (addExitDialog != null) {
 
-            addSignOutDialog!!.setOnSelectButtonListener(object : AddSignOutDialog.OnSelectButtonListener {
+            addExitDialog!!.setOnSelectButtonListener(object : AddExitDialog.OnSelectButtonListener {
                 override fun sure() {
                     finish()
                 }
             })
         }
 
-        addSignOutDialog?.show()
+        addExitDialog?.show()
     }
 
     override fun onBackPressed() {
         // Back does not close the page directly; the page finishes only when the dialog's sure()
         // is chosen.
-        initReminderSettingDialog()
+        initExitDialog()
     }
 
-    internal fun toSchedule(){
+    internal fun saveCurrentTab(){
         when (mCurrentIndex) {
             1 -> (mCurrentFragment as PlayAddBirthdayFragment).addBirthday()
             2 -> (mCurrentFragment as PlayAddScheduleFragment).addSchedule()

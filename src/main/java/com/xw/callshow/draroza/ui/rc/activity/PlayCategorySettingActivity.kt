@@ -117,7 +117,7 @@ class PlayCategorySettingActivity : BasePlayActivity() {
         category_setting_recycler.layoutManager = GridLayoutManager(this, 3)
         category_setting_recycler.adapter = categorySettingAdapter
         // 修改选择框样式状态
-        categorySettingAdapter.setCategoryId(categoryId)
+        categorySettingAdapter.categoryId = categoryId
         categorySettingAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // 自定义
@@ -150,8 +150,8 @@ class PlayCategorySettingActivity : BasePlayActivity() {
                 } else {
                     // Position doubles as the category id because ids match list indices.
                     categoryId = position
-                    categoryString = (categorySettingAdapter.data[position] as CategorySettingBean).data
-                    categorySettingAdapter.setCategoryId(categoryId)
+                    categoryString = categorySettingAdapter.data[position].data
+                    categorySettingAdapter.categoryId = categoryId
                     categorySettingAdapter.notifyDataSetChanged()
                 }
 
@@ -168,7 +168,7 @@ class PlayCategorySettingActivity : BasePlayActivity() {
                 // fixed ones do nothing.
                 if (position > 5) {
                     updateCategoryDialog = UpdateCategoryDialog(this@PlayCategorySettingActivity,
-                        categorySettingAdapter.data[position] as CategorySettingBean
+                        categorySettingAdapter.data[position]
                     )
                     updateCategoryDialog?.setOnSelectButtonListener(object : UpdateCategoryDialog.OnSelectButtonListener {
                         override fun sure(category: CategorySettingBean) {
@@ -213,9 +213,8 @@ class PlayCategorySettingActivity : BasePlayActivity() {
                             categorySettingList.addAll(ScheduleUtils.getCategoryList())
                             // 刷新
                             categoryId = position
-                            categoryString = (categorySettingList[position]
-                                    as CategorySettingBean).data
-                            categorySettingAdapter.setCategoryId(categoryId)
+                            categoryString = categorySettingList[position].data
+                            categorySettingAdapter.categoryId = categoryId
                             categorySettingAdapter.setList(categorySettingList)
 
                             // 广播修改后的分类

@@ -55,7 +55,7 @@ class PlayScheduleActivity : BasePlayActivity() {
     private var birthdaySwipeId: String? = null
     private var commemorationDaySwipeId: String? = null
 
-    private var commonTipDialogSX: PlayCommonTipDialog? = null
+    private var commonTipDialog: PlayCommonTipDialog? = null
     private var df = SimpleDateFormat("yyyy年MM月dd日")
 
     /**
@@ -133,7 +133,7 @@ class PlayScheduleActivity : BasePlayActivity() {
                             // Closes the row's swipe menu before acting on it. position indexes
                             // birthdays, which setupBirthday passed to the adapter, so both lists
                             // share one order.
-                            birthdayListAdapter!!.binderHelper!!.closeSwipe(birthdays[position].id.toString())
+                            birthdayListAdapter!!.binderHelper!!.closeLayout(birthdays[position].id.toString())
                             when (view.id) {
                                 2131296619 -> {
                                     PlayAddActivity.actionStartBirthday(this@PlayScheduleActivity, 1, birthdays[position])
@@ -143,12 +143,12 @@ class PlayScheduleActivity : BasePlayActivity() {
                                 }
                                 2131296616 -> {
                                     // 弹出dialog
-                                    commonTipDialogSX = PlayCommonTipDialog(
+                                    commonTipDialog = PlayCommonTipDialog(
                                         this@PlayScheduleActivity,
                                         "",
                                         "您确定要删除这条生日信息吗？"
                                     )
-                                    commonTipDialogSX!!.setConfirmListen(object :
+                                    commonTipDialog!!.setConfirmListen(object :
                                         PlayCommonTipDialog.OnClickListen {
                                         override fun onClickConfrim() {
                                             // After the delete, setupBirthday reloads the list.
@@ -158,13 +158,13 @@ class PlayScheduleActivity : BasePlayActivity() {
                                             setupBirthday()
                                         }
                                     })
-                                    commonTipDialogSX!!.show()
+                                    commonTipDialog!!.show()
                                 }
                             }
                         }
                     })
-                    birthdayListAdapter!!.setSwipeListener(object:PlayBirthdayListAdapter.NsSwipeListener{
-                        override fun selectNsId(id: Int?) {
+                    birthdayListAdapter!!.setSwipeListener(object:PlayBirthdayListAdapter.SwipeOpenListener{
+                        override fun onSwipeOpened(id: Int?) {
                             // The id is stored as a string. A null id becomes "null", because
                             // Kotlin's toString works on nullable values.
                             birthdaySwipeId=id.toString()
@@ -207,12 +207,12 @@ class PlayScheduleActivity : BasePlayActivity() {
                                 }
                                 2131296623 -> {
                                     // 弹出dialog
-                                    commonTipDialogSX = PlayCommonTipDialog(
+                                    commonTipDialog = PlayCommonTipDialog(
                                         this@PlayScheduleActivity,
                                         "",
                                         "您确定要删除这条纪念日信息吗？"
                                     )
-                                    commonTipDialogSX!!.setConfirmListen(object :
+                                    commonTipDialog!!.setConfirmListen(object :
                                         PlayCommonTipDialog.OnClickListen {
                                         override fun onClickConfrim() {
                                             // Reloading afterwards also switches to the empty view
@@ -221,13 +221,13 @@ class PlayScheduleActivity : BasePlayActivity() {
                                             setupCommemorationDay()
                                         }
                                     })
-                                    commonTipDialogSX!!.show()
+                                    commonTipDialog!!.show()
                                 }
                             }
                         }
                     })
-                    commemorationDayListAdapter!!.setSwipeListener(object:PlayCommemorationDayListAdapter.NsSwipeListener{
-                        override fun selectNsId(id: Int?) {
+                    commemorationDayListAdapter!!.setSwipeListener(object:PlayCommemorationDayListAdapter.SwipeOpenListener{
+                        override fun onSwipeOpened(id: Int?) {
                             // A null id becomes the string "null", as in the birthday listener.
                             commemorationDaySwipeId=id.toString()
                         }

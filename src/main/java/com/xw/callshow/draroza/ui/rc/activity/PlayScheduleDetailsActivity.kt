@@ -84,10 +84,7 @@ class  PlayScheduleDetailsActivity : BasePlayActivity() {
         findViewById<ImageView>(R.id.schedule_details_iv_back).setOnClickListener {
             finish()
         }
-        val schedule_details_tv_right_title = findViewById<TextView>(
-            R.id.schedule_details_tv_right_title
-        )
-        PlayRxUtils.doubleClick(schedule_details_tv_right_title,
+        PlayRxUtils.doubleClick(rightTitle,
             object : PlayRxUtils.OnEvent {
                 override fun onEventClick() {
                     // Editing hands this same schedule to the add screen. This screen then closes,
@@ -398,15 +395,15 @@ class  PlayScheduleDetailsActivity : BasePlayActivity() {
                     // as -10800 seconds.
                     time = when (remindList!![0].customType) {
                         1 -> {
-                            findViewById<TextView>(R.id.schedule_details_remind_tip).setText((remindList!![0] as RemindSettingBean).data.toString() + "分钟前提醒")
+                            findViewById<TextView>(R.id.schedule_details_remind_tip).setText(remindList!![0].data.toString() + "分钟前提醒")
                             remindList!![0].data
                         }
                         2 -> {
-                            findViewById<TextView>(R.id.schedule_details_remind_tip).setText((remindList!![0] as RemindSettingBean).data.toString() + "小时前提醒")
+                            findViewById<TextView>(R.id.schedule_details_remind_tip).setText(remindList!![0].data.toString() + "小时前提醒")
                             remindList!![0].data * 60
                         }
                         3 -> {
-                            findViewById<TextView>(R.id.schedule_details_remind_tip).setText((remindList!![0] as RemindSettingBean).data.toString() + "天前提醒")
+                            findViewById<TextView>(R.id.schedule_details_remind_tip).setText(remindList!![0].data.toString() + "天前提醒")
                             remindList!![0].data * 24 * 60
                         }
                         else -> 0

@@ -27,7 +27,7 @@ open class RcTipDialog(activity: Activity, private val content: String, private 
 }
 
 /** Asks to open the app's settings for a permission: "取消" → cancel(), "去开启" → open(). */
-class TTCancelReminderDialog(activity: Activity, content: String) : RcTipDialog(activity, content, "去开启") {
+class CancelReminderDialog(activity: Activity, content: String) : RcTipDialog(activity, content, "去开启") {
     private var listen: Linsten? = null
 
     interface Linsten {
@@ -44,7 +44,7 @@ class TTCancelReminderDialog(activity: Activity, content: String) : RcTipDialog(
 }
 
 /** "Leave without saving?"; sure() on confirm. */
-class ReminderSettingDialog(activity: Activity) : RcTipDialog(activity, "修改尚未保存，确定要退出吗？", "退出") {
+class SettingExitDialog(activity: Activity) : RcTipDialog(activity, "修改尚未保存，确定要退出吗？", "退出") {
     private var listener: OnSelectButtonListener? = null
 
     interface OnSelectButtonListener {

@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.draroza.feature.main.ads.loadAd
 
-class MemorialFragmentWC : BasePlayFragment() {
+class MemorialFragment : BasePlayFragment() {
     private var commemorationDayListAdapter: PlayCommemorationDayListAdapter? = null
     private var commemorationDaySwipeId: String? = null
 
@@ -83,13 +83,13 @@ class MemorialFragmentWC : BasePlayFragment() {
                 commemorationDayListAdapter!!.binderHelper!!.openId = commemorationDays[position].id.toString()
                 if (view.id == R.id.tv_schedule_edit || view.id == R.id.tv_schedule_next_todo) {
                     PlayAddActivity.actionStartCommemorationDay(
-                        this@MemorialFragmentWC,
+                        this@MemorialFragment,
                         2,
                         commemorationDays[position]
                     )
                 } else if (view.id == R.id.tv_schedule_delete) {
-                    commonTipDialogSX = PlayCommonTipDialog(requireActivity(), "", "您确定要删除这条纪念日信息吗？")
-                    commonTipDialogSX!!.setConfirmListen(object : PlayCommonTipDialog.OnClickListen {
+                    commonTipDialog = PlayCommonTipDialog(requireActivity(), "", "您确定要删除这条纪念日信息吗？")
+                    commonTipDialog!!.setConfirmListen(object : PlayCommonTipDialog.OnClickListen {
                         override fun onClickConfrim() {
                             // position is read when confirm is pressed. The list is then reloaded
                             // so the adapter and commemorationDays match again.
@@ -97,20 +97,20 @@ class MemorialFragmentWC : BasePlayFragment() {
                             setupCommemorationDay()
                         }
                     })
-                    commonTipDialogSX!!.show()
+                    commonTipDialog!!.show()
                 }
             }
         })
-        commemorationDayListAdapter?.setSwipeListener(object : PlayCommemorationDayListAdapter.NsSwipeListener {
+        commemorationDayListAdapter?.setSwipeListener(object : PlayCommemorationDayListAdapter.SwipeOpenListener {
             // A null id becomes the string "null".
-            override fun selectNsId(integer: Int?) {
+            override fun onSwipeOpened(integer: Int?) {
                 commemorationDaySwipeId = integer.toString()
             }
         })
         PlayRxUtils.doubleClick(requireView().findViewById<TextView>(R.id.tv_right_title), object : PlayRxUtils.OnEvent {
             override fun onEventClick() {
                 PlayAddActivity.actionStartBirthday(
-                    this@MemorialFragmentWC,
+                    this@MemorialFragment,
                     typeString,
                     Config.createNewBirthday()
                 )
@@ -120,7 +120,7 @@ class MemorialFragmentWC : BasePlayFragment() {
             requireView().findViewById<LinearLayout>(R.id.ll_schedule_empty),
             object : PlayRxUtils.OnEvent {
                 override fun onEventClick() {
-                    PlayAddActivity.actionStartSchedule(this@MemorialFragmentWC, 2, Config.createNewSchedule())
+                    PlayAddActivity.actionStartSchedule(this@MemorialFragment, 2, Config.createNewSchedule())
                 }
             })
     }
@@ -143,7 +143,7 @@ class MemorialFragmentWC : BasePlayFragment() {
         EventBus.getDefault().unregister(this)
     }
 
-    private var commonTipDialogSX: PlayCommonTipDialog? = null
+    private var commonTipDialog: PlayCommonTipDialog? = null
 
     /**
      * Runs on the main thread. Only the "addSchedule" message is handled, and it is ignored once
