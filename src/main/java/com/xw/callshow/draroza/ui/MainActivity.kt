@@ -20,7 +20,7 @@ import kotlinx.android.synthetic.main.activity_main.*
 class MainActivity : BasePlayActivity() {
 
     private var homeFragment: PlayNewHomeFragment? = null
-    private var memorialFragmentWC: MemorialFragment? = null
+    private var memorialFragment: MemorialFragment? = null
     private var phoneCoolingFragment: PlayPhoneCoolingFragment? = null
     private var accountFragment: PlayAccountFragment? = null
     private var mineFragment: PlayMineFragment? = null
@@ -40,7 +40,7 @@ class MainActivity : BasePlayActivity() {
         homeFragment?.let {
             transaction.hide(it)
         }
-        memorialFragmentWC?.let {
+        memorialFragment?.let {
             transaction.hide(it)
         }
         phoneCoolingFragment?.let {
@@ -140,7 +140,7 @@ class MainActivity : BasePlayActivity() {
         ll_two.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // The same hide, create-or-show and commit sequence as the first tab, applied to
-                // memorialFragmentWC.
+                // memorialFragment.
                 if(ll_two.isSelected) return
                 getSupportFragmentManager().beginTransaction().let{
                     hideFragment(it)
@@ -149,11 +149,11 @@ class MainActivity : BasePlayActivity() {
                     val immersionBar: ImmersionBar = ImmersionBar.with(this@MainActivity)
                     immersionBar.statusBarDarkFont(true)
                     immersionBar.init()
-                    if (memorialFragmentWC == null) {
-                        memorialFragmentWC = MemorialFragment()
-                        it.add(R.id.framelayout, memorialFragmentWC!!)
+                    if (memorialFragment == null) {
+                        memorialFragment = MemorialFragment()
+                        it.add(R.id.framelayout, memorialFragment!!)
                     } else {
-                        it.show(memorialFragmentWC!!)
+                        it.show(memorialFragment!!)
                     }
                     tv_two.setTextColor(resources.getColor(R.color.bottom_txt_selected))
                     iv_two.setImageResource(R.mipmap.ic_tab_dream_hover)
