@@ -1,6 +1,7 @@
 package com.app.callshow.playalong.repository
 
 import com.xw.callshow.draroza.api.PlayCommonRetrofitClient
+import com.xw.callshow.draroza.api.NEW_URL
 import com.xw.callshow.draroza.bean.PlayFeedbackBean
 import com.xw.callshow.draroza.bean.PlayResultData
 import com.xw.callshow.draroza.bean.PlayUpdateBean
@@ -15,7 +16,7 @@ class FeedbackRemoteDataSource {
     }
 
     suspend fun requestFeedback(bean: PlayFeedbackBean): PlayResultData<String?> {
-        val service = PlayCommonRetrofitClient(1).service
+        val service = PlayCommonRetrofitClient(NEW_URL).service
         val response = service.getFeedResult(bean)
         // Only code 200 counts as success. A null data field still comes back as Success, so
         // callers must handle null.
@@ -28,8 +29,8 @@ class FeedbackRemoteDataSource {
     }
 
     suspend fun updateStatus(request: PlayUpdateRequest): PlayResultData<PlayUpdateBean?> {
-        // A new client is built on every call, always with argument 1.
-        val service = PlayCommonRetrofitClient(1).service
+        // A new client is built on every call, always for NEW_URL.
+        val service = PlayCommonRetrofitClient(NEW_URL).service
         val bean = service.getUpdate(request)
         // Same rule as feedback: only 200 succeeds, and a Success may carry null data.
         return if (bean.code == 200) {

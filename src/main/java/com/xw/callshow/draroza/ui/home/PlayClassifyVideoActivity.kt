@@ -63,7 +63,7 @@ class PlayClassifyVideoActivity : BasePlayActivity() {
     private var columnJob: Job? = null
     private var listJob: Job? = null
 
-    private fun getAccountInfro() {
+    private fun requestAccountInfo() {
         getAccountInfo("wzls", false, callback = object :
             CallshowInfroCallback {
             override fun callshowInfro(value: String?) {
@@ -273,7 +273,7 @@ class PlayClassifyVideoActivity : BasePlayActivity() {
             appkey = PlayMmkvUtil.getString("callshow_appkey")
             // Without a cached key, the fetch callback calls getData once the key arrives.
             if (PlayObjectUtils.isEmpty(appkey)) {
-                getAccountInfro()
+                requestAccountInfo()
             } else {
                 getData()
             }

@@ -96,7 +96,7 @@ class PlayItemVideoActivity : BasePlayActivity() {
         })
     }
 
-    private fun getAccountInfro() {
+    private fun requestAccountInfo() {
         getAccountInfo("wzls", false, callback = object :
             CallshowInfroCallback {
             override fun callshowInfro(key: String?) {
@@ -189,7 +189,7 @@ class PlayItemVideoActivity : BasePlayActivity() {
             // whose callback stores it and then loads the list.
             appkey = PlayMmkvUtil.getString("callshow_appkey")
             if (PlayObjectUtils.isEmpty(appkey)) {
-                getAccountInfro()
+                requestAccountInfo()
             } else {
                 getDataList()
             }

@@ -84,7 +84,7 @@ class PlayNewHomeFragment : BasePlayFragment() {
         }
     }
 
-    private fun getAccountInfro() {
+    private fun requestAccountInfo() {
         getAccountInfo("wzls", false, callback = object : CallshowInfroCallback {
             override fun callshowInfro(s: String) {
                 appkey = s
@@ -230,7 +230,7 @@ class PlayNewHomeFragment : BasePlayFragment() {
             // cache is empty, and it stores the key before calling getData.
             appkey = PlayMmkvUtil.getString("callshow_appkey")
             if (PlayObjectUtils.isEmpty(appkey)) {
-                getAccountInfro()
+                requestAccountInfo()
             } else {
                 getData()
             }

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.KeyEvent
 import com.xw.callshow.draroza.R
 import com.xw.callshow.draroza.api.PlayCommonRetrofitClient
+import com.xw.callshow.draroza.api.NEW_URL
 import com.xw.callshow.draroza.app.PlayMyApplication
 import com.xw.callshow.draroza.ui.MainActivity
 import com.xw.callshow.draroza.ui.base.BasePlayActivity
@@ -50,7 +51,7 @@ class SplashActivityZs : BasePlayActivity() {
     }else {
       CoroutineScope(Dispatchers.IO).launch {
         try {
-          val response = PlayCommonRetrofitClient(1).service.getAgreementConfig()
+          val response = PlayCommonRetrofitClient(NEW_URL).service.getAgreementConfig()
           val data = response.data
           if (response.code == 200 && data != null) {
             data.forEach {

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.gyf.immersionbar.ImmersionBar
 import com.xw.callshow.draroza.R
 import com.xw.callshow.draroza.api.PlayCommonRetrofitClient
+import com.xw.callshow.draroza.api.NEW_URL
 import com.xw.callshow.draroza.util.ActivityUtil
 import com.xw.callshow.draroza.util.PlayMmkvUtil
 import com.xw.callshow.draroza.util.PlayStatusBarUtil
@@ -199,7 +200,7 @@ class PlayUserActivity : AppCompatActivity() {
         agreementJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val data =
-                    PlayCommonRetrofitClient(1).service.getAgreementConfig()
+                    PlayCommonRetrofitClient(NEW_URL).service.getAgreementConfig()
                 // A non-200 code or an empty list leaves earlier stored addresses unchanged.
                 if (data.code == 200) {
                     if (data.data != null) {
